@@ -1,0 +1,171 @@
+package unnamed;
+
+class Actor {
+	int   facing;
+	boolean active;
+	int   anchorIndex;
+	short velX;
+	short velY;
+	boolean mirrored;
+	boolean visible;
+	TileMap map;
+	int   stepX;
+	int   stepY;
+	Cursor pos = new Cursor();
+	Cursor bounds = new Cursor();
+	Cursor offset = new Cursor();
+	Cursor cursorBox = new Cursor();
+	Cursor prevBox = new Cursor();
+	int   frameIndex;
+	int state;
+	int frame = 0;
+
+	void setFacing(byte dir, boolean animate) {
+	    this.facing  = dir;
+	    this.visible = animate;
+	}
+
+	void setAnimation(int animId, int slotIndex, boolean keep) {
+		this.map = new TileMap();
+		map.load(animId);
+		map.loadImageSet(slotIndex);
+	}
+
+	void setAnimationFrames(int animId, int[] slotIndices, boolean keep) {
+		this.map = new TileMap();
+		map.load(animId);
+		map.loadImageSet(slotIndices);
+	}
+
+	void draw(Graphics g, int offsetX, int offsetY) {
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		map.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, frameIndex);
+	}
+
+	/**
+	 * Both distances are zero when the boxes line up, and then all steps stay 0. Example: altDx
+	 * 30, dy 40, speed 5 gives dist 50, stepX 3, stepY 4 and velX 10.
+	 */
+	void computeStep(Cursor from, Cursor to, int speed) {
+	    final double dx = to.x - from.x;
+	    final double dy = to.y - from.y;
+	    stepX = 0;
+	    stepY = 0;
+		this.velX = 0;
+		this.velY = 0;
+	    double altDx = dx - ((from.width - to.width) >> 1);
+	    double dist = Math.sqrt(altDx * altDx + dy * dy);
+	    if (dist == 0.0) return;
+	    stepX = (int)(speed * altDx / dist);
+	    stepY = (int)(speed * dy   / dist);
+	    if (stepX != 0) {
+			this.velX = (short)(altDx / (double)stepX);
+	    }
+	    if (stepY != 0) {
+	    	// velX keeps the larger of the two per-axis step counts.
+	    	if(this.velX < dy / stepY) {
+				this.velX = (short)(dy / (double)stepY);
+	    	}
+	    }
+	}
+
+	/**
+	 * frame must be 0 before applyOffset, so moveTo saves the current box in prevBox. pos is then
+	 * shifted so cursorBox returns to its prior place.
+	 */
+	void setState(byte newState, boolean mirror) {
+		this.state = newState;
+		this.mirrored = mirror;
+		frame = 0;
+		updateOffset();
+		applyOffset();
+	    // Adjust position by difference between new origin and old origin
+	    pos.x -= cursorBox.x - prevBox.x;
+	    pos.y -= cursorBox.y - prevBox.y;
+	    cursorBox.set(prevBox.x, prevBox.y, prevBox.width, prevBox.height);
+	}
+
+	void copyBox(Cursor dst, Cursor src) {
+	    dst.x  = src.x;
+	    dst.y  = src.y;
+		dst.width = src.width;
+		dst.height = src.height;
+	}
+
+	/**
+	 * Without an anchor, the box is centred horizontally on pos and aligned to its bottom.
+	 * Example: pos.width 32 and box width 16 give box.x = newX + 8.
+	 */
+	void moveTo(int newX, int newY) {
+		if (frame == 0)
+			prevBox.set(cursorBox.x, cursorBox.y, cursorBox.width, cursorBox.height);
+		if (anchorIndex != -1) {
+			cursorBox.x += newX - pos.x;
+			cursorBox.y += newY - pos.y;
+		} else {
+			cursorBox.x = (pos.width - cursorBox.width >> 1) + newX;
+			cursorBox.y = pos.height - cursorBox.height + newY;
+		}
+		pos.x = newX;
+		pos.y = newY;
+	}
+
+	void updateOffset() {
+	    offset = map.getMapPosition(state, frame);
+	    if (mirrored)
+	        offset.x = -offset.x;
+	}
+
+	void applyOffset() {
+		// When mirrored, the offset is measured from the right edge using the new frame's width,
+		// before pos.width is updated.
+		int adjX = mirrored ? pos.x - (map.maps[state].frames[this.frame].width - pos.width - offset.x) : pos.x + offset.x;
+		moveTo(adjX, pos.y + offset.y);
+		pos.width = map.maps[state].frames[this.frame].width;
+		pos.height = map.maps[state].frames[this.frame].height;
+		if (anchorIndex != -1) {
+			cursorBox = map.findTileOrigin(mirrored, state, frame, anchorIndex, pos.x, pos.y);
+		}
+	}
+
+	/**
+	 * If the box is wider than the bounds, the second test clamps it to the right limit, so it
+	 * extends past the left edge.
+	 */
+	void clampToBounds() {
+	    if (cursorBox.x < bounds.x) {
+	        clampX(bounds.x);
+	    } else if (cursorBox.x > bounds.x + bounds.width - cursorBox.width) {
+	        clampX(bounds.x + bounds.width - cursorBox.width);
+	    }
+	    if(cursorBox.y < bounds.y) {
+	    	clampY(bounds.y);
+	    } else if(cursorBox.y > bounds.y + bounds.height - cursorBox.height) {
+	    	clampY(bounds.y + bounds.height - cursorBox.height);
+		}
+	}
+
+	/**
+	 * The old x is saved in prevBox, and pos moves with the box so the two stay aligned.
+	 */
+	void clampX(int x) {
+		this.prevBox.x = this.cursorBox.x;
+		if (this.anchorIndex != -1) {
+	    	pos.x += x - this.cursorBox.x;
+	    } else {
+	    	pos.x = x - (pos.width - this.cursorBox.width >> 1);
+	    }
+
+		this.cursorBox.x = x;
+	}
+
+	void clampY(int y) {
+		this.prevBox.y = this.cursorBox.y;
+	 	if (this.anchorIndex != -1) {
+	        pos.y += y - this.cursorBox.y;
+	    } else {
+	    	pos.y = pos.height - this.cursorBox.height + y;
+	    }
+		this.cursorBox.y = y;
+	}
+}
