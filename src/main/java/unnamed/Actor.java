@@ -8,14 +8,14 @@ class Actor {
 	short velY;
 	boolean mirrored;
 	boolean visible;
-	TileMap map;
+	TileMap anim;
 	int   stepX;
 	int   stepY;
 	Cursor pos = new Cursor();
 	Cursor bounds = new Cursor();
 	Cursor offset = new Cursor();
-	Cursor cursorBox = new Cursor();
-	Cursor prevBox = new Cursor();
+	Cursor hitBox = new Cursor();
+	Cursor lastBox = new Cursor();
 	int   frameIndex;
 	int state;
 	int frame = 0;
@@ -26,20 +26,20 @@ class Actor {
 	}
 
 	void setAnimation(int animId, int slotIndex, boolean keep) {
-		this.map = new TileMap();
-		map.load(animId);
-		map.loadImageSet(slotIndex);
+		this.anim = new TileMap();
+		anim.load(animId);
+		anim.loadImageSet(slotIndex);
 	}
 
 	void setAnimationFrames(int animId, int[] slotIndices, boolean keep) {
-		this.map = new TileMap();
-		map.load(animId);
-		map.loadImageSet(slotIndices);
+		this.anim = new TileMap();
+		anim.load(animId);
+		anim.loadImageSets(slotIndices);
 	}
 
 	void draw(Graphics g, int offsetX, int offsetY) {
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-		map.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, frameIndex);
+		anim.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, frameIndex);
 	}
 
 	/**
@@ -70,8 +70,8 @@ class Actor {
 	}
 
 	/**
-	 * frame must be 0 before applyOffset, so moveTo saves the current box in prevBox. pos is then
-	 * shifted so cursorBox returns to its prior place.
+	 * frame must be 0 before applyOffset, so moveTo saves the current box in lastBox. pos is then
+	 * shifted so hitBox returns to its prior place.
 	 */
 	void setState(byte newState, boolean mirror) {
 		this.state = newState;
@@ -80,9 +80,9 @@ class Actor {
 		updateOffset();
 		applyOffset();
 	    // Adjust position by difference between new origin and old origin
-	    pos.x -= cursorBox.x - prevBox.x;
-	    pos.y -= cursorBox.y - prevBox.y;
-	    cursorBox.set(prevBox.x, prevBox.y, prevBox.width, prevBox.height);
+	    pos.x -= hitBox.x - lastBox.x;
+	    pos.y -= hitBox.y - lastBox.y;
+	    hitBox.set(lastBox.x, lastBox.y, lastBox.width, lastBox.height);
 	}
 
 	void copyBox(Cursor dst, Cursor src) {
@@ -98,20 +98,20 @@ class Actor {
 	 */
 	void moveTo(int newX, int newY) {
 		if (frame == 0)
-			prevBox.set(cursorBox.x, cursorBox.y, cursorBox.width, cursorBox.height);
+			lastBox.set(hitBox.x, hitBox.y, hitBox.width, hitBox.height);
 		if (anchorIndex != -1) {
-			cursorBox.x += newX - pos.x;
-			cursorBox.y += newY - pos.y;
+			hitBox.x += newX - pos.x;
+			hitBox.y += newY - pos.y;
 		} else {
-			cursorBox.x = (pos.width - cursorBox.width >> 1) + newX;
-			cursorBox.y = pos.height - cursorBox.height + newY;
+			hitBox.x = (pos.width - hitBox.width >> 1) + newX;
+			hitBox.y = pos.height - hitBox.height + newY;
 		}
 		pos.x = newX;
 		pos.y = newY;
 	}
 
 	void updateOffset() {
-	    offset = map.getMapPosition(state, frame);
+	    offset = anim.getMapPosition(state, frame);
 	    if (mirrored)
 	        offset.x = -offset.x;
 	}
@@ -119,12 +119,12 @@ class Actor {
 	void applyOffset() {
 		// When mirrored, the offset is measured from the right edge using the new frame's width,
 		// before pos.width is updated.
-		int adjX = mirrored ? pos.x - (map.maps[state].frames[this.frame].width - pos.width - offset.x) : pos.x + offset.x;
+		int adjX = mirrored ? pos.x - (anim.maps[state].frames[this.frame].width - pos.width - offset.x) : pos.x + offset.x;
 		moveTo(adjX, pos.y + offset.y);
-		pos.width = map.maps[state].frames[this.frame].width;
-		pos.height = map.maps[state].frames[this.frame].height;
+		pos.width = anim.maps[state].frames[this.frame].width;
+		pos.height = anim.maps[state].frames[this.frame].height;
 		if (anchorIndex != -1) {
-			cursorBox = map.findTileOrigin(mirrored, state, frame, anchorIndex, pos.x, pos.y);
+			hitBox = anim.findTileOrigin(mirrored, state, frame, anchorIndex, pos.x, pos.y);
 		}
 	}
 
@@ -133,39 +133,39 @@ class Actor {
 	 * extends past the left edge.
 	 */
 	void clampToBounds() {
-	    if (cursorBox.x < bounds.x) {
+	    if (hitBox.x < bounds.x) {
 	        clampX(bounds.x);
-	    } else if (cursorBox.x > bounds.x + bounds.width - cursorBox.width) {
-	        clampX(bounds.x + bounds.width - cursorBox.width);
+	    } else if (hitBox.x > bounds.x + bounds.width - hitBox.width) {
+	        clampX(bounds.x + bounds.width - hitBox.width);
 	    }
-	    if(cursorBox.y < bounds.y) {
+	    if(hitBox.y < bounds.y) {
 	    	clampY(bounds.y);
-	    } else if(cursorBox.y > bounds.y + bounds.height - cursorBox.height) {
-	    	clampY(bounds.y + bounds.height - cursorBox.height);
+	    } else if(hitBox.y > bounds.y + bounds.height - hitBox.height) {
+	    	clampY(bounds.y + bounds.height - hitBox.height);
 		}
 	}
 
 	/**
-	 * The old x is saved in prevBox, and pos moves with the box so the two stay aligned.
+	 * The old x is saved in lastBox, and pos moves with the box so the two stay aligned.
 	 */
 	void clampX(int x) {
-		this.prevBox.x = this.cursorBox.x;
+		this.lastBox.x = this.hitBox.x;
 		if (this.anchorIndex != -1) {
-	    	pos.x += x - this.cursorBox.x;
+	    	pos.x += x - this.hitBox.x;
 	    } else {
-	    	pos.x = x - (pos.width - this.cursorBox.width >> 1);
+	    	pos.x = x - (pos.width - this.hitBox.width >> 1);
 	    }
 
-		this.cursorBox.x = x;
+		this.hitBox.x = x;
 	}
 
 	void clampY(int y) {
-		this.prevBox.y = this.cursorBox.y;
+		this.lastBox.y = this.hitBox.y;
 	 	if (this.anchorIndex != -1) {
-	        pos.y += y - this.cursorBox.y;
+	        pos.y += y - this.hitBox.y;
 	    } else {
-	    	pos.y = pos.height - this.cursorBox.height + y;
+	    	pos.y = pos.height - this.hitBox.height + y;
 	    }
-		this.cursorBox.y = y;
+		this.hitBox.y = y;
 	}
 }

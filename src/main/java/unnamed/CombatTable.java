@@ -10,10 +10,21 @@ public class CombatTable {
      */
     public static final short[] thresholdPercents;
     public static final short[] damagePercents;
+    /** The damage of the player's weapons 0 to 2 (EnemyFighter.applyAttackKind). */
     public static final short[] comboPercents;
     public static final short[][] attackDamage;
     public static final short[] boostTableLow;
     public static final short[] boostTableHigh;
+
+    /**
+     * One row per enemy type: HUD portrait, aggression limit (ticks), then the percent chances of
+     * attack 0 and attack 1 (the rest is attack 2). See EnemyFighter.chooseAttack.
+     */
+    public static final short[][] profiles = new short[][]{{0, 20, 45, 35}, {1, 15, 40, 40}, {2, 10, 30, 35}, {3, 10, 35, 30}};
+    /** The enemy's chase step and the camera's horizontal speed: the player's walk step. */
+    public static final int walkSpeed = 12;
+    /** The camera's vertical speed: the player's vertical step. */
+    public static final int verticalSpeed = 6;
 
     static {
         thresholdPercents = new short[]{15, 25, 50, 100};

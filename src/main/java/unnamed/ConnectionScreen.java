@@ -39,7 +39,7 @@ public class ConnectionScreen extends BaseCanvas implements Runnable {
                 dotCount = 0;
                 dots = ".";
             }
-            GameScreen.textFont.setSprites(GameScreen.largeSprites);
+            GameScreen.textFont.setSource(GameScreen.largeSprites);
             GameScreen.textFont.drawString(g, "Connecting", GameEngine.screenWidth >> 1,
                     (GameEngine.screenHeight >> 1) - 10 * 1, 17);
             final Font textFont = GameScreen.textFont;
@@ -56,8 +56,8 @@ public class ConnectionScreen extends BaseCanvas implements Runnable {
                     || ScoreBoard.statusMessage.equals("Connection Error.")) {
                 dotCount = 0;
                 connected = true;
-                if (GameEngine.lives == 13) {
-                    GameEngine.lives = 8;
+                if (GameEngine.state == 13) {
+                    GameEngine.state = 8;
                 }
             }
             game.drawLabels(-1, 1, g, false);
@@ -88,7 +88,7 @@ public class ConnectionScreen extends BaseCanvas implements Runnable {
                     ScoreBoard.statusMessage = "";
                     // A score is submitted only when a non-empty midn was fetched.
                     if (ScoreBoard.midn != null && ScoreBoard.midn.length() > 0) {
-                        game.updater.submitScore(GameEngine.renderer.name, "" + GameEngine.renderer.score);
+                        game.updater.submitScore(GameEngine.scores.name, "" + GameEngine.scores.score);
                     }
                     game.updater.fetchScores();
                     break;

@@ -19,7 +19,7 @@ class FadedSprite extends Sprite {
         if (alpha != 0) {
             int frameX = x + getX(frame);
             int frameY = y + getY(frame);
-            GameImage gameImage = this.image;
+            Image gameImage = this.image;
             short originalX = this.srcX;
             short originalY = srcY;
             int originalAlpha = g.getAlpha();

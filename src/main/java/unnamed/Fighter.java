@@ -42,13 +42,13 @@ public class Fighter extends Actor {
     void applyAttackKind(int kind) {
         switch (kind) {
             case 4:
-                applyDamage(CombatTable.attackDamage[GameScreen3.stageTypes[GameEngine.level]][0], 0);
+                applyDamage(CombatTable.attackDamage[GameScreen3.enemyTypes[GameEngine.level]][0], 0);
                 break;
             case 5:
-                applyDamage(CombatTable.attackDamage[GameScreen3.stageTypes[GameEngine.level]][1], 1);
+                applyDamage(CombatTable.attackDamage[GameScreen3.enemyTypes[GameEngine.level]][1], 1);
                 break;
             case 6:
-                applyDamage(CombatTable.attackDamage[GameScreen3.stageTypes[GameEngine.level]][2], 2);
+                applyDamage(CombatTable.attackDamage[GameScreen3.enemyTypes[GameEngine.level]][2], 2);
                 break;
         }
     }
@@ -122,13 +122,13 @@ public class Fighter extends Actor {
         frameCount++;
         // A pending attack waits for the last frame of the idle sequence and then takes the state
         // held in facing, so the idle loop is never cut short.
-        if (attackPending && state == 0 && frame == anim.sequences[0].frameCount - 1) {
+        if (attackPending && state == 0 && frame == anim.maps[0].frameCount - 1) {
             state = facing;
             facing = 0;
             mirrored = visible;
             frame = 0;
             attackPending = false;
-        } else if (state != 2 && state != 7 || (state == 2 || state == 7) && frame < anim.sequences[state].frameCount - 1) {
+        } else if (state != 2 && state != 7 || (state == 2 || state == 7) && frame < anim.maps[state].frameCount - 1) {
             frame++;
             // frame 6 of state 6 launches the helper from the anchor point
             if (state == 6 && frame == 6 && !helpers[0].active && !hitStunned) {
@@ -136,17 +136,17 @@ public class Fighter extends Actor {
                 helpers[helperIndex].state = 9;
                 helpers[helperIndex].frame = 0;
                 // The helper starts at anchor 28 of the launching frame.
-                helpers[helperIndex].pos = anim.getAnchorBox(mirrored, state, frame, 28, pos.x, pos.y);
+                helpers[helperIndex].pos = anim.findTileOrigin(mirrored, state, frame, 28, pos.x, pos.y);
                 helpers[helperIndex].stepY = 0;
                 helpers[helperIndex].mirrored = mirrored;
                 if (mirrored) {
                     helpers[helperIndex].stepX = -20;
                     // Here + binds tighter than >>, so the whole sum is halved. For example, width
                     // 40 and frame width 20 move the helper 30 to the left.
-                    helpers[helperIndex].pos.x -= helpers[helperIndex].pos.width + helpers[helperIndex].anim.getFrameWidth(helpers[helperIndex].frame) >> 1;
+                    helpers[helperIndex].pos.x -= helpers[helperIndex].pos.width + helpers[helperIndex].anim.getMapWidth(helpers[helperIndex].frame) >> 1;
                 } else {
                     helpers[helperIndex].stepX = 20;
-                    helpers[helperIndex].pos.x += helpers[helperIndex].pos.width - helpers[helperIndex].anim.getFrameWidth(helpers[helperIndex].frame) >> 1;
+                    helpers[helperIndex].pos.x += helpers[helperIndex].pos.width - helpers[helperIndex].anim.getMapWidth(helpers[helperIndex].frame) >> 1;
                 }
             } else {
                 // The helper advances one frame per tick and moves one step each time its sequence
@@ -154,7 +154,7 @@ public class Fighter extends Actor {
                 // side it faces.
                 if (helpers[0].active) {
                     helpers[0].frame++;
-                    if (helpers[0].frame >= helpers[0].anim.sequences[helpers[0].state].frameCount) {
+                    if (helpers[0].frame >= helpers[0].anim.maps[helpers[0].state].frameCount) {
                         helpers[0].frame = 0;
                         Actor actor = helpers[0];
                         actor.pos.x += helpers[0].stepX;
@@ -171,9 +171,9 @@ public class Fighter extends Actor {
         // At the end of a sequence, states 7 and 8 clamp to their last frame. Other states return
         // to idle unless soundOn is still set, in which case they loop. State 3 always returns to
         // idle because soundOn is cleared first.
-        if (frame >= anim.sequences[state].frameCount) {
+        if (frame >= anim.maps[state].frameCount) {
             if (state == 8 || state == 7) {
-                frame = anim.sequences[state].frameCount - 1;
+                frame = anim.maps[state].frameCount - 1;
             } else {
                 if (state == 3) {
                     GameEngine.soundOn = false;
@@ -244,15 +244,15 @@ public class Fighter extends Actor {
         facing = 0;
         // Size must be read from frame 0 of idle before placement, because the vertical position
         // uses height.
-        pos.width = anim.sequences[state].frames[frame].width;
-        pos.height = anim.sequences[state].frames[frame].height;
+        pos.width = anim.maps[state].frames[frame].width;
+        pos.height = anim.maps[state].frames[frame].height;
         width = pos.width;
         height = pos.height;
         mirrored = false;
         visible = mirrored;
         // An anchorIndex of -1 means there is no cursor box to place.
         if (anchorIndex != -1) {
-            cursorBox = anim.getAnchorBox(mirrored, state, frame, anchorIndex, pos.x, pos.y);
+            hitBox = anim.findTileOrigin(mirrored, state, frame, anchorIndex, pos.x, pos.y);
         }
         moveTo(UiConstants.gameHeight, UiConstants.gameWidth - height);
         attackKind = -1;
@@ -261,7 +261,7 @@ public class Fighter extends Actor {
     }
 
     /**
-     * On frame 0 of any state but walking, pos is pulled back by the anchor's drift from prevBox
+     * On frame 0 of any state but walking, pos is pulled back by the anchor's drift from lastBox
      * and the anchor is reset, so drift cannot build up across sequences.
      */
     void updateAll() {
@@ -269,9 +269,9 @@ public class Fighter extends Actor {
         updateOffset();
         applyOffset();
         if (state != 1 && frame == 0) {
-            pos.x -= cursorBox.x - prevBox.x;
-            pos.y -= cursorBox.y - prevBox.y;
-            cursorBox.setBounds(prevBox.x, prevBox.y, prevBox.width, prevBox.height);
+            pos.x -= hitBox.x - lastBox.x;
+            pos.y -= hitBox.y - lastBox.y;
+            hitBox.setBounds(lastBox.x, lastBox.y, lastBox.width, lastBox.height);
         }
     }
 

@@ -4,7 +4,7 @@ import main.GameMIDlet;
 
 /**
  * Menu canvas driven by a small state machine. currentState is static, so it outlasts a suspend
- * and resume() rebuilds that state's screen.
+ * and loadImages() rebuilds that state's screen.
  */
 public class GameCanvas extends BaseCanvas {
    int previousState;
@@ -58,7 +58,7 @@ public class GameCanvas extends BaseCanvas {
             if(GameMIDlet.extraMenuItem) {
                // items and targets are parallel arrays. Slot i shows items[i] and leads to state
                // targets[i]. With -1 the move is left to handleAction's action ids (23 calls
-               // restoreGame, 13 starts play). GameEngine.slotCount is 10 or 11, so that slot acts
+               // loadScores, 13 starts play). GameEngine.slotCount is 10 or 11, so that slot acts
                // as the sound toggle.
                int[] items = new int[]{23, 13, 19, 18, GameEngine.slotCount, 16, 17, 20};
                int[] targets = new int[]{-1, -1, 10, 8, 0, 2, 3, 4};
@@ -74,7 +74,7 @@ public class GameCanvas extends BaseCanvas {
                this.screens.layoutCursor(length);
                this.screens.setEntryData(state, items, targets, -1, -1, length, -1, -1, -1, -1);
                this.screens.setEntryChoices(state, items, length);
-               // While busy (set when the state-10 worker starts), the music is left to resume(),
+               // While busy (set when the state-10 worker starts), the music is left to loadImages(),
                // which plays it and clears busy.
                if(!this.busy) {
                   this.resources.playSound((byte)0);
@@ -159,10 +159,10 @@ public class GameCanvas extends BaseCanvas {
          String promptText = GameScreen.textResources.getString(24);
          // Wrap width is the screen width less four pads, e.g. 240 - 4*6 = 216.
          GameScreen.soundManager.wrap(GameScreen.textFont, promptText, GameEngine.screenWidth - (ScrollMenu.textPad << 2));
-         GameScreen.textFont.setImage(GameScreen.largeSprites);
+         GameScreen.textFont.setSource(GameScreen.largeSprites);
          // Multiplication binds before the shift, so this is 2*(lineHeight*lines) + 2*pad. For
          // example, 10, 3 lines and pad 6 give 72.
-         ScrollMenu.textHeight = (GameScreen.textFont.measure("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
+         ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
          // Subtraction binds before the shift, so this centres the box: (320-72)/2 = 124.
          ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
          this.screens.setEntryData(state, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
@@ -201,8 +201,8 @@ public class GameCanvas extends BaseCanvas {
          this.resources.stopSound();
          String confirmText = GameScreen.textResources.getString(46);
          GameScreen.soundManager.wrap(GameScreen.textFont, confirmText, GameEngine.screenWidth - (ScrollMenu.textPad << 2));
-         GameScreen.textFont.setImage(GameScreen.largeSprites);
-         ScrollMenu.textHeight = (GameScreen.textFont.measure("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
+         GameScreen.textFont.setSource(GameScreen.largeSprites);
+         ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
          ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
          this.screens.setEntryData(state, (int[])null, (int[])null, 19, -1, 0, 0, 0, 2, 3);
       }
@@ -225,7 +225,7 @@ public class GameCanvas extends BaseCanvas {
          if(!this.view.connected) {
             this.view.drawConnecting(g);
          } else {
-            GameEngine.renderer.render(g, currentState);
+            GameEngine.scores.paint(g, currentState);
          }
          break;
       default:
@@ -239,8 +239,8 @@ public class GameCanvas extends BaseCanvas {
    }
 
    @Override
-   public void suspend(boolean keepResources) {
-      // Without keepResources the menu and connection view are dropped; resume(false) recreates
+   public void unloadImages(boolean keepResources) {
+      // Without keepResources the menu and connection view are dropped; loadImages(false) recreates
       // them.
       System.out.println("In suspend");
       if(!keepResources) {
@@ -251,7 +251,7 @@ public class GameCanvas extends BaseCanvas {
    }
 
    @Override
-   public void resume(boolean keepResources) {
+   public void loadImages(boolean keepResources) {
       if(!keepResources) {
          if(this.resources.mainLayer != null) {
             this.resources.mainLayer = null;
@@ -271,12 +271,12 @@ public class GameCanvas extends BaseCanvas {
          this.screens.initCursorImages();
          this.screens.loadPointer();
          // Loaded before setState, which hands largeSprites to textFont in states 4 and 10.
-         GameScreen.largeSprites = Loader.loadImage(3072);
+         GameScreen.largeSprites = Loader.loadSprites(3072);
          // Entries must exist before setState indexes entries[state].
          this.screens.allocate(10, 12);
          this.setState(currentState, false);
          // Applied after setState so the rebuilt entry keeps the remembered cursor position.
-         this.screens.entries[currentState].selection = GameEngine.menuIndex;
+         this.screens.entries[currentState].flag = GameEngine.menuIndex;
       } else if(this.busy) {
          this.resources.playSound((byte)0);
          this.busy = false;
@@ -367,7 +367,7 @@ public class GameCanvas extends BaseCanvas {
    void onConfirm() {
       // A state-0 entry with a parent goes to state 4. Otherwise a secondary state is entered with
       // the tick count reset, the connection worker dropped and the engine paused.
-      if(this.screens.entries[currentState].parentIndex != -1 && currentState == 0) {
+      if(this.screens.entries[currentState].index != -1 && currentState == 0) {
          this.setState(4, false);
       } else if(this.screens.hasSecondary(currentState)) {
          GameEngine.tickCount = 0;
@@ -381,13 +381,13 @@ public class GameCanvas extends BaseCanvas {
 
    void handleAction() {
       // GameScreen.selected is cast to byte, so values above 127 wrap negative.
-      this.screens.entries[currentState].selection = (byte)GameScreen.selected;
+      this.screens.entries[currentState].flag = (byte)GameScreen.selected;
       switch(currentState) {
       case 0:
          // Action ids -1 and -2 mean no action.
-         if(this.screens.items[this.screens.entries[currentState].selection].actionId != -1) {
-            if(this.screens.items[this.screens.entries[currentState].selection].actionId != -2) {
-               switch(this.screens.items[this.screens.entries[currentState].selection].actionId) {
+         if(this.screens.items[this.screens.entries[currentState].flag].textId != -1) {
+            if(this.screens.items[this.screens.entries[currentState].flag].textId != -2) {
+               switch(this.screens.items[this.screens.entries[currentState].flag].textId) {
                case 10:
                   // Ids 10 and 11 swap slotCount between 11 and 10, so the menu's sound item flips
                   // its own id on each press.
@@ -404,39 +404,39 @@ public class GameCanvas extends BaseCanvas {
                case 13:
                   GameEngine.phase = 2;
                   if(GameEngine.loading) {
-                     GameEngine.lives = 25;
+                     GameEngine.state = 25;
                      GameEngine.vibrate = false;
                   } else {
                      // Without levelSelect the stage order goes through shuffleKeys and
-                     // resetState. With it the stage types are fixed as 0 to 3.
+                     // resetScores. With it the stage types are fixed as 0 to 3.
                      if(!GameMIDlet.levelSelect) {
                         this.game.shuffleKeys();
-                        GameScreen3.resetState();
+                        GameScreen3.resetScores();
                      } else {
-                        GameScreen3.stageTypes[0] = 0;
-                        GameScreen3.stageTypes[1] = 1;
-                        GameScreen3.stageTypes[2] = 2;
-                        GameScreen3.stageTypes[3] = 3;
+                        GameScreen3.enemyTypes[0] = 0;
+                        GameScreen3.enemyTypes[1] = 1;
+                        GameScreen3.enemyTypes[2] = 2;
+                        GameScreen3.enemyTypes[3] = 3;
                      }
 
-                     GameEngine.lives = 23;
+                     GameEngine.state = 23;
                      GameEngine.vibrate = true;
                   }
 
-                  // Menu images are released before leaving; resume(false) reloads them.
+                  // Menu images are released before leaving; loadImages(false) reloads them.
                   this.screens.releaseImages();
                   this.screens.releasePointer();
                   this.resources.stopSound();
-                  this.changeScreen(2, true);
+                  this.switchScreen(2, true);
                   break;
                case 23:
-                  GameEngine.renderer.restoreGame();
+                  GameEngine.scores.loadScores();
                   GameEngine.vibrate = true;
-                  GameEngine.lives = 23;
+                  GameEngine.state = 23;
                   this.screens.releaseImages();
                   this.screens.releasePointer();
                   this.resources.stopSound();
-                  this.changeScreen(2, true);
+                  this.switchScreen(2, true);
                }
             }
          }
@@ -468,11 +468,11 @@ public class GameCanvas extends BaseCanvas {
    public void applyOption(int level) {
       if(GameMIDlet.levelSelect) {
          this.game.shuffleKeys();
-         GameScreen3.stageTypes[0] = 0;
-         GameScreen3.stageTypes[1] = 1;
-         GameScreen3.stageTypes[2] = 2;
-         GameScreen3.stageTypes[3] = 3;
-         GameScreen3.resetState();
+         GameScreen3.enemyTypes[0] = 0;
+         GameScreen3.enemyTypes[1] = 1;
+         GameScreen3.enemyTypes[2] = 2;
+         GameScreen3.enemyTypes[3] = 3;
+         GameScreen3.resetScores();
          GameEngine.level = (byte)level;
       }
 

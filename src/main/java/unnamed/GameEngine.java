@@ -7,15 +7,15 @@ public class GameEngine {
 	public static short screenWidth;
 	public static short screenHeight;
 	public static ScreenState screenState;
-	public static NameEntryScreen renderer;
+	public static NameEntryScreen scores;
 	public static boolean ready = false;
 	public GameScreen  game;
 	public ByteReader  session;
 	public static int leftSlot;
 	public static int rightSlot;
-	public static byte mode;
-	public static SpriteRenderer viewport;
-	public static byte lives;
+	public static byte playerWins;
+	public static Viewport viewport;
+	public static byte state;
 	public static short pendingTime = 0;
 	public static FastRandom rng = new FastRandom();
 	/**
@@ -43,12 +43,13 @@ public class GameEngine {
 	public static boolean vibrate;
 	public static String[] labels;
 	public static int cursor;
+	public static int selectedSlot;
 	public static byte phase;
-	public static byte turn;
+	public static byte roundIndex;
 	public static String statusText = "";
 	static public int slotCount;
 	public static byte menuIndex = 0;
-	public static byte hitCount;
+	public static byte enemyWins;
 	public static byte level;
 	public static byte moveDir;
 	public static byte actionKey;
@@ -73,10 +74,10 @@ public class GameEngine {
 		screenState = new ScreenState();
 		GameScreen.textResources = Loader.loadText(1025);
 		game.setMode(1025);
-		// renderer, backgroundImage and viewport are static, so they are built on the first init
+		// scores, backgroundImage and viewport are static, so they are built on the first init
 		// and reused on later calls.
-		if (renderer == null) {
-			renderer = new NameEntryScreen(this.game, this);
+		if (scores == null) {
+			scores = new NameEntryScreen(this.game, this);
 		}
 		updater = new ScoreBoard(this);
 		if(backgroundImage == null) {
@@ -86,7 +87,7 @@ public class GameEngine {
 		// screenWidth and screenHeight must be set before the first init, since the viewport size
 		// is fixed here.
 		if(viewport == null) {
-			viewport = new SpriteRenderer(screenWidth, screenHeight);
+			viewport = new Viewport(screenWidth, screenHeight);
 		}
 		Loader.initLoader();
 	}
@@ -104,7 +105,7 @@ public class GameEngine {
 	        rightKey = altKey;
 	    }
 
-	    GameScreen.textFont.setSprites(GameScreen.largeSprites);
+	    GameScreen.textFont.setSource(GameScreen.largeSprites);
 	    int y = screenHeight;
 
 	    if (leftKey != -1 && GameScreen.textResources.getString(leftKey) != null) {
@@ -151,9 +152,9 @@ public class GameEngine {
 		byte i = 0;
 		while (i < 4) {
 			if (i == 3) {
-				GameScreen3.stageTypes[i] = 3;
+				GameScreen3.enemyTypes[i] = 3;
 			} else {
-				GameScreen3.stageTypes[i] = -1;
+				GameScreen3.enemyTypes[i] = -1;
 			}
 			i++;
 		}
@@ -162,16 +163,16 @@ public class GameEngine {
 		byte stage     = 0;
 		while (stage < 3) {
 			stageType = (byte) randomRange(0, 2);
-			if (GameScreen3.stageTypes[stage] == -1) {
+			if (GameScreen3.enemyTypes[stage] == -1) {
 				boolean used = false;
 				for (byte k = 0; k < 4; k++) {
-					if (GameScreen3.stageTypes[k] == stageType) {
+					if (GameScreen3.enemyTypes[k] == stageType) {
 						used = true;
 						break;
 					}
 				}
 				if (!used) {
-					GameScreen3.stageTypes[stage] = stageType;
+					GameScreen3.enemyTypes[stage] = stageType;
 					stage++;
 				}
 			}

@@ -145,8 +145,8 @@ public class GameScreen extends Host {
 
     private boolean hitSprite(int x, int y, int board, int m) {
         // The margin m is added on each side, so the box grows by 2m (m << 1). Every sprite test
-        // uses the size of icons[2].
-        return inRect(x, y, GameScreen3.pieceX[board] - m, GameScreen3.pieceY[board] - m, GameScreen3.icons[2].width + (m << 1), GameScreen3.icons[2].height + (m << 1));
+        // uses the size of sprites[2].
+        return inRect(x, y, GameScreen3.slotLeft[board] - m, GameScreen3.slotTop[board] - m, GameScreen3.sprites[2].width + (m << 1), GameScreen3.sprites[2].height + (m << 1));
     }
 
     public static void destroy() {
@@ -167,24 +167,24 @@ public class GameScreen extends Host {
     }
 
     private boolean hitCorner(int x, int y, int oid, int m) {
-        return inRect(x, y, 0, 0, GameScreen3.icons[2].width + (m << 1), GameScreen3.icons[2].height + (m << 1));
+        return inRect(x, y, 0, 0, GameScreen3.sprites[2].width + (m << 1), GameScreen3.sprites[2].height + (m << 1));
     }
 
     private boolean hitBottomBar(int x, int y, int unused, int m) {
         // The margin is added to the top edge, so a larger m moves the area down as well as
         // growing it. The third int parameter is not read.
-        return inRect(x, y, 0, GameEngine.screenHeight - GameScreen3.icons[2].height + (m << 1), GameScreen3.icons[2].width + (m << 1), GameScreen3.icons[2].height + (m << 1));
+        return inRect(x, y, 0, GameEngine.screenHeight - GameScreen3.sprites[2].height + (m << 1), GameScreen3.sprites[2].width + (m << 1), GameScreen3.sprites[2].height + (m << 1));
     }
 
     private boolean hitTopCenter(int x, int y, int oid, int m) {
         // Shift binds looser than minus, so x is (screenWidth - textWidth) / 2. With width 240 and
         // text width 40 this gives 100. y is (78 - textHeight) / 2. The text is timer / 17. The
         // third int parameter is not read.
-        return inRect(x, y, GameEngine.screenWidth - textFont.stringWidth(Long.toString(GameScreen3.timer / 17L)) >> 1, 78 - textFont.stringHeight(Long.toString(GameScreen3.timer / 17L)) >> 1, GameScreen3.icons[2].width + (m << 1), GameScreen3.icons[2].height + (m << 1));
+        return inRect(x, y, GameEngine.screenWidth - textFont.stringWidth(Long.toString(GameScreen3.timer / 17L)) >> 1, 78 - textFont.stringHeight(Long.toString(GameScreen3.timer / 17L)) >> 1, GameScreen3.sprites[2].width + (m << 1), GameScreen3.sprites[2].height + (m << 1));
     }
 
     private boolean hitBottomCenter(int x, int y, int oid, int m) {
-        return inRect(x, y, GameEngine.screenWidth - textFont.stringWidth(Long.toString(GameScreen3.timer / 17L)) >> 1, GameEngine.screenHeight - GameScreen3.icons[2].height + (m << 1), GameScreen3.icons[2].width + (m << 1), GameScreen3.icons[2].height + (m << 1));
+        return inRect(x, y, GameEngine.screenWidth - textFont.stringWidth(Long.toString(GameScreen3.timer / 17L)) >> 1, GameEngine.screenHeight - GameScreen3.sprites[2].height + (m << 1), GameScreen3.sprites[2].width + (m << 1), GameScreen3.sprites[2].height + (m << 1));
     }
 
     /**
@@ -209,7 +209,7 @@ public class GameScreen extends Host {
                 }
             }
             if (needsReload && !initializing && GameEngine.vibrate) {
-                if (engine.getState() == 2) {
+                if (engine.getMode() == 2) {
                     paused = false;
                 }
             }
@@ -221,7 +221,7 @@ public class GameScreen extends Host {
             restoreAudio();
             // The engine is resumed only outside the state-10 handling and only if the user has
             // not paused.
-            if (!paused && !initializing && GameEngine.gameState != 10) {
+            if (!paused && !initializing && GameEngine.state != 10) {
                 engine.resume();
             }
         } else if (id == 5) {
@@ -238,7 +238,7 @@ public class GameScreen extends Host {
         getWidth();
         if (running) {
             // In state 10, pointer and key input are not read. handleAction runs instead.
-            if (GameEngine.gameState != 10) {
+            if (GameEngine.state != 10) {
                 updateInput();
                 if (GameMIDlet.useKeyPolling) {
                 handleKeysDown();
@@ -264,7 +264,7 @@ public class GameScreen extends Host {
                         case 2:
                             // Move events are used only in these three states. Elsewhere they are
                             // dropped.
-                            if (GameEngine.gameState == 3 || GameEngine.cursor == 2 || GameScreen3.menuIndex == 2) {
+                            if (GameEngine.state == 3 || GameEngine.cursor == 2 || GameScreen3.currentMenu == 2) {
                                 touchX = Pointer.eventX();
                                 touchY = Pointer.eventY();
                                 // A move counts as a drag only if x changed since the last move. A
@@ -322,9 +322,9 @@ public class GameScreen extends Host {
             // sprites give moveDir. The font is left on the small set, so code that draws large
             // text switches it back first.
             textFont = new Font();
-            textFont.setSprites(largeSprites);
+            textFont.setSource(largeSprites);
             GameEngine.actionKey = (byte) textFont.getHeight();
-            textFont.setSprites(smallSprites);
+            textFont.setSource(smallSprites);
             GameEngine.moveDir = (byte) textFont.getHeight();
             Pointer.setPressEnabled(true);
             Pointer.setRepeatEnabled(false);
@@ -334,7 +334,7 @@ public class GameScreen extends Host {
             soundManager = new SoundManager(this);
             this.gameLogic.init();
             this.hud = new Hud(this);
-            GameEngine.renderer.prepare();
+            GameEngine.scores.prepare();
         }
         if (GameEngine.pendingTime == 8) {
             this.initSounds();
@@ -363,7 +363,7 @@ public class GameScreen extends Host {
     /** Release splash resources. */
     public void releaseSplash() {
         if (splashAnimation != null) {
-            splashAnimation.unload();
+            splashAnimation.release();
             splashAnimation = null;
         }
     }
@@ -390,7 +390,7 @@ public class GameScreen extends Host {
                 if(!soundPlayer.isLoaded(1)) // slot 1 is checked a second time
 		soundPlayer.loadSound(1, 7170, 1, 1);
 		// Called after all slots are queued.
-		Loader.finishLoad();
+		Loader.finishLoading();
     }
     
      public void stopSound(){
@@ -575,8 +575,8 @@ public class GameScreen extends Host {
             if (paused) {
                 g.setColor(255,255,255);
                 g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-                textFont.setSprites(largeSprites);
-                textFont.drawText(g, textResources.getText(58), GameEngine.screenWidth >> 1, (GameEngine.screenHeight - GameEngine.moveDir) >> 1, 17);
+                textFont.setSource(largeSprites);
+                textFont.drawString(g, textResources.getString(58), GameEngine.screenWidth >> 1, (GameEngine.screenHeight - GameEngine.moveDir) >> 1, 17);
             } else if (running && !splashDone) {
                 this.engine.paint(g);
                 frameTime = GameEngine.screenState.elapsed();
@@ -606,14 +606,14 @@ public class GameScreen extends Host {
                 GameEngine.pendingTime++;
             }
             if (GameEngine.viewport == null) {
-                GameEngine.viewport = new SpriteRenderer(this.getWidth(), this.getHeight());
+                GameEngine.viewport = new Viewport(this.getWidth(), this.getHeight());
             }
             // The splash frame index is the load counter, held on the last frame (duration - 1)
             // once the counter passes the animation length.
-            if (GameEngine.pendingTime < this.splashAnimation.maps[0].duration) {
+            if (GameEngine.pendingTime < this.splashAnimation.maps[0].frameCount) {
                 this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, GameEngine.pendingTime, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
             } else {
-                this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, this.splashAnimation.maps[0].duration - 1, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
+                this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, this.splashAnimation.maps[0].frameCount - 1, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
             }
             // Stage 10 has just cleared initializing, so the counter goes back to 0 for later
             // users and the splash is released on the same paint.
@@ -664,7 +664,7 @@ public class GameScreen extends Host {
                 }
             }
 			if(GameEngine.phase== 2){
-                if(GameEngine.gameState== 4){
+                if(GameEngine.state== 4){
                     if(hitCorner(x, y, 5, 2)){
                         engine.pressKey(17);
 						return;
@@ -679,42 +679,42 @@ public class GameScreen extends Host {
 						return;
                     } if(hitSprite(x, y, 5, 2)){
                         engine.pressKey(27);
-                        GameScreen3.setLayoutMode(5);
+                        GameScreen3.selectSlot(5);
                         actionTaken = true;
 						return;
                     } else if(hitSprite(x, y, 0, 2)){
                         engine.pressKey(1);
-                        GameScreen3.setLayoutMode(0);
+                        GameScreen3.selectSlot(0);
                         actionTaken = true;
                         return;
                     } else if(hitSprite(x, y, 1, 2)){
                         engine.pressKey(6);
-                        GameScreen3.setLayoutMode(1);
+                        GameScreen3.selectSlot(1);
                         actionTaken = true;
                         return;
                     } else if(hitSprite(x, y, 2, 2)){
                         engine.pressKey(2);
-                        GameScreen3.setLayoutMode(2);
+                        GameScreen3.selectSlot(2);
                         actionTaken = true;
                         return;
                     } else if(hitSprite(x, y, 3, 2)){
                         engine.pressKey(5);
-                        GameScreen3.setLayoutMode(3);
+                        GameScreen3.selectSlot(3);
                         actionTaken = true;
                         return;
                     } else if(hitSprite(x, y, 4, 2<<4)){
                         engine.pressKey(21);
-                        GameScreen3.setLayoutMode(4);
+                        GameScreen3.selectSlot(4);
                         actionTaken = true;
                         return;
                     }
                 }
-                if(GameEngine.gameState== 2){ // selects, drags
-                    if(GameScreen3.menuIndex == 2 && dragging){
+                if(GameEngine.state== 2){ // selects, drags
+                    if(GameScreen3.currentMenu == 2 && dragging){
                         int rotKey = dragStartY - y > 1 ? 1 : (y - dragStartY > 1 ? 6 : -1);
 						engine.pressKey(rotKey);
 						return;
-                    } else if(GameScreen3.menuIndex != 3){
+                    } else if(GameScreen3.currentMenu != 3){
                         for (int i = 0; i < itemYs.length; i++) {
                             if (hitItem(x, y, i)) {
                                 selected = i;
@@ -725,14 +725,14 @@ public class GameScreen extends Host {
                     }
                 }
             }
-            if((GameEngine.gameState== 3) && dragging){
+            if((GameEngine.state== 3) && dragging){
                     int rotKey = dragStartY - y > 1 ? 1 : (y - dragStartY > 1 ? 6 : -1);
 					engine.pressKey(rotKey);
 					return;
             }
 			// None of these tests returns. If several buttons overlap the touch, each fires its
 			// key, and the last match is kept in activeButton.
-			if(GameEngine.gameState== 6){ // Minigame layout
+			if(GameEngine.state== 6){ // Minigame layout
                 if(hitButton(x, y, BUTTON_15, 0)){
 					engine.pressKey(16);
                     activeButton = BUTTON_15;
@@ -837,7 +837,7 @@ public class GameScreen extends Host {
 					engine.releaseKey(key);
             }
 			if(GameEngine.phase== 2){
-                if(GameEngine.gameState== 4){
+                if(GameEngine.state== 4){
                    if(hitSprite(x, y, 0,  2)){
 						engine.releaseKey(1);
 						return;
@@ -857,7 +857,7 @@ public class GameScreen extends Host {
 						// A release that misses every board releases -1.
 						engine.releaseKey(-1);
                 }
-								if(GameScreen3.menuIndex == 2){
+								if(GameScreen3.currentMenu == 2){
 								    if( dragging){
                                 int rotKey = dragStartY - y > 1 ? 1 : (y - dragStartY > 1 ? 6 : -1);
                                 engine.releaseKey(rotKey);
@@ -866,7 +866,7 @@ public class GameScreen extends Host {
                         } else
 						engine.releaseKey(key);
             }
-			if(GameEngine.gameState== 3){
+			if(GameEngine.state== 3){
                 if(dragging){
                     int rotKey = dragStartY - y > 1 ? 1 : (y - dragStartY > 1 ? 6 : -1);
                     engine.releaseKey(rotKey);

@@ -12,8 +12,8 @@ public class GameScreen2 extends BaseCanvas {
     public static int blinkFrame = 0;
     public static int blinkMax = 20;
 
-    GameImage loadingImage;
-    GameImage backgroundImage;
+    Image loadingImage;
+    Image backgroundImage;
     int targetFps;
     int phaseDuration;
     int maxDuration;
@@ -26,10 +26,10 @@ public class GameScreen2 extends BaseCanvas {
         phaseDuration = 3600;
         maxDuration = 3600;
         screen = GameScreen.instance;
-        GameSettings.frameLimitEnabled = true;
+        GameSettings.frameDelayEnabled = true;
         GameSettings.frameDelay = 70;
         elapsed = 0;
-        game = (GameEngine)getGame();
+        game = (GameEngine)getEngine();
         // Only the exact lowercase "true" selects the alternate splash. Any other value, or null,
         // starts at mode 1.
         if (GameMIDlet.altSplash != null) {
@@ -44,7 +44,7 @@ public class GameScreen2 extends BaseCanvas {
     }
 
     @Override
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
         switch (mode) {
         case 1:
             GameEngine.screenState.update();
@@ -109,7 +109,7 @@ public class GameScreen2 extends BaseCanvas {
             // Leaving here also sets the engine phase to 1 and stops the sound started on entry to
             // mode 3.
             if (elapsed >= maxDuration) {
-                switchTo(1, true);
+                switchScreen(1, true);
                 GameEngine.phase = 1;
                 screen.stopSound();
                 elapsed = 0;
@@ -118,7 +118,7 @@ public class GameScreen2 extends BaseCanvas {
         case 4:
             g.setColor(0);
             g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-            GameScreen.textFont.setSprites(GameScreen.largeSprites);
+            GameScreen.textFont.setSource(GameScreen.largeSprites);
             // (screenHeight - actionKey) is halved as a whole, because - binds tighter than >>.
             GameScreen.textFont.drawString(g, GameScreen.textResources.getString(9), GameEngine.screenWidth >> 1, GameEngine.screenHeight - GameEngine.actionKey >> 1, 17);
             game.drawLabels(2, 3, g, false);
@@ -186,7 +186,7 @@ public class GameScreen2 extends BaseCanvas {
     }
 
     @Override
-    protected void onKeyPressed(int keyCode) {
+    protected void keyPressed(int keyCode) {
         // Key 15 requests exit from any mode, and the mode switch below still runs.
         if (keyCode == 15) {
             screen.running = false;

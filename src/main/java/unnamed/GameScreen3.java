@@ -44,7 +44,7 @@ public class GameScreen3 extends BaseCanvas {
 	public boolean finalRound;
 	Fighter playerFighter;
 	EnemyFighter enemyFighter;
-	GameImage loadingImage;
+	Image loadingImage;
 	int progress;
 	GameEngine gameContext = (GameEngine) getEngine();
 	GameScreen engine;
@@ -53,7 +53,7 @@ public class GameScreen3 extends BaseCanvas {
 	public boolean inputReady;
 
 	public GameScreen3() {
-		GameSettings.initialized = true;
+		GameSettings.frameDelayEnabled = true;
 		GameEngine.state = 4;
 		engine = GameScreen.instance;
 		field = new Playfield(gameContext);
@@ -65,7 +65,7 @@ public class GameScreen3 extends BaseCanvas {
 	public static void selectSlot(int slot) {
 		currentSlot = slot;
 		// 800 px is the width threshold shared by layout, sprite loading and the closing image.
-		if (GameEngine.width < 800) {
+		if (GameEngine.screenWidth < 800) {
 			spriteIndex = 4;
 		} else {
 			spriteIndex = 5;
@@ -89,7 +89,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	// Positions the on-screen control sprites for the current screen size.
 	public static void layoutControls() {
-		if (GameEngine.width < 800) {
+		if (GameEngine.screenWidth < 800) {
 			leftWidth = sprites[5].getHeight(5);
 			leftHeight = sprites[3].getWidth(3);
 			rightWidth = sprites[4].getHeight(4);
@@ -97,16 +97,16 @@ public class GameScreen3 extends BaseCanvas {
 			offsetX = (sprites[3].width - sprites[3].width) / 2;
 			offsetY = (sprites[3].height - sprites[3].height) / 2;
 			slotLeft[2] = rightWidth - leftWidth >> 1;
-			slotTop[2] = GameEngine.height - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
+			slotTop[2] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
 			slotLeft[1] = leftHeight + (rightWidth - leftWidth >> 1);
-			slotTop[1] = GameEngine.height - leftWidth - (rightWidth - leftWidth >> 1);
+			slotTop[1] = GameEngine.screenHeight - leftWidth - (rightWidth - leftWidth >> 1);
 			slotLeft[0] = leftHeight + (rightWidth - leftWidth >> 1);
-			slotTop[0] = GameEngine.height - (leftWidth << 1) - leftWidth - (rightWidth - leftWidth >> 1);
+			slotTop[0] = GameEngine.screenHeight - (leftWidth << 1) - leftWidth - (rightWidth - leftWidth >> 1);
 			slotLeft[3] = (leftHeight << 1) + (rightWidth - leftWidth >> 1);
-			slotTop[3] = GameEngine.height - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
-			slotLeft[4] = GameEngine.width - leftHeight - gapX;
-			slotTop[4] = GameEngine.height - GameEngine.lineHeight - rightWidth - 10;
-			slotLeft[5] = GameEngine.width - (leftHeight + (gapX >> 1));
+			slotTop[3] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
+			slotLeft[4] = GameEngine.screenWidth - leftHeight - gapX;
+			slotTop[4] = GameEngine.screenHeight - GameEngine.actionKey - rightWidth - 10;
+			slotLeft[5] = GameEngine.screenWidth - (leftHeight + (gapX >> 1));
 			slotTop[5] = sprites[6].getHeight(6) >> 1;
 		} else {
 			leftWidth = sprites[6].getHeight(6);
@@ -116,16 +116,16 @@ public class GameScreen3 extends BaseCanvas {
 			offsetX = (sprites[4].width - sprites[4].width) / 2;
 			offsetY = (sprites[4].height - sprites[4].height) / 2;
 			slotLeft[2] = rightWidth - leftWidth >> 1;
-			slotTop[2] = GameEngine.height - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
+			slotTop[2] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
 			slotLeft[1] = leftHeight + (rightWidth - leftWidth >> 1);
-			slotTop[1] = GameEngine.height - leftWidth - (rightWidth - leftWidth >> 1);
+			slotTop[1] = GameEngine.screenHeight - leftWidth - (rightWidth - leftWidth >> 1);
 			slotLeft[0] = leftHeight + (rightWidth - leftWidth >> 1);
-			slotTop[0] = GameEngine.height - (leftWidth << 1) - leftWidth - (rightWidth - leftWidth >> 1);
+			slotTop[0] = GameEngine.screenHeight - (leftWidth << 1) - leftWidth - (rightWidth - leftWidth >> 1);
 			slotLeft[3] = (leftHeight << 1) + (rightWidth - leftWidth >> 1);
-			slotTop[3] = GameEngine.height - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
-			slotLeft[4] = GameEngine.width - leftHeight - gapX;
-			slotTop[4] = GameEngine.height - GameEngine.lineHeight - rightWidth - 10;
-			slotLeft[5] = GameEngine.width - (leftHeight + (gapX >> 1));
+			slotTop[3] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
+			slotLeft[4] = GameEngine.screenWidth - leftHeight - gapX;
+			slotTop[4] = GameEngine.screenHeight - GameEngine.actionKey - rightWidth - 10;
+			slotLeft[5] = GameEngine.screenWidth - (leftHeight + (gapX >> 1));
 			slotTop[5] = sprites[3].getHeight(3) >> 1;
 		}
 
@@ -133,8 +133,8 @@ public class GameScreen3 extends BaseCanvas {
 
 	public static void paintField(Graphics g) {
 		layoutControls();
-		g.setClip(0, 0, GameEngine.width, GameEngine.height);
-		if (GameEngine.width < 800) {
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		if (GameEngine.screenWidth < 800) {
 			scaledSprites[1].draw(g, slotLeft[2], slotTop[2], 0);
 			scaledSprites[3].draw(g, slotLeft[3], slotTop[3], 0);
 			scaledSprites[5].draw(g, slotLeft[0], slotTop[0], 0);
@@ -160,8 +160,8 @@ public class GameScreen3 extends BaseCanvas {
 
 	@Override
 	public void paint(Graphics g) {
-		if (!GameEngine.loading) {
-			GameEngine.clock.update();
+		if (!GameEngine.vibrate) {
+			GameEngine.screenState.update();
 			if (GameEngine.state == 2) {
 				menu.tickTextAnim();
 			}
@@ -170,14 +170,14 @@ public class GameScreen3 extends BaseCanvas {
 			updateRound();
 		} else {
 			drawProgress(g);
-			// drawProgress has already advanced loadTicks, so resources load on tick 1 (tiles),
+			// drawProgress has already advanced pendingTime, so resources load on tick 1 (tiles),
 			// tick 3 (fighters) and tick 5 (control sprites). Other ticks load nothing.
-			loadResources(GameEngine.loadTicks, 4);
+			loadResources(GameEngine.pendingTime, 4);
 			// inputReady is false only after a new game was chosen (state 25). At tick 10 the
 			// reset progress is saved and read back once.
-			if (GameEngine.loadTicks == 10 && !inputReady) {
-				GameEngine.scores.saveProgress();
-				GameEngine.scores.loadProgress();
+			if (GameEngine.pendingTime == 10 && !inputReady) {
+				GameEngine.scores.saveScores();
+				GameEngine.scores.loadScores();
 				inputReady = true;
 			}
 		}
@@ -186,20 +186,20 @@ public class GameScreen3 extends BaseCanvas {
 
 	public void paintMessage(Graphics g, String text) {
 		g.translate(0, 20);
-		GameScreen.soundManager.wrap(GameScreen.textFont, text, GameEngine.width - (ScrollMenu.textPad << 1));
-		GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
+		GameScreen.soundManager.wrap(GameScreen.textFont, text, GameEngine.screenWidth - (ScrollMenu.textPad << 1));
+		GameScreen.textFont.setSource(GameScreen.largeSprites);
 		// The box height is twice the wrapped line count times the line height, plus padding on
 		// both sides. The 20-px translation is undone at the end.
 		ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
-		ScrollMenu.textY = GameEngine.height - ScrollMenu.textHeight >> 1;
-		gameContext.drawFrame(g, 0, ScrollMenu.textY - ScrollMenu.textPad, GameEngine.width, ScrollMenu.textHeight, 0);
+		ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
+		gameContext.drawFrame(g, 0, ScrollMenu.textY - ScrollMenu.textPad, GameEngine.screenWidth, ScrollMenu.textHeight, 0);
 		GameScreen.soundManager.draw(g, ScrollMenu.textPad, ScrollMenu.textY + (ScrollMenu.textHeight - GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() >> 2), 17);
 		g.translate(0, -20);
 		gameContext.drawLabels(2, 3, g, false);
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void unloadImages(boolean visible) {
 		if (!visible && menu != null) {
 			menu = null;
 		}
@@ -222,11 +222,11 @@ public class GameScreen3 extends BaseCanvas {
 
 			field.unloadTiles();
 			if (playerFighter != null) {
-				if (playerFighter.projectiles != null) {
-					playerFighter.projectiles[0] = null;
+				if (playerFighter.helpers != null) {
+					playerFighter.helpers[0] = null;
 				}
 
-				playerFighter.projectiles = null;
+				playerFighter.helpers = null;
 				playerFighter.anim.release();
 				playerFighter.anim = null;
 				playerFighter = null;
@@ -339,10 +339,10 @@ public class GameScreen3 extends BaseCanvas {
 
 				if (key == 3) {
 					key = 35;
-					GameEngine.scores.hashEntered = true;
+					GameEngine.scores.cancelRequested = true;
 				}
 
-				GameEngine.scores.keyTyped(key);
+				GameEngine.scores.handleKey(key);
 				break;
 			}
 		} else {
@@ -447,12 +447,12 @@ public class GameScreen3 extends BaseCanvas {
 					break;
 				case 8:
 					if (!ScoreBoard.statusMessage.equals("YES")) {
-						gameContext.submitter.begin();
+						gameContext.updater.fetchMidn();
 						if (ScoreBoard.midn != null && ScoreBoard.midn.length() > 0) {
-							gameContext.submitter.addEntry(GameEngine.scores.name, "" + GameEngine.scores.score);
+							gameContext.updater.submitScore(GameEngine.scores.name, "" + GameEngine.scores.score);
 						}
 
-						gameContext.submitter.finish();
+						gameContext.updater.fetchScores();
 					}
 					break;
 				case 12:
@@ -482,8 +482,8 @@ public class GameScreen3 extends BaseCanvas {
 						} else {
 							releaseResources(15);
 							GameEngine.state = 23;
-							GameEngine.loading = true;
-							GameEngine.loadTicks = 0;
+							GameEngine.vibrate = true;
+							GameEngine.pendingTime = 0;
 						}
 					}
 					break;
@@ -491,7 +491,7 @@ public class GameScreen3 extends BaseCanvas {
 					// startTime holds the banked points. Only a positive total is submitted before
 					// name entry.
 					if (GameEngine.startTime > 0L) {
-						GameEngine.scores.submitScore(GameEngine.startTime);
+						GameEngine.scores.start(GameEngine.startTime);
 						GameEngine.state = 6;
 					}
 
@@ -501,7 +501,7 @@ public class GameScreen3 extends BaseCanvas {
 				case 19:
 					// A lost match with points submits the banked points plus the current level's.
 					if (roundOver && !playerWon && GameEngine.lastTime + GameEngine.startTime > 0L) {
-						GameEngine.scores.submitScore(GameEngine.startTime + GameEngine.lastTime);
+						GameEngine.scores.start(GameEngine.startTime + GameEngine.lastTime);
 						resetMatch();
 						GameEngine.state = 6;
 						releaseResources(4);
@@ -510,22 +510,22 @@ public class GameScreen3 extends BaseCanvas {
 				case 25:
 					if (key != 21 && key != 8) {
 						releaseResources(4);
-						GameEngine.hasSavedGame = false;
+						GameEngine.loading = false;
 						resetScores();
 						// Locking input makes loading save the reset progress at tick 10. With
 						// cheats on, the stored progress is kept.
 						inputReady = false;
 						if (!GameMIDlet.cheatsEnabled) {
-							gameContext.resetProgress();
+							GameEngine.scores.resetProgress();
 						}
 
 						GameEngine.state = 23;
-						GameEngine.loading = true;
-						GameEngine.loadTicks = 0;
+						GameEngine.vibrate = true;
+						GameEngine.pendingTime = 0;
 					}
 					break;
 				case 26:
-					GameEngine.noticePending = false;
+					GameEngine.ready = false;
 					GameEngine.state = 6;
 					break;
 				case 27:
@@ -543,10 +543,10 @@ public class GameScreen3 extends BaseCanvas {
 			case 29:
 				switch (GameEngine.state) {
 				case 8:
-					GameEngine.networkState = 0;
+					GameEngine.tickCount = 0;
 					overlay.connected = false;
 					overlay.worker = null;
-					GameEngine.networkCancelled = true;
+					GameEngine.paused = true;
 					GameEngine.menuIndex = 0;
 					releaseResources(4);
 					switchScreen(1, true);
@@ -557,10 +557,10 @@ public class GameScreen3 extends BaseCanvas {
 					switchScreen(1, true);
 					break;
 				case 13:
-					GameEngine.networkState = 0;
+					GameEngine.tickCount = 0;
 					overlay.connected = false;
 					overlay.worker = null;
-					GameEngine.networkCancelled = true;
+					GameEngine.paused = true;
 					GameEngine.menuIndex = 0;
 					releaseResources(4);
 					switchScreen(1, true);
@@ -576,12 +576,12 @@ public class GameScreen3 extends BaseCanvas {
 					if (showResult) {
 						GameEngine.state = 3;
 						if (GameScreen.smallSprites == null) {
-							GameScreen.smallSprites = Platform.loadSprites(2048);
+							GameScreen.smallSprites = Loader.loadSprites(2048);
 						}
 
 						// Example: a height of 320 and a line height of 20 give 11 lines of text.
-						int lines = (GameEngine.height - GameEngine.lineHeight - 80) / GameEngine.lineHeight;
-						String text = GameScreen.textResources.getText(56);
+						int lines = (GameEngine.screenHeight - GameEngine.actionKey - 80) / GameEngine.actionKey;
+						String text = GameScreen.textResources.getString(56);
 						engine.hud.setText(text, lines, false);
 					}
 					break;
@@ -642,31 +642,31 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	public void selectMenuItem(int key) {
-		menu.pages[currentMenu].selectedIndex = (byte)GameScreen.selected;
+		menu.entries[currentMenu].flag = (byte)GameScreen.selected;
 		boolean started = false;
 		switch (currentMenu) {
 		case 0:
 			// Actions -1 and -2 do nothing on the root menu.
-			if (menu.items[menu.pages[currentMenu].selectedIndex].action == -1 || menu.items[menu.pages[currentMenu].selectedIndex].action == -2) {
+			if (menu.items[menu.entries[currentMenu].flag].textId == -1 || menu.items[menu.entries[currentMenu].flag].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedIndex].action) {
+			switch (menu.items[menu.entries[currentMenu].flag].textId) {
 			case 10:
 				// The entry toggles its own label: turning sound off relabels it 11, turning it on
 				// relabels it 10 and plays sound 5.
-				GameEngine.soundLabel = 11;
+				GameEngine.slotCount = 11;
 				GameScreen.soundEnabled = false;
 				engine.stopSound();
 				break;
 			case 11:
-				GameEngine.soundLabel = 10;
+				GameEngine.slotCount = 10;
 				GameScreen.soundEnabled = true;
 				engine.stopSound();
 				engine.playSound((byte)5);
 				break;
 			case 21:
-				GameEngine.clock.reset();
+				GameEngine.screenState.reset();
 				menu.releaseAssets();
 				GameEngine.state = 4;
 				GameEngine.selectedSlot = -1;
@@ -777,14 +777,14 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	@Override
-	public void onStart(boolean resumed) {
+	public void loadImages(boolean resumed) {
 		// The first start builds the menu. Returning during play pauses into the menu (state 2).
 		if (!resumed) {
 			menu = new ScrollMenu(gameContext);
 			menu.allocate(10, 4);
 			openMenu(0, true);
 			menuSource = 0;
-			GameEngine.loadTicks = 0;
+			GameEngine.pendingTime = 0;
 			engine.stopSound();
 		} else if (GameEngine.state == 4) {
 			menu.loadAssets();
@@ -815,7 +815,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		field.reset();
 		playerFighter.visible = playerFighter.mirrored;
-		playerFighter.reset();
+		playerFighter.resetFighter();
 		playerFighter.lastBox.x = playerFighter.hitBox.x;
 		playerFighter.lastBox.y = playerFighter.hitBox.y;
 		playerFighter.lastBox.width = playerFighter.hitBox.width;
@@ -872,7 +872,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		// The camera starts a quarter of the field width left of the player and is then clamped so
 		// it never scrolls above 0.
-		field.scrollTo(playerFighter.hitBox.x - field.area.width / 4 + (playerFighter.hitBox.width << 1), playerFighter.hitBox.y - (GameEngine.height >> 1) - playerFighter.height);
+		field.scrollTo(playerFighter.hitBox.x - field.area.width / 4 + (playerFighter.hitBox.width << 1), playerFighter.hitBox.y - (GameEngine.screenHeight >> 1) - playerFighter.height);
 		if (field.scrollY < 0) {
 			field.scrollTo(field.scrollX, 0);
 		}
@@ -899,7 +899,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		GameEngine.state = 4;
 		GameEngine.selectedSlot = -1;
-		playerFighter.projectiles[0].active = false;
+		playerFighter.helpers[0].active = false;
 	}
 
 	public void setSpriteSet() {
@@ -958,7 +958,7 @@ public class GameScreen3 extends BaseCanvas {
 			// 16 and 17 are the left-facing forms of 7 and 8 for non-flipping enemies, because the
 			// offset is still applied at this point. The round leaves state 4 when the enemy's
 			// knockout or victory animation reaches its last frame, or as soon as time runs out.
-			if (enemyFighter.frame == enemyFighter.anim.frames[enemyFighter.state].count - 1 && (enemyFighter.state == 7 || enemyFighter.state == 8 || enemyFighter.state == 17 || enemyFighter.state == 16) || timeUp) {
+			if (enemyFighter.frame == enemyFighter.anim.maps[enemyFighter.state].frameCount - 1 && (enemyFighter.state == 7 || enemyFighter.state == 8 || enemyFighter.state == 17 || enemyFighter.state == 16) || timeUp) {
 				if (!playerWon && roundOver || !roundOver) {
 					redraw = true;
 				}
@@ -968,7 +968,7 @@ public class GameScreen3 extends BaseCanvas {
 				playerFighter.updateAll();
 				playerFighter.clampToBounds();
 				// One combo use is counted at the middle frame of each attack.
-				if ((playerFighter.state == 4 || playerFighter.state == 5 || playerFighter.state == 6) && playerFighter.frame == playerFighter.anim.frames[playerFighter.state].count >> 1) {
+				if ((playerFighter.state == 4 || playerFighter.state == 5 || playerFighter.state == 6) && playerFighter.frame == playerFighter.anim.maps[playerFighter.state].frameCount >> 1) {
 					++playerFighter.comboCount;
 					if (GameScreen.soundEnabled) {
 						engine.playSound((byte)2);
@@ -987,7 +987,7 @@ public class GameScreen3 extends BaseCanvas {
 				checkOverlap();
 				resolveCollisions();
 				checkHits();
-				if (!playerFighter.hitStunned && playerFighter.projectiles[0].active) {
+				if (!playerFighter.hitStunned && playerFighter.helpers[0].active) {
 					updateFlail();
 				}
 
@@ -1080,7 +1080,7 @@ public class GameScreen3 extends BaseCanvas {
 	/**
 	 * Runs once per finished round. updateRound cleared inputReady when the round ended, and this
 	 * method sets it back. Level, wins and score are captured first and written back after
-	 * loadProgress, so the in-memory match carries on with them.
+	 * loadScores, so the in-memory match carries on with them.
 	 */
 	public void endRound() {
 		if (!inputReady) {
@@ -1088,7 +1088,7 @@ public class GameScreen3 extends BaseCanvas {
 			byte savedLevel = GameEngine.level;
 			byte savedPlayerWins = GameEngine.playerWins;
 			byte savedEnemyWins = GameEngine.enemyWins;
-			GameEngine.hasSavedGame = true;
+			GameEngine.loading = true;
 			if (roundOver) {
 				if (playerWon) {
 					// Winning levels 0 to 2 moves to the next level and saves it. Winning level 3
@@ -1098,21 +1098,21 @@ public class GameScreen3 extends BaseCanvas {
 						++GameEngine.level;
 						savedLevel = GameEngine.level;
 					} else {
-						GameEngine.hasSavedGame = false;
+						GameEngine.loading = false;
 						GameEngine.level = 0;
 					}
 
-					GameEngine.scores.saveProgress();
+					GameEngine.scores.saveScores();
 				} else {
-					GameEngine.scores.saveProgress();
+					GameEngine.scores.saveScores();
 					// A loss at level 0 leaves no saved game to resume.
 					if (GameEngine.level == 0) {
-						GameEngine.hasSavedGame = false;
+						GameEngine.loading = false;
 					}
 				}
 			}
 
-			GameEngine.scores.loadProgress();
+			GameEngine.scores.loadScores();
 			GameEngine.level = savedLevel;
 			GameEngine.enemyWins = savedEnemyWins;
 			GameEngine.playerWins = savedPlayerWins;
@@ -1231,7 +1231,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	public boolean checkAttack() {
 		// Player health scaled to the enemy's health range, compared when time runs out.
-		int scaledHp = (int)(EnemyStats.maxHealth[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
+		int scaledHp = (int)(CombatTable.frequencies[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
 		// The checks run in priority order: double knockout, player down, enemy down, then the
 		// time-up cases. Only one outcome is recorded per round, and the roundEnded flag keeps
 		// updateRound from calling this again.
@@ -1281,11 +1281,11 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void checkHits() {
-		Bullet box;
-		if (enemyFighter.state == 6 && enemyFighter.frame > enemyFighter.anim.frames[playerFighter.state].count - 1 && enemyTypes[GameEngine.level] != 2) {
-			box = new Bullet(enemyFighter.pos);
+		Cursor box;
+		if (enemyFighter.state == 6 && enemyFighter.frame > enemyFighter.anim.maps[playerFighter.state].frameCount - 1 && enemyTypes[GameEngine.level] != 2) {
+			box = new Cursor(enemyFighter.pos);
 		} else {
-			box = new Bullet(enemyFighter.hitBox);
+			box = new Cursor(enemyFighter.hitBox);
 		}
 
 		for(int i = 0; i < field.objectCount; ++i) {
@@ -1303,11 +1303,11 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void resolveCollisions() {
-		Bullet box;
+		Cursor box;
 		// Only the bottom quarter of the sprite touches objects here, 3/4 wide and on the side it
 		// faces. For example, a 40 x 60 sprite gives a 30 x 15 box at its feet.
 		if (playerFighter.state == 5 && playerFighter.frame > 4) {
-			box = new Bullet(playerFighter.pos);
+			box = new Cursor(playerFighter.pos);
 			box.y = box.y + box.height - box.height / 4;
 			box.height /= 4;
 			if (!playerFighter.mirrored) {
@@ -1316,7 +1316,7 @@ public class GameScreen3 extends BaseCanvas {
 
 			box.width = box.width / 4 * 3;
 		} else {
-			box = new Bullet(playerFighter.hitBox);
+			box = new Cursor(playerFighter.hitBox);
 			// Otherwise the box covers both the last and the current hit box, so a fast move
 			// cannot pass through an object. Example: last x 100, current x 130 and width 20 give
 			// x 100 with width 50.
@@ -1444,7 +1444,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void updateAiAttack() {
-		Bullet box = new Bullet(enemyFighter.hitBox);
+		Cursor box = new Cursor(enemyFighter.hitBox);
 		switch (enemyFighter.attackType) {
 		// Melee reach grows by 20 px horizontally and 10 px vertically, towards the player's side.
 		case 0:
@@ -1463,8 +1463,8 @@ public class GameScreen3 extends BaseCanvas {
 			// Uses the size of frame 6, trimmed by 1/16 on each side. A 64-px frame gives 56 px,
 			// starting 4 px in.
 			if (enemyTypes[GameEngine.level] != 2) {
-				box.width = enemyFighter.anim.frames[6].width;
-				box.height = enemyFighter.anim.frames[6].height;
+				box.width = enemyFighter.anim.maps[6].width;
+				box.height = enemyFighter.anim.maps[6].height;
 				box.x -= box.width - enemyFighter.hitBox.width >> 1;
 				box.y -= box.height - enemyFighter.hitBox.height >> 1;
 				box.y += box.height >> 4;
@@ -1495,8 +1495,8 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void updateEnemy() {
-		Bullet attackBox = new Bullet();
-		Bullet view = new Bullet(field.scrollX, field.scrollY, GameEngine.width, GameEngine.height);
+		Cursor attackBox = new Cursor();
+		Cursor view = new Cursor(field.scrollX, field.scrollY, GameEngine.screenWidth, GameEngine.screenHeight);
 		// The view loses the enemy's width on the edge away from the player, so an enemy that
 		// close to that edge already counts as off screen.
 		view.width -= enemyFighter.hitBox.width;
@@ -1551,7 +1551,7 @@ public class GameScreen3 extends BaseCanvas {
 					break;
 				case 2:
 					attackBox.set(enemyFighter.hitBox.x, enemyFighter.hitBox.y, enemyFighter.hitBox.width, enemyFighter.hitBox.height);
-					attackBox.height = enemyFighter.anim.frames[6].height;
+					attackBox.height = enemyFighter.anim.maps[6].height;
 					attackBox.y -= attackBox.height - enemyFighter.hitBox.height >> 1;
 					if (attackBox.y > enemyFighter.bounds.y) {
 						enemyFighter.setFacing((byte)6, enemyFighter.mirrored);
@@ -1583,7 +1583,7 @@ public class GameScreen3 extends BaseCanvas {
 				// The missile moves one step only each time its animation loops, not every frame.
 				// In state 18 it keeps flying until it leaves the visible screen; state 19 ends
 				// after a single loop.
-				if (enemyFighter.missiles[0].frame >= enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].count) {
+				if (enemyFighter.missiles[0].frame >= enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].frameCount) {
 					enemyFighter.missiles[0].frame = 0;
 					switch (enemyTypes[GameEngine.level]) {
 					case 2:
@@ -1594,7 +1594,7 @@ public class GameScreen3 extends BaseCanvas {
 						case 18:
 							enemyFighter.missiles[0].pos.x += enemyFighter.missiles[0].stepX;
 							enemyFighter.missiles[0].pos.y += enemyFighter.missiles[0].stepY;
-							Bullet screen = new Bullet(field.scrollX, field.scrollY, GameEngine.width, GameEngine.height);
+							Cursor screen = new Cursor(field.scrollX, field.scrollY, GameEngine.screenWidth, GameEngine.screenHeight);
 							if (!gameContext.intersects(enemyFighter.missiles[0].pos, screen)) {
 								enemyFighter.missiles[0].active = false;
 							}
@@ -1635,7 +1635,7 @@ public class GameScreen3 extends BaseCanvas {
 				break;
 			case 2:
 				if (enemyFighter.frame == 0) {
-					enemyFighter.missiles[0].pos = enemyFighter.anim.attachBox(enemyFighter.mirrored, enemyFighter.state, 7, 16, enemyFighter.pos.x, enemyFighter.pos.y);
+					enemyFighter.missiles[0].pos = enemyFighter.anim.findTileOrigin(enemyFighter.mirrored, enemyFighter.state, 7, 16, enemyFighter.pos.x, enemyFighter.pos.y);
 					// The flying missile uses state 18 for non-flipping enemies and 9 for flipping
 					// ones, the same 9-state offset used for the fighters.
 					byte missileState = (byte)(18 - (enemyFighter.flipsSprite ? 1 : 0) * 9);
@@ -1645,12 +1645,12 @@ public class GameScreen3 extends BaseCanvas {
 						enemyFighter.missiles[0].pos.x -= enemyFighter.missiles[0].pos.width;
 					}
 
-					enemyFighter.missiles[0].pos.y += enemyFighter.missiles[0].pos.height - enemyFighter.missiles[0].anim.frames[missileState].height >> 1;
-					enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.frames[missileState].width;
-					enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.frames[missileState].height;
+					enemyFighter.missiles[0].pos.y += enemyFighter.missiles[0].pos.height - enemyFighter.missiles[0].anim.maps[missileState].height >> 1;
+					enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.maps[missileState].width;
+					enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.maps[missileState].height;
 					enemyFighter.projectileOffset = enemyFighter.hitBox.y - enemyFighter.missiles[0].pos.y;
 					if (enemyFighter.state == 5) {
-						Bullet aim = new Bullet(enemyFighter.hitBox);
+						Cursor aim = new Cursor(enemyFighter.hitBox);
 						aim.x = enemyFighter.missiles[0].pos.x;
 						aim.width = enemyFighter.missiles[0].pos.width;
 						enemyFighter.missiles[0].computeStep(aim, playerFighter.hitBox, CombatTable.walkSpeed << 1);
@@ -1659,7 +1659,7 @@ public class GameScreen3 extends BaseCanvas {
 				} else if (enemyFighter.frame == 7) {
 					enemyFighter.missiles[0].active = true;
 					if (enemyFighter.state == 6) {
-						Bullet aim = new Bullet(enemyFighter.hitBox);
+						Cursor aim = new Cursor(enemyFighter.hitBox);
 						aim.x = enemyFighter.missiles[0].pos.x;
 						aim.width = enemyFighter.missiles[0].pos.width;
 						enemyFighter.missiles[0].computeStep(aim, playerFighter.hitBox, CombatTable.walkSpeed << 1);
@@ -1670,8 +1670,8 @@ public class GameScreen3 extends BaseCanvas {
 			case 3:
 				if (enemyFighter.frame == 0) {
 					enemyFighter.copyBox(enemyFighter.missiles[0].pos, playerFighter.hitBox);
-					enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].width;
-					enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].height;
+					enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].width;
+					enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].height;
 					enemyFighter.missiles[0].pos.x -= enemyFighter.missiles[0].pos.width - playerFighter.hitBox.width >> 1;
 					enemyFighter.missiles[0].pos.y -= enemyFighter.missiles[0].pos.height - playerFighter.hitBox.height;
 				} else if (enemyFighter.frame == 3) {
@@ -1697,7 +1697,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void checkProjectileHit() {
-		Bullet box = new Bullet(enemyFighter.missiles[0].pos);
+		Cursor box = new Cursor(enemyFighter.missiles[0].pos);
 		int canHit = 0;
 		switch (enemyTypes[GameEngine.level]) {
 		case 2:
@@ -1718,10 +1718,10 @@ public class GameScreen3 extends BaseCanvas {
 							enemyFighter.missiles[0].state -= 9;
 						}
 
-						enemyFighter.missiles[0].pos.x -= enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].width - enemyFighter.missiles[0].pos.width >> 1;
-						enemyFighter.missiles[0].pos.y -= enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].height >> 1;
-						enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].width;
-						enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].height;
+						enemyFighter.missiles[0].pos.x -= enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].width - enemyFighter.missiles[0].pos.width >> 1;
+						enemyFighter.missiles[0].pos.y -= enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].height >> 1;
+						enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].width;
+						enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].height;
 						enemyFighter.projectileOffset = playerFighter.hitBox.y - enemyFighter.missiles[0].pos.y;
 					}
 					break;
@@ -1738,7 +1738,7 @@ public class GameScreen3 extends BaseCanvas {
 		case 3:
 			// Type 3 missiles hurt only from the second half of their animation, e.g. from frame 4
 			// of an 8-frame loop.
-			if (enemyFighter.missiles[0].frame >= enemyFighter.missiles[0].anim.frames[enemyFighter.missiles[0].state].count >> 1) {
+			if (enemyFighter.missiles[0].frame >= enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].frameCount >> 1) {
 				canHit = 1;
 			}
 			break;
@@ -1774,7 +1774,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	void updateFlail() {
-		Bullet box = new Bullet(playerFighter.projectiles[0].pos);
+		Cursor box = new Cursor(playerFighter.helpers[0].pos);
 		box.y = playerFighter.hitBox.y - (box.height - playerFighter.hitBox.height);
 		if (playerFighter.hitBox.x < enemyFighter.hitBox.x) {
 			box.x -= enemyFighter.hitBox.width >> 1;
@@ -1783,12 +1783,12 @@ public class GameScreen3 extends BaseCanvas {
 		}
 
 		if (gameContext.intersects(enemyFighter.hitBox, box)) {
-			playerFighter.projectiles[0].active = false;
+			playerFighter.helpers[0].active = false;
 			if (enemyFighter.state != 2 && enemyFighter.state != 3 && enemyFighter.state != 6) {
 				enemyFighter.setState((byte)3, enemyFighter.mirrored);
 				playerFighter.hitStunned = true;
 				enemyFighter.applyAttackKind(playerFighter.attackKind);
-				playerFighter.projectiles[0].active = false;
+				playerFighter.helpers[0].active = false;
 			}
 		}
 
@@ -1835,7 +1835,7 @@ public class GameScreen3 extends BaseCanvas {
 					case 3: {
 						// The contact zone is 10 px wider on each side and 5 px taller at top and
 						// bottom.
-						Bullet near = new Bullet(enemyFighter.hitBox);
+						Cursor near = new Cursor(enemyFighter.hitBox);
 						near.width += 20;
 						near.height += 10;
 						near.x -= 10;
@@ -1938,7 +1938,7 @@ public class GameScreen3 extends BaseCanvas {
 					if (enemyFighter.state != 6) {
 						// The player's attack only connects in the second half of its animation,
 						// and only while facing the enemy.
-						if (playerFighter.frame > playerFighter.anim.frames[playerFighter.state].count >> 1 && (!playerFighter.mirrored && px <= ex || playerFighter.mirrored && px >= ex)) {
+						if (playerFighter.frame > playerFighter.anim.maps[playerFighter.state].frameCount >> 1 && (!playerFighter.mirrored && px <= ex || playerFighter.mirrored && px >= ex)) {
 							tryHit();
 						}
 						break;
@@ -1958,7 +1958,7 @@ public class GameScreen3 extends BaseCanvas {
 	public boolean tryBlock() {
 		// Except for state 6 of types other than 2, the enemy hits with a foot strip: the bottom
 		// quarter, 3/4 wide, on its facing side.
-		Bullet enemyFeet = new Bullet(enemyFighter.pos);
+		Cursor enemyFeet = new Cursor(enemyFighter.pos);
 		if (enemyFighter.state != 6 || enemyTypes[GameEngine.level] == 2) {
 			enemyFeet.height /= 4;
 			enemyFeet.y = enemyFighter.pos.y + enemyFighter.pos.height - enemyFeet.height;
@@ -1968,7 +1968,7 @@ public class GameScreen3 extends BaseCanvas {
 			}
 		}
 
-		Bullet playerFeet = new Bullet(playerFighter.pos);
+		Cursor playerFeet = new Cursor(playerFighter.pos);
 		playerFeet.height /= 4;
 		playerFeet.y = playerFighter.pos.y + playerFighter.pos.height - playerFeet.height;
 		playerFeet.width = playerFighter.width / 4 * 3;
@@ -2001,7 +2001,7 @@ public class GameScreen3 extends BaseCanvas {
 	boolean tryHit() {
 		// hitStunned blocks further hits until it is cleared.
 		if (!playerFighter.hitStunned && enemyFighter.state != 3 && enemyFighter.facing != 3) {
-			Bullet playerFeet = new Bullet(playerFighter.pos);
+			Cursor playerFeet = new Cursor(playerFighter.pos);
 			playerFeet.height /= 4;
 			playerFeet.y = playerFighter.pos.y + playerFighter.pos.height - playerFeet.height;
 			// 3/5 of the sprite width, set in by a fifth of that from the facing edge. A width of
@@ -2013,7 +2013,7 @@ public class GameScreen3 extends BaseCanvas {
 				playerFeet.x += playerFeet.width / 5;
 			}
 
-			Bullet enemyFeet = new Bullet(enemyFighter.pos);
+			Cursor enemyFeet = new Cursor(enemyFighter.pos);
 			enemyFeet.height /= 4;
 			enemyFeet.y = enemyFighter.pos.y + enemyFighter.pos.height - enemyFeet.height;
 			enemyFeet.width = enemyFeet.width / 4 * 3;
@@ -2026,7 +2026,7 @@ public class GameScreen3 extends BaseCanvas {
 			if (gameContext.intersects(playerFeet, enemyFeet)) {
 				if (1 != 0 && enemyFighter.state != 2 && enemyFighter.state != 3) {
 					enemyFighter.setState((byte)3, enemyFighter.mirrored);
-					playerFighter.projectiles[0].active = false;
+					playerFighter.helpers[0].active = false;
 					playerFighter.hitStunned = true;
 					enemyFighter.applyAttackKind(playerFighter.attackKind);
 				}
@@ -2057,7 +2057,7 @@ public class GameScreen3 extends BaseCanvas {
 				topMargin = 78;
 				speed = CombatTable.verticalSpeed;
 				scroll = field.scrollY;
-				short screenHeight = GameEngine.height;
+				short screenHeight = GameEngine.screenHeight;
 				size = enemyFighter.height;
 				target = (playerFighter.hitBox.y > enemyFighter.hitBox.y ? playerFighter.hitBox.y + playerFighter.hitBox.height - scroll + size : playerFighter.hitBox.y - scroll - size) - 78;
 				maxScroll = field.area.y + (field.area.height - screenHeight);
@@ -2066,7 +2066,7 @@ public class GameScreen3 extends BaseCanvas {
 			} else {
 				speed = CombatTable.walkSpeed;
 				scroll = field.scrollX;
-				short screenWidth = GameEngine.width;
+				short screenWidth = GameEngine.screenWidth;
 				size = playerFighter.hitBox.width;
 				target = playerFighter.hitBox.x > enemyFighter.hitBox.x ? playerFighter.hitBox.x + playerFighter.hitBox.width - scroll + size : playerFighter.hitBox.x - scroll - size;
 				maxScroll = field.area.x + (field.area.width - screenWidth);
@@ -2087,7 +2087,7 @@ public class GameScreen3 extends BaseCanvas {
 			// Screen shake runs during the second half of player state 5, or during an enemy state
 			// 6 attack (other than type 2) past its first quarter. The target alternates just
 			// outside the lower and upper limits, so the view steps back and forth.
-			if (pass == 1 && (playerFighter.state == 5 && playerFighter.frame >= playerFighter.anim.frames[playerFighter.state].count >> 1 || enemyFighter.state == 6 && enemyTypes[GameEngine.level] != 2 && enemyFighter.frame >= enemyFighter.anim.frames[enemyFighter.state].count >> 2)) {
+			if (pass == 1 && (playerFighter.state == 5 && playerFighter.frame >= playerFighter.anim.maps[playerFighter.state].frameCount >> 1 || enemyFighter.state == 6 && enemyTypes[GameEngine.level] != 2 && enemyFighter.frame >= enemyFighter.anim.maps[enemyFighter.state].frameCount >> 2)) {
 				if (waveToggle % 2 == 0) {
 					target = lowerLimit - CombatTable.walkSpeed;
 				} else {
@@ -2136,7 +2136,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	public void openMenu(int menuId, boolean resetSelection) {
-		GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
+		GameScreen.textFont.setSource(GameScreen.largeSprites);
 		if (menuId == -1) {
 			previousMenu = 0;
 			currentMenu = 0;
@@ -2146,17 +2146,17 @@ public class GameScreen3 extends BaseCanvas {
 
 		previousMenu = currentMenu;
 		currentMenu = menuId;
-		menu.setSpacing(10);
+		menu.setVisibleSlots(10);
 		menu.setMode(0);
 		if (resetSelection) {
-			menu.pages[menuId].reset();
+			menu.entries[menuId].reset();
 		}
 
 		menu.layoutCursor(5);
 		switch (menuId) {
 		case 0: {
 			// Root entries. Links 2 and 3 lead to menus 2 and 3, and entry 0 links to -1.
-			int[] entries = {21, GameEngine.soundLabel, 16, 22};
+			int[] entries = {21, GameEngine.slotCount, 16, 22};
 			int[] links = new int[4];
 			links[0] = -1;
 			links[2] = 2;
@@ -2167,17 +2167,17 @@ public class GameScreen3 extends BaseCanvas {
 			break;
 		}
 		case 2: {
-			int lines = (GameEngine.height - GameEngine.lineHeight - 80) / GameEngine.lineHeight;
-			String text = GameScreen.textResources.getText(56);
+			int lines = (GameEngine.screenHeight - GameEngine.actionKey - 80) / GameEngine.actionKey;
+			String text = GameScreen.textResources.getString(56);
 			engine.hud.setText(text, lines, false);
 			menu.setEntryData(menuId, null, null, 16, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3: {
-			GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getText(50), GameEngine.width - (ScrollMenu.textPad << 2));
-			GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
+			GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getString(50), GameEngine.screenWidth - (ScrollMenu.textPad << 2));
+			GameScreen.textFont.setSource(GameScreen.largeSprites);
 			ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
-			ScrollMenu.textY = GameEngine.height - ScrollMenu.textHeight >> 1;
+			ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
 			menu.setEntryData(menuId, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		}
@@ -2188,9 +2188,9 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	@Override
-	public void handleKey(int key) {
+	public void keyPressed(int key) {
 		// Input is ignored while loading.
-		if (!GameEngine.loading) {
+		if (!GameEngine.vibrate) {
 			switch (GameEngine.state) {
 			case 2:
 				handleMenuKey(key);
@@ -2205,9 +2205,9 @@ public class GameScreen3 extends BaseCanvas {
 
 	public void drawProgress(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameEngine.width, GameEngine.height);
+		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		// 20 ticks fill the bar, 5 % per tick.
-		this.progress = GameEngine.loadTicks * 100 / 20;
+		this.progress = GameEngine.pendingTime * 100 / 20;
 		if (this.progress >= 100) {
 			this.progress = 100;
 		}
@@ -2215,9 +2215,9 @@ public class GameScreen3 extends BaseCanvas {
 		g.setColor(16777215);
 		// The width is rounded down to a multiple of 100, plus 4, and the fill grows by width /
 		// 100 px per percent. Example: a width of 240 gives a 204-px bar and a 200-px full fill.
-		int barWidth = GameEngine.width / 100 * 100 + 4;
-		int barY = GameEngine.height - 15 * 2 - 10;
-		int barX = GameEngine.width - barWidth >> 1;
+		int barWidth = GameEngine.screenWidth / 100 * 100 + 4;
+		int barY = GameEngine.screenHeight - 15 * 2 - 10;
+		int barX = GameEngine.screenWidth - barWidth >> 1;
 		g.setColor(4276545);
 		GameScreen.fillRoundRect(g, barX, barY, barWidth, 15, 15, 15);
 		g.setColor(16777215);
@@ -2232,10 +2232,10 @@ public class GameScreen3 extends BaseCanvas {
 		// Reaching 100 % ends loading. showResult is set only when loading the result screen
 		// (state 23).
 		if (this.progress < 100) {
-			++GameEngine.loadTicks;
+			++GameEngine.pendingTime;
 		} else {
-			GameEngine.loading = false;
-			GameEngine.loadTicks = 0;
+			GameEngine.vibrate = false;
+			GameEngine.pendingTime = 0;
 			if (GameEngine.state == 23) {
 				showResult = true;
 			} else {
@@ -2248,15 +2248,15 @@ public class GameScreen3 extends BaseCanvas {
 	public void drawResult(Graphics g) {
 		if (progress >= 100) {
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-			g.setClip(0, 0, GameEngine.width, GameEngine.height);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+			g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		}
 
-		GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
-		GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getText(61), GameEngine.width);
+		GameScreen.textFont.setSource(GameScreen.largeSprites);
+		GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getString(61), GameEngine.screenWidth);
 		ScrollMenu.textHeight = GameScreen.soundManager.getHeight();
-		ScrollMenu.textY = GameEngine.height - GameEngine.topBarHeight - ScrollMenu.textHeight >> 1;
-		GameScreen.soundManager.draw(g, GameEngine.width - GameScreen.textFont.stringWidth(GameScreen.textResources.getText(61)) >> 1, ScrollMenu.textY, 20);
+		ScrollMenu.textY = GameEngine.screenHeight - GameEngine.moveDir - ScrollMenu.textHeight >> 1;
+		GameScreen.soundManager.draw(g, GameEngine.screenWidth - GameScreen.textFont.stringWidth(GameScreen.textResources.getString(61)) >> 1, ScrollMenu.textY, 20);
 		if (showResult) {
 			gameContext.drawLabels(62, 85, g, false);
 		}
@@ -2265,9 +2265,9 @@ public class GameScreen3 extends BaseCanvas {
 
 	void drawTitle(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-		GameScreen.textFont.drawString(g, engine.getMessage(6), GameEngine.width >> 1, (GameEngine.height >> 1) - 10 * 1, 17);
-		g.setClip(0, 0, GameEngine.width, GameEngine.height);
+		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		GameScreen.textFont.drawString(g, engine.getString(6), GameEngine.screenWidth >> 1, (GameEngine.screenHeight >> 1) - 10 * 1, 17);
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		gameContext.drawLabels(2, 3, g, false);
 	}
 
@@ -2280,12 +2280,12 @@ public class GameScreen3 extends BaseCanvas {
 
 	public void drawLoading(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-		String title = GameScreen.textResources.getText(16);
-		GameScreen.textFont.setGlyphs(GameScreen.smallSprites);
-		GameScreen.textFont.drawString(g, title, GameEngine.width >> 1, 8, 17);
-		engine.hud.paint(g, GameEngine.topBarHeight + 20 + 8, true);
-		g.setClip(0, 0, GameEngine.width, GameEngine.height);
+		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		String title = GameScreen.textResources.getString(16);
+		GameScreen.textFont.setSource(GameScreen.smallSprites);
+		GameScreen.textFont.drawString(g, title, GameEngine.screenWidth >> 1, 8, 17);
+		engine.hud.draw(g, GameEngine.moveDir + 20 + 8, true);
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		gameContext.drawLabels(62, -1, g, false);
 	}
 
@@ -2309,23 +2309,23 @@ public class GameScreen3 extends BaseCanvas {
 			break;
 		case 6:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 			GameEngine.scores.update();
-			GameEngine.scores.paint(g);
+			GameEngine.scores.render(g);
 			break;
 		case 8:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 			GameEngine.scores.paint(g, GameEngine.state);
 			break;
 		case 12:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 			drawTitle(g);
 			break;
 		case 13:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 			overlay.drawConnecting(g);
 			break;
 		case 14:
@@ -2338,8 +2338,8 @@ public class GameScreen3 extends BaseCanvas {
 			break;
 		case 16:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-			g.drawImage(loadingImage, GameEngine.width >> 1, GameEngine.height >> 1, 3);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+			g.drawImage(loadingImage, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 3);
 			gameContext.drawLabels(43, -1, g, false);
 			break;
 		case 18:
@@ -2353,24 +2353,24 @@ public class GameScreen3 extends BaseCanvas {
 			break;
 		case 25:
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-			paintMessage(g, GameScreen.textResources.getText(12));
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+			paintMessage(g, GameScreen.textResources.getString(12));
 			break;
 		case 26: {
 			g.setColor(0);
-			g.fillRect(0, 0, GameEngine.width, GameEngine.height);
-			GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
-			GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getText(82), GameEngine.width);
+			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+			GameScreen.textFont.setSource(GameScreen.largeSprites);
+			GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getString(82), GameEngine.screenWidth);
 			int boxHeight = GameScreen.textFont.stringHeight("A") << 1;
-			int boxY = (GameEngine.height >> 1) - (boxHeight >> 1);
-			gameContext.drawFrame(g, 0, boxY, GameEngine.width, boxHeight, 6697728);
-			GameScreen.soundManager.draw(g, GameEngine.width - GameScreen.soundManager.getTextWidth() >> 1, boxY + (GameScreen.textFont.charHeight('R') >> 1), 17);
+			int boxY = (GameEngine.screenHeight >> 1) - (boxHeight >> 1);
+			gameContext.drawFrame(g, 0, boxY, GameEngine.screenWidth, boxHeight, 6697728);
+			GameScreen.soundManager.draw(g, GameEngine.screenWidth - GameScreen.soundManager.getMaxLineWidth() >> 1, boxY + (GameScreen.textFont.charHeight('R') >> 1), 17);
 			gameContext.drawLabels(84, -1, g, false);
 			break;
 		}
 		case 27:
 			drawWorld(g);
-			paintMessage(g, GameScreen.textResources.getText(87));
+			paintMessage(g, GameScreen.textResources.getString(87));
 			break;
 		default:
 			break;
@@ -2380,38 +2380,38 @@ public class GameScreen3 extends BaseCanvas {
 
 	public void drawStats(Graphics g) {
 		g.translate(0, 20);
-		GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
+		GameScreen.textFont.setSource(GameScreen.largeSprites);
 		int boxHeight = (5 * GameScreen.textFont.stringHeight("A") << 1) + GameScreen.textFont.stringHeight("A");
-		int boxY = GameEngine.height - boxHeight >> 1;
+		int boxY = GameEngine.screenHeight - boxHeight >> 1;
 		int lineStep = GameScreen.textFont.stringHeight("A") + (GameScreen.textFont.stringHeight("A") >> 2);
-		int boxWidth = GameEngine.width - 30;
-		int boxX = GameEngine.width - boxWidth >> 1;
+		int boxWidth = GameEngine.screenWidth - 30;
+		int boxX = GameEngine.screenWidth - boxWidth >> 1;
 		gameContext.drawFrame(g, boxX, boxY, boxWidth, boxHeight, 6697728);
 		int left = boxX + 5;
 		int y = boxY + 5;
 		int innerWidth = boxWidth - (5 << 1);
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(55), GameEngine.width - GameScreen.textFont.stringWidth(GameScreen.textResources.getText(55)) >> 1, y, 20);
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(55), GameEngine.screenWidth - GameScreen.textFont.stringWidth(GameScreen.textResources.getString(55)) >> 1, y, 20);
 		y += lineStep;
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(78), left, y, 20);
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(78), left, y, 20);
 		GameScreen.textFont.drawString(g, Integer.toString(clearBonus), left + innerWidth, y, 24);
 		y += lineStep;
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(75), left, y, 20);
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(75), left, y, 20);
 		GameScreen.textFont.drawString(g, Integer.toString(timeBonus), left + innerWidth, y, 24);
 		y += lineStep;
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(76), left, y, 20);
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(76), left, y, 20);
 		GameScreen.textFont.drawString(g, Integer.toString(bonusHp), left + innerWidth, y, 24);
 		y += lineStep;
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(79), left, y, 20);
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(79), left, y, 20);
 		GameScreen.textFont.drawString(g, Integer.toString(bonusCoins), left + innerWidth, y, 24);
 		y += GameScreen.textFont.stringHeight("A") + GameScreen.textFont.stringHeight("A");
 		g.setColor(-1);
-		g.drawLine(left - 5 + 4, y - (GameScreen.textFont.stringHeight("A") >> 1), GameEngine.width - (30 >> 1) - 4, y - (GameScreen.textFont.stringHeight("A") >> 1));
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(80), left, y, 20);
+		g.drawLine(left - 5 + 4, y - (GameScreen.textFont.stringHeight("A") >> 1), GameEngine.screenWidth - (30 >> 1) - 4, y - (GameScreen.textFont.stringHeight("A") >> 1));
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(80), left, y, 20);
 		GameScreen.textFont.drawString(g, Integer.toString(clearBonus + bonusHp + bonusCoins + timeBonus), left + innerWidth, y, 24);
 		y += GameScreen.textFont.stringHeight("A") + GameScreen.textFont.stringHeight("A");
 		g.setColor(-1);
-		g.drawLine(left - 5 + 4, y - (GameScreen.textFont.stringHeight("A") >> 1), GameEngine.width - (30 >> 1) - 4, y - (GameScreen.textFont.stringHeight("A") >> 1));
-		GameScreen.textFont.drawString(g, GameScreen.textResources.getText(83), left, y, 20);
+		g.drawLine(left - 5 + 4, y - (GameScreen.textFont.stringHeight("A") >> 1), GameEngine.screenWidth - (30 >> 1) - 4, y - (GameScreen.textFont.stringHeight("A") >> 1));
+		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(83), left, y, 20);
 		// After a won match, lastTime is already inside startTime, so it is not added a second
 		// time.
 		String total = roundOver && playerWon ? Long.toString(GameEngine.startTime) : Long.toString(GameEngine.lastTime + GameEngine.startTime);
@@ -2425,14 +2425,14 @@ public class GameScreen3 extends BaseCanvas {
 			// Text 64 has "level.round" appended, both counted from 1. For example, level 0 with
 			// roundIndex 2 appends " 1.3".
 			if (animCode == 64) {
-				text = new StringBuilder(String.valueOf(GameScreen.textResources.getText(animCode))).append(" ").append(GameEngine.level + 1).append(".")
+				text = new StringBuilder(String.valueOf(GameScreen.textResources.getString(animCode))).append(" ").append(GameEngine.level + 1).append(".")
 						.append(GameEngine.roundIndex + 1).toString();
 			} else {
-				text = GameScreen.textResources.getText(animCode);
+				text = GameScreen.textResources.getString(animCode);
 			}
 
-			GameScreen.textFont.setGlyphs(GameScreen.largeSprites);
-			GameScreen.textFont.drawString(g, text, GameEngine.width - GameScreen.textFont.stringWidth(text) >> 1, 78, 20);
+			GameScreen.textFont.setSource(GameScreen.largeSprites);
+			GameScreen.textFont.drawString(g, text, GameEngine.screenWidth - GameScreen.textFont.stringWidth(text) >> 1, 78, 20);
 		}
 
 	}
@@ -2455,14 +2455,14 @@ public class GameScreen3 extends BaseCanvas {
 			}
 		}
 
-		g.setClip(0, 0, GameEngine.width, GameEngine.height);
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 	}
 
 	@Override
-	public void onKeyRelease(int key) {
+	public void keyReleased(int key) {
 		switch (GameEngine.state) {
 		case 4:
-			playerFighter.keyReleased(key);
+			playerFighter.onActionEnd(key);
 			break;
 		default:
 			break;
@@ -2472,7 +2472,7 @@ public class GameScreen3 extends BaseCanvas {
 	void drawHud(Graphics g) {
 		// Two 157-px halves are centred, and the right half is the left one drawn mirrored.
 		// Example: a width of 480 gives left = 83.
-		int left = GameEngine.width - (157 << 1) >> 1;
+		int left = GameEngine.screenWidth - (157 << 1) >> 1;
 		g.setClip(left, 0, 157, 78);
 		g.drawImage(field.hudImage, left, 0, 20);
 		g.setClip(left + 157, 0, 157, 78);
@@ -2485,8 +2485,8 @@ public class GameScreen3 extends BaseCanvas {
 		}
 
 		for(int i = 0; i < GameEngine.enemyWins; ++i) {
-			g.setClip(GameEngine.width - (left + 25 + 12 * 3 - -12) + 12 * i + 6 * i, 29, 12 - 0, 12 - 0);
-			g.drawImage(field.hudImage, GameEngine.width - (left + 25 + 12 * 3 + 125) - 12 + 12 * i + 6 * i, -78 + 29, 20);
+			g.setClip(GameEngine.screenWidth - (left + 25 + 12 * 3 - -12) + 12 * i + 6 * i, 29, 12 - 0, 12 - 0);
+			g.drawImage(field.hudImage, GameEngine.screenWidth - (left + 25 + 12 * 3 + 125) - 12 + 12 * i + 6 * i, -78 + 29, 20);
 		}
 
 		// Both bars are 125 px long. The player's bar scales from 1000 health, the enemy's from
@@ -2499,24 +2499,24 @@ public class GameScreen3 extends BaseCanvas {
 
 		g.setClip(left + 8 + (125 - playerBar), 50, playerBar, 8);
 		g.drawImage(field.hudImage, left + 8, -78 + 50, 20);
-		int enemyBar = enemyFighter.hp * 125 / EnemyStats.maxHealth[enemyTypes[GameEngine.level]];
+		int enemyBar = enemyFighter.hp * 125 / CombatTable.frequencies[enemyTypes[GameEngine.level]];
 		if (enemyBar <= 2 && enemyFighter.hp > 0) {
 			enemyBar = 2;
 		} else if (enemyBar < 0) {
 			enemyBar = 0;
 		}
 
-		g.setClip((GameEngine.width >> 1) + 24, 50, enemyBar, 8);
-		g.drawRegion(field.hudImage, 0, 0, field.hudImage.getWidth(), field.hudImage.getHeight(), 2, (GameEngine.width >> 1) - 12, -78 + 50, 20);
-		g.setClip((GameEngine.width - 48 >> 1) - 32, 12, 32, 33);
-		g.drawImage(field.hudImage, (GameEngine.width - 48 >> 1) - 32, -90 + 12, 20);
-		g.setClip((GameEngine.width >> 1) + 24, 12, 32, 33);
-		g.drawImage(field.hudImage, (GameEngine.width + 48 >> 1) - (enemyFighter.portrait + 1) * 32, -90 + 12, 20);
+		g.setClip((GameEngine.screenWidth >> 1) + 24, 50, enemyBar, 8);
+		g.drawRegion(field.hudImage, 0, 0, field.hudImage.getWidth(), field.hudImage.getHeight(), 2, (GameEngine.screenWidth >> 1) - 12, -78 + 50, 20);
+		g.setClip((GameEngine.screenWidth - 48 >> 1) - 32, 12, 32, 33);
+		g.drawImage(field.hudImage, (GameEngine.screenWidth - 48 >> 1) - 32, -90 + 12, 20);
+		g.setClip((GameEngine.screenWidth >> 1) + 24, 12, 32, 33);
+		g.drawImage(field.hudImage, (GameEngine.screenWidth + 48 >> 1) - (enemyFighter.portrait + 1) * 32, -90 + 12, 20);
 		// Seconds left, using the same timer / 17 as the time bonus.
 		String seconds = Long.toString(timer / 17L);
-		g.setClip(0, 0, GameEngine.width, GameEngine.height);
-		GameScreen.textFont.setGlyphs(field.digitGlyphs);
-		GameScreen.textFont.drawString(g, seconds, GameEngine.width - GameScreen.textFont.stringWidth(seconds) >> 1, 78 - GameScreen.textFont.stringHeight(seconds) >> 1, 20);
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		GameScreen.textFont.setSource(field.digitGlyphs);
+		GameScreen.textFont.drawString(g, seconds, GameEngine.screenWidth - GameScreen.textFont.stringWidth(seconds) >> 1, 78 - GameScreen.textFont.stringHeight(seconds) >> 1, 20);
 	}
 
 	void drawWorld(Graphics g) {
@@ -2530,13 +2530,13 @@ public class GameScreen3 extends BaseCanvas {
 		for(int i = 0; i < field.objectCount; ++i) {
 			if (field.objects[i].active) {
 				if (field.objects[i].state == 2 || field.objects[i].state == 3 || field.objects[i].state == 4 || field.objects[i].state == 5) {
-					Animation anim = field.objects[i].anim;
-					Renderer renderer = GameEngine.renderer;
+					TileMap anim = field.objects[i].anim;
+					Viewport renderer = GameEngine.viewport;
 					boolean mirrored = field.objects[i].mirrored;
 					int screenX = field.objects[i].pos.x - field.scrollX;
-					int frameX = (field.objects[i].pos.width - field.objects[i].anim.frames[12].width >> 1) + screenX;
+					int frameX = (field.objects[i].pos.width - field.objects[i].anim.maps[12].width >> 1) + screenX;
 					int screenY = field.objects[i].pos.y - field.scrollY;
-					anim.drawFrame(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.frames[12].height + screenY, field.objects[i].drawFlags);
+					anim.drawMap(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.maps[12].height + screenY, field.objects[i].frameIndex);
 				}
 
 				if (field.objects[i].state == 12) {
@@ -2547,7 +2547,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		// Rows are drawn top to bottom so that lower sprites overlap higher ones.
 		int missileDrawn = 0;
-		for(; rowY <= GameEngine.height + enemyHeight + field.scrollY; rowY += rowHeight) {
+		for(; rowY <= GameEngine.screenHeight + enemyHeight + field.scrollY; rowY += rowHeight) {
 			if (enemyFighter.hitBox.y >= rowY && enemyFighter.hitBox.y < rowY + rowHeight) {
 				enemyFighter.draw(g, field.scrollX, field.scrollY);
 				// A non-type-3 missile is drawn in the row of whichever fighter is lower, so it
@@ -2572,8 +2572,8 @@ public class GameScreen3 extends BaseCanvas {
 				}
 
 				playerFighter.draw(g, field.scrollX, field.scrollY);
-				if (playerFighter.projectiles[0].active) {
-					playerFighter.projectiles[0].draw(g, field.scrollX, field.scrollY);
+				if (playerFighter.helpers[0].active) {
+					playerFighter.helpers[0].draw(g, field.scrollX, field.scrollY);
 				}
 			}
 
@@ -2613,13 +2613,13 @@ public class GameScreen3 extends BaseCanvas {
 			case 3:
 				if (playerFighter == null) {
 					playerFighter = new Fighter();
-					playerFighter.loadAnimation(9216, new int[]{9218, 9217}, false);
+					playerFighter.setAnimationFrames(9216, new int[]{9218, 9217}, false);
 				}
 
-				if (playerFighter.projectiles == null) {
-					playerFighter.projectiles = new Actor[1];
-					playerFighter.projectiles[0] = new Actor();
-					playerFighter.projectiles[0].anim = playerFighter.anim;
+				if (playerFighter.helpers == null) {
+					playerFighter.helpers = new Actor[1];
+					playerFighter.helpers[0] = new Actor();
+					playerFighter.helpers[0].anim = playerFighter.anim;
 				}
 
 				if (enemyFighter == null) {
@@ -2640,18 +2640,18 @@ public class GameScreen3 extends BaseCanvas {
 				return;
 			case 5:
 				if (sprites == null) {
-					if (GameEngine.width < 800) {
-						sprites = Platform.loadSprites(18432);
+					if (GameEngine.screenWidth < 800) {
+						sprites = Loader.loadSprites(18432);
 					} else {
-						sprites = Platform.loadSprites(18433);
+						sprites = Loader.loadSprites(18433);
 					}
 
 					scaledSprites = new Sprite[sprites.length];
 
 					for(int i = 0; i < sprites.length; ++i) {
-						// Control sprites are drawn at 150 % scale. sprites keeps the originals,
+						// Control sprites are drawn at alpha 150. sprites keeps the originals,
 						// which are used for the cursor.
-						scaledSprites[i] = sprites[i].scaled(150);
+						scaledSprites[i] = sprites[i].copyWithFrame(150);
 					}
 				}
 				return;
@@ -2660,12 +2660,12 @@ public class GameScreen3 extends BaseCanvas {
 			}
 		case 16:
 			if (loadingImage == null) {
-				if (GameEngine.width < 800) {
-					loadingImage = Platform.getImage(32768);
+				if (GameEngine.screenWidth < 800) {
+					loadingImage = Loader.getImage(32768);
 					break;
 				}
 
-				loadingImage = Platform.getImage(33792);
+				loadingImage = Loader.getImage(33792);
 			}
 			break;
 		default:

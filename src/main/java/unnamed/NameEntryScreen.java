@@ -241,9 +241,9 @@ public class NameEntryScreen extends TextInput {
 					g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 
 					GameScreen.textFont.setSource(GameScreen.largeSprites);
-					GameScreen.soundManager.drawWrapped(GameScreen.textFont,
+					GameScreen.soundManager.wrap(GameScreen.textFont,
 							ScoreBoard.statusMessage, GameEngine.screenWidth);
-					GameScreen.soundManager.drawText(g, (GameEngine.screenWidth -
+					GameScreen.soundManager.draw(g, (GameEngine.screenWidth -
 							GameScreen.soundManager.getMaxLineWidth()) >> 1,
 							(GameEngine.screenHeight - GameScreen.soundManager
 									.getLineCount()
@@ -280,14 +280,14 @@ public class NameEntryScreen extends TextInput {
 						&& (GameMIDlet.onlineCode != null) && (!GameMIDlet.onlineCode
 						.equals("")))) {
 
-					GameEngine.lives = 12;
+					GameEngine.state = 12;
 
 				} else {
 
 					System.out.println("111111111111111111111111111111");
 					GameCanvas.currentState = 6;
 					GameEngine.menuIndex = 0;
-					transition.open(1, true);
+					transition.switchScreen(1, true);
 					newHighScore = true;
 
 				}
@@ -306,13 +306,13 @@ public class NameEntryScreen extends TextInput {
 							&& (GameMIDlet.onlineCode != null) && (!GameMIDlet.onlineCode
 							.equals("")))) {
 
-						GameEngine.lives = 12;
+						GameEngine.state = 12;
 
 					} else {
 						System.out.println("22222222222222222222222222222");
 						GameCanvas.currentState = 6;
 						GameEngine.menuIndex = 0;
-						transition.open(1, true);
+						transition.switchScreen(1, true);
 						newHighScore = true;
 
 					}
@@ -372,14 +372,14 @@ public class NameEntryScreen extends TextInput {
 		if (GameScreen.recordStore != null) {
 
 			GameEngine.level = GameScreen.readByte();
-			GameEngine.turn = GameScreen.readByte();
-			GameEngine.mode = GameScreen.readByte();
-			GameEngine.hitCount = GameScreen.readByte();
+			GameEngine.roundIndex = GameScreen.readByte();
+			GameEngine.playerWins = GameScreen.readByte();
+			GameEngine.enemyWins = GameScreen.readByte();
 			GameEngine.startTime = GameScreen.readLong();
 			GameEngine.lastTime = GameScreen.readLong();
 
-			if (GameEngine.level >= 3 && GameEngine.mode >= 3
-					|| GameEngine.level == 0 && GameEngine.turn == 0) {
+			if (GameEngine.level >= 3 && GameEngine.playerWins >= 3
+					|| GameEngine.level == 0 && GameEngine.roundIndex == 0) {
 
 				GameEngine.loading = false;
 
@@ -388,12 +388,12 @@ public class NameEntryScreen extends TextInput {
 
 			}
 
-			if (GameScreen3.stageTypes == null) {
-				GameScreen3.stageTypes = new byte[4];
+			if (GameScreen3.enemyTypes == null) {
+				GameScreen3.enemyTypes = new byte[4];
 			}
 			for (int i = 0; i < 4; i++)
 			{
-				GameScreen3.stageTypes[i] = GameScreen.readByte();
+				GameScreen3.enemyTypes[i] = GameScreen.readByte();
 			}
 
 			// The current slotCount decides how many pairs are read, so it must match the count
@@ -437,9 +437,9 @@ public class NameEntryScreen extends TextInput {
 
 	public void resetProgress() {
 		GameEngine.lastTime = 0;
-		GameEngine.turn = 0;
-		GameEngine.mode = 0;
-		GameEngine.hitCount = 0;
+		GameEngine.roundIndex = 0;
+		GameEngine.playerWins = 0;
+		GameEngine.enemyWins = 0;
 	}
 
 	/**
@@ -450,14 +450,14 @@ public class NameEntryScreen extends TextInput {
 		GameScreen.writeBuffer = new byte[512];
 
 		GameScreen.write(GameEngine.level);
-		GameScreen.write(GameEngine.turn);
-		GameScreen.write(GameEngine.mode);
-		GameScreen.write(GameEngine.hitCount);
+		GameScreen.write(GameEngine.roundIndex);
+		GameScreen.write(GameEngine.playerWins);
+		GameScreen.write(GameEngine.enemyWins);
 		GameScreen.write(GameEngine.startTime);
 		GameScreen.write(GameEngine.lastTime);
 
-		for (int i = 0; i < GameScreen3.stageTypes.length; i++) {
-			GameScreen.write(GameScreen3.stageTypes[i]);
+		for (int i = 0; i < GameScreen3.enemyTypes.length; i++) {
+			GameScreen.write(GameScreen3.enemyTypes[i]);
 		}
 
 		for (int i = 0; i < 1; i++) {
@@ -493,6 +493,14 @@ public class NameEntryScreen extends TextInput {
 		// open for text input
 		this.begin("");
 		transition = new BaseCanvas();
+	}
+
+	/**
+	 * Called once loading ends: no name is entered until start opens the input.
+	 */
+	public void prepare() {
+		this.name = "";
+		this.stop(false);
 	}
 
 	public void render(Graphics g) {
@@ -567,7 +575,7 @@ public class NameEntryScreen extends TextInput {
 			menu.drawLabels(-1, 7, g, false);
 
 		if (GameScreen.keyHeld)
-			g.drawImage(cursorImage, GameScreen.buttonX[GameScreen.pressedKey] + 21, GameScreen.buttonY[GameScreen.pressedKey]+ 7,
+			g.drawImage(cursorImage, GameScreen.buttonX[GameScreen.activeButton] + 21, GameScreen.buttonY[GameScreen.activeButton]+ 7,
 					Graphics.HCENTER | Graphics.TOP);
 
 	}

@@ -60,7 +60,7 @@ public class ScrollMenu {
       this.reset();
       textPad = 4;
       this.cursorPos = new Cursor();
-      GameScreen.textFont.useSprites(GameScreen.smallSprites);
+      GameScreen.textFont.setSource(GameScreen.smallSprites);
       // Vertically centred text line: (240 - 16) >> 1 = 112 for a 240-pixel screen and a 16-pixel
       // font.
       this.cursorPos.setBounds(UiConstants.itemHeight, GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1, 0, 0);
@@ -348,8 +348,8 @@ public class ScrollMenu {
    public void loadAssets() {
       if (this.textAnim == null) {
          this.textAnim = new TileMap();
-         this.textAnim.loadAnimation(24577);
-         this.textAnim.loadImage(24576);
+         this.textAnim.load(24577);
+         this.textAnim.loadImageSet(24576);
       }
 
       // smallSprites is a shared static, so releasing it here also drops it for every other user.
@@ -389,7 +389,7 @@ public class ScrollMenu {
       }
 
       GameScreen.buttonX[GameScreen.BUTTON_17] = UiConstants.itemHeight;
-      GameScreen.textFont.useSprites(GameScreen.smallSprites);
+      GameScreen.textFont.setSource(GameScreen.smallSprites);
       // Buttons 17 and 18 sit in the left column, half a row above and 1.5 rows below the vertical
       // text centre.
       GameScreen.buttonY[GameScreen.BUTTON_17] = (GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1) - (GameEngine.moveDir >> 1);
@@ -416,8 +416,8 @@ public class ScrollMenu {
    public void loadPointer() {
       if (this.cursorAnim == null) {
          this.cursorAnim = new TileMap();
-         this.cursorAnim.loadAnimation(8195);
-         this.cursorAnim.loadImage(8192);
+         this.cursorAnim.load(8195);
+         this.cursorAnim.loadImageSet(8192);
       }
 
    }
@@ -481,21 +481,21 @@ public class ScrollMenu {
          g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          if (phase == 2) {
             if (this.entries[phase].target != -1) {
-               GameScreen.textFont.useSprites(GameScreen.smallSprites);
+               GameScreen.textFont.setSource(GameScreen.smallSprites);
                GameScreen.textFont.drawString(g, GameScreen.textResources.getString(this.entries[phase].target), GameEngine.screenWidth >> 1, 8, 17);
             }
 
             this.state.hud.draw(g, this.cursor.y, true);
             g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          } else if (phase == 3) {
-            GameScreen.textFont.useSprites(GameScreen.largeSprites);
+            GameScreen.textFont.setSource(GameScreen.largeSprites);
             this.screen.drawFrame(g, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
             // Text is offset by a quarter of the leftover height: (100 - 12 * 4) >> 2 = 13.
             GameScreen.soundManager.draw(g, textPad, textY + (textHeight - GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() >> 2), 17);
          } else {
-            GameScreen.textFont.useSprites(GameScreen.largeSprites);
+            GameScreen.textFont.setSource(GameScreen.largeSprites);
             g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-            GameScreen3.savedMenu = this.entries[phase].flag;
+            GameScreen3.menuSource = this.entries[phase].flag;
             int count = this.visibleCount;
             // An unlabelled first item without an icon means the list is empty.
             if (this.items[0].textId == -2 && this.items[0].icon == null) {
@@ -505,7 +505,7 @@ public class ScrollMenu {
             // Drawing stops at the first empty row or -1 label.
             for(int i = 0; i < count && this.slotIndex[i] != -1 && this.items[this.slotIndex[i]].textId != -1; ++i) {
                int index = this.slotIndex[i];
-               GameScreen.textFont.useSprites(GameScreen.smallSprites);
+               GameScreen.textFont.setSource(GameScreen.smallSprites);
                if ((this.items[index].textId != -2 || this.items[index].icon == null) && this.items[index].textId != -1 && this.items[index].textId != -2) {
                   if (this.entries[phase].flag == index) {
                      this.textAnim.drawMap(g, GameEngine.viewport, false, 0, this.textFrame, GameEngine.screenWidth - this.textAnim.getMapWidth(0) >> 1, this.slotPoints[i].y - (this.textAnim.getMapHeight(0) - GameScreen.textFont.stringHeight("A") >> 1) + 4, 1);
@@ -538,7 +538,7 @@ public class ScrollMenu {
 
       for(int i = 0; i < count && this.slotIndex[i] != -1 && this.items[this.slotIndex[i]].textId != -1; ++i) {
          int index = this.slotIndex[i];
-         GameScreen.textFont.useSprites(GameScreen.smallSprites);
+         GameScreen.textFont.setSource(GameScreen.smallSprites);
          if (this.items[index].textId != -1 && this.items[index].textId != -2 && this.entries[phase].flag == index) {
             GameScreen.textResources.getString(this.items[index].textId);
             GameScreen.defaultSlot = (byte)index;
@@ -581,7 +581,7 @@ public class ScrollMenu {
       int cursorX = GameEngine.screenWidth - this.cursorAnim.getMapWidth(0) >> 2;
       int cursorY = (GameEngine.screenHeight - this.cursorAnim.getMapHeight(0) >> 1) - ((this.cursorAnim.imageSets[0].height >> 2) + (this.cursorAnim.imageSets[0].height >> 3)) - 30;
       this.cursorAnim.drawMap(graphics, GameEngine.viewport, false, 0, this.cursorFrame, cursorX, cursorY, 0);
-      GameScreen.textFont.useSprites(GameScreen.smallSprites);
+      GameScreen.textFont.setSource(GameScreen.smallSprites);
       int baseY = this.cursorPos.y;
       if (this.offsetX != 0 || this.offsetY != 0) {
          graphics.drawImage(this.cursorImage, UiConstants.itemHeight, baseY - this.offsetY + this.offsetX, 20);
@@ -595,7 +595,7 @@ public class ScrollMenu {
       this.cursor.y = 80;
       if (this.entries[slot].target != -1) {
          graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-         GameScreen.textFont.useSprites(GameScreen.smallSprites);
+         GameScreen.textFont.setSource(GameScreen.smallSprites);
          GameScreen.textFont.drawString(graphics, GameScreen.textResources.getString(this.entries[slot].target), GameEngine.screenWidth >> 1, 20, 17);
       }
 
@@ -614,7 +614,7 @@ public class ScrollMenu {
             graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             this.drawTitleLabels(graphics, slot);
          } else {
-            GameScreen.textFont.useSprites(GameScreen.largeSprites);
+            GameScreen.textFont.setSource(GameScreen.largeSprites);
             this.screen.drawFrame(graphics, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
             GameScreen.soundManager.draw(graphics, textPad, textY + (textHeight - GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() >> 2), 17);
          }

@@ -68,7 +68,7 @@ public class TextInput {
 
         lastKey = key;
         // Keys 8 and 27, or a clear request, compare the buffer case-insensitively against the
-        // loaded list. A match empties the buffer and sets GameEngine.lives; either way editing
+        // loaded list. A match empties the buffer and sets GameEngine.state; either way editing
         // restarts.
         if (key == 8 || key == 27 || clearRequested) {
             if (GameEngine.labels == null) {
@@ -87,7 +87,7 @@ public class TextInput {
             if (GameEngine.ready) {
                 buffer = "";
                 begin(buffer);
-                GameEngine.lives = 26;
+                GameEngine.state = 26;
             } else {
                 begin(buffer);
             }

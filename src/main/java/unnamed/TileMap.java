@@ -6,8 +6,8 @@ package unnamed;
  */
 public class TileMap implements Releasable {
    ByteReader reader = new ByteReader();
-   Box viewPos = new Box();
-   Box tempPos = new Box();
+   Cursor viewPos = new Cursor();
+   Cursor tempPos = new Cursor();
    byte layerCount;
    int mapCount;
    ShortRect[][] tileRegions;
@@ -15,10 +15,10 @@ public class TileMap implements Releasable {
    public MapLayer[] maps;
 
    // Returns the bounds of the last tile with the given index that belongs to the first image set
-   public Box findTileOrigin(boolean mirror, int mapIndex, int frameIndex, int tileIndex, int x, int y) {
+   public Cursor findTileOrigin(boolean mirror, int mapIndex, int frameIndex, int tileIndex, int x, int y) {
       // With no match the fresh Box is returned untouched. Tiles from other sets are skipped and
       // the search goes on.
-      Box box = new Box();
+      Cursor box = new Cursor();
 
       for(int t = this.maps[mapIndex].frames[frameIndex].tileCount - 1; t >= 0; --t) {
          if(this.maps[mapIndex].frames[frameIndex].tiles[t].index == tileIndex) {
@@ -101,7 +101,7 @@ public class TileMap implements Releasable {
 
    }
 
-   public Box getMapPosition(int mapIndex, int frameIndex) {
+   public Cursor getMapPosition(int mapIndex, int frameIndex) {
       // Out-of-range indices return viewPos as the previous call left it. The Box is shared and
       // overwritten on each call.
       if(mapIndex < this.mapCount && frameIndex < this.maps[mapIndex].frameCount && mapIndex >= 0 && frameIndex >= 0) {
@@ -230,7 +230,7 @@ public class TileMap implements Releasable {
 
    }
 
-   public void unload() {
+   public void release() {
       // Maps and regions are cleared before the images are destroyed.
       this.clearMaps();
       this.releaseImages();

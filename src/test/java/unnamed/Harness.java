@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.javaground.android.AndroidBridgeActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Drives the app as a user does: starts AndroidBridgeActivity, moves the main looper's clock, and
+ * sends keys and touches through the game view.
+ */
+class Harness {
+
+   static AndroidBridgeActivity start() {
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+      return Robolectric.buildActivity(AndroidBridgeActivity.class).setup().get();
+   }
+
+   /** Starts the app and runs it through the staged load and the splash to the main menu. */
+   static AndroidBridgeActivity startToMenu() {
+      AndroidBridgeActivity activity = start();
+      for (int i = 0; i < 200 && (GameScreen.instance.engine == null || GameScreen.instance.engine.getMode() != 1); i++) {
+         run(100);
+      }
+      run(300);
+      return activity;
+   }
+
+   static void run(long ms) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+   }
+
+   static void key(String name) {
+      int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+      run(100);
+      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      run(100);
+   }
+
+   static void touch(int action, float x, float y) {
+      long t = SystemClock.uptimeMillis();
+      AndroidHelper.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+      run(100);
+   }
+
+   static void tap(float x, float y) {
+      touch(MotionEvent.ACTION_DOWN, x, y);
+      touch(MotionEvent.ACTION_UP, x, y);
+   }
+
+   static void drag(float x1, float y1, float x2, float y2) {
+      touch(MotionEvent.ACTION_DOWN, x1, y1);
+      touch(MotionEvent.ACTION_MOVE, x2, y2);
+      touch(MotionEvent.ACTION_UP, x2, y2);
+   }
+
+   /** What the game view shows now. */
+   static Bitmap snapshot() {
+      View view = AndroidHelper.getView();
+      Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+      view.draw(new Canvas(bitmap));
+      return bitmap;
+   }
+
+   /** Number of distinct colours in a region; one colour means nothing was drawn there. */
+   static int colours(Bitmap bitmap, int x, int y, int w, int h) {
+      java.util.Set<Integer> seen = new java.util.HashSet<>();
+      for (int j = y; j < y + h; j++) {
+         for (int i = x; i < x + w; i++) {
+            seen.add(bitmap.getPixel(i, j));
+         }
+      }
+      return seen.size();
+   }
+}
