@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 class Harness {
 
    static AndroidBridgeActivity start() {
+      // A new process starts without the singletons an earlier run in this JVM left behind.
+      GameEngine.scores = null;
+      GameCanvas.currentState = 0;
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       return Robolectric.buildActivity(AndroidBridgeActivity.class).setup().get();
    }
