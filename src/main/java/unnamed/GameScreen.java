@@ -816,8 +816,8 @@ public class GameScreen extends Host {
             }
             if(GameEngine.phase== 1){
                 if(GameEngine.cursor== 0){
-                    // initLayout does not set BUTTON_17 or BUTTON_18, so their position stays 0,0.
-                    // These boxes are centred on the top-left corner, with a half-size of moveDir.
+                    // ScrollMenu.initCursorImages places BUTTON_17 and BUTTON_18 at the menu's up and
+                    // down arrows. These boxes are centred there, with a half-size of moveDir.
                     if(hitButtonBox(x, y, GameScreen.BUTTON_17, GameEngine.moveDir)){
 						engine.releaseKey(1);
 						return;
