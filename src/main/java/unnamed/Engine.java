@@ -9,6 +9,8 @@ public class Engine {
    Scheduler[] schedulers;
    /** Index of the active layer, -1 for none. */
    int active = -1;
+   /** Layer to make active at the next paint, -1 for none. */
+   int pending = -1;
 
    /**
     * Makes room for the layers and hands the game state to every BaseCanvas.
@@ -31,20 +33,13 @@ public class Engine {
    }
 
    /**
-    * true makes the layer active: the old one releases everything, then the new one loads.
-    * false on the active layer releases it and leaves no layer active. Making the active layer
-    * active again does nothing.
+    * true makes the layer active at the next paint, so the caller finishes its frame first: then
+    * the old one releases everything and the new one loads. false on the active layer releases
+    * it and leaves no layer active. Making the active layer active again does nothing.
     */
    public void setLayerActive(int index, boolean makeActive) {
       if(makeActive) {
-         if(index != this.active) {
-            if(this.active != -1) {
-               this.layers[this.active].unloadImages(false);
-            }
-
-            this.active = index;
-            this.layers[index].loadImages(false);
-         }
+         this.pending = index;
       } else if(index == this.active) {
          this.layers[index].unloadImages(false);
          this.active = -1;
@@ -57,6 +52,19 @@ public class Engine {
     * delay between frames; a Scheduler without repeat paces one frame and then stops.
     */
    public void paint(Graphics g) {
+      if(this.pending != -1) {
+         int index = this.pending;
+         this.pending = -1;
+         if(index != this.active) {
+            if(this.active != -1) {
+               this.layers[this.active].unloadImages(false);
+            }
+
+            this.active = index;
+            this.layers[index].loadImages(false);
+         }
+      }
+
       if(this.active != -1) {
          Scheduler scheduler = this.schedulers[this.active];
          if(scheduler != null && scheduler.active) {

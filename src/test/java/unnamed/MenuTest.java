@@ -149,11 +149,15 @@ public class MenuTest {
    }
 
    @Test
-   public void highScoresShowsTheLocalTableOrTheOnlineChoice() {
+   public void highScoresShowsTheLocalTable() {
       Harness.startToMenu();
       open(18);
       assertEquals(6, GameCanvas.currentState);
       assertTrue(Harness.colours(Harness.snapshot(), 0, 40, 320, 300) > 2);
+   }
+
+   @Test
+   public void highScoresWithTheOnlineFlagsOnOffersTheChoice() {
       Harness.start();
       GameMIDlet.choiceFlag = GameMIDlet.onlineFlag = "true";
       GameMIDlet.choiceValue = GameMIDlet.onlineCode = "code";
