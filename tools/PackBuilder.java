@@ -6,7 +6,10 @@ import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.font.FontRenderContext;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -59,8 +62,10 @@ public class PackBuilder {
       controls(18432, 48, 56, new String[] {"down", "left", "fire", "right", "cursor", "up", "menu"});
       controls(18433, 80, 92, new String[] {"down", "left", "fire", "menu", "right", "cursor", "up"});
       sounds();
-      // Fighters (9216-9218, 10240-13313), levels (23552-23555) and Playfield art go here: build
-      // them with Anim/image and put(id, bytes).
+      for (int type = -1; type < 4; type++) {
+         fighter(type < 0 ? 9216 : 10240 + 1024 * type, type);
+      }
+      playfield();
       write(Paths.get("src/main/assets/resources.rp"));
       System.out.println(pack.size() + " resources; font line heights: small " + small + ", large " + large);
    }
@@ -499,6 +504,463 @@ public class PackBuilder {
       }
       put(id, spriteTable(records, id + 512));
       put(id + 512, png(sheet));
+   }
+
+   // ---- the fight (FIGHT-DATA.md) ----
+
+   /** Marker tiles of image set 0, found by TileMap.findTileOrigin: missile spawn, flail launch, hit box. */
+   static final int SPAWN = 16, FLAIL = 28, HIT = 31;
+   /** Per fighter state 0-8 (idle, walk, block, hit, attacks 0-2, knocked out, victory): tag and band colour. */
+   static final String TAGS = "IWBH123KV";
+   static final int[] BANDS = {0xF0F0F0, 0x40E0E0, 0x909090, 0xFF8000, 0xFF3070, 0xFFA000, 0x7050FF, 0x202020, 0xFFD700};
+   /** Body colours: the player, then enemy types 0-3. */
+   static final int[] BODIES = {0x2F6FE0, 0xD03030, 0x30A040, 0x9040C0, 0xE0C020};
+   static final int[] FLOORS = {0xB8A47C, 0x7F8C6A, 0x8C8C8C, 0x6E5548};
+   /** The field objects of every level: kind, variant, state (map of 20484), x, y. */
+   static final int[][] OBJECTS = {{0, 0, 0, 520, 300}, {1, 0, 2, 440, 180}, {0, 1, 1, 760, 520}, {0, 2, 8, 1180, 260},
+         {1, 1, 3, 900, 700}, {1, 2, 4, 1500, 400}, {2, 0, 5, 1300, 900}, {2, 0, 5, 300, 1000}, {3, 0, 6, 650, 820},
+         {3, 0, 6, 1100, 560}, {3, 0, 6, 1700, 800}, {4, 0, 7, 1000, 300}, {4, 0, 7, 1600, 1050}};
+
+   interface Painter {
+      void paint(Graphics2D g, int w, int h);
+   }
+
+   /** One image set's sheet, filled left to right with cells that become regions of the animation. */
+   static class Sheet {
+      final BufferedImage img = image(1600, 100);
+      final Anim anim;
+      final int set;
+      int x;
+      int height;
+
+      /** With markers, regions 0-31 lie on a blank 32 x 24 cell: 1 x 1, but 16, 28 and 31 box-sized. */
+      Sheet(Anim anim, int set, boolean markers) {
+         this.anim = anim;
+         this.set = set;
+         if (markers) {
+            for (int i = 0; i < 32; i++) {
+               int size = i == HIT ? 32 : i == FLAIL ? 24 : i == SPAWN ? 20 : 1;
+               anim.region(set, 0, 0, size, i == HIT ? 24 : size);
+            }
+            this.x = 33;
+            this.height = 24;
+         }
+      }
+
+      /** Paints a w x h cell and returns its region index. */
+      int add(int w, int h, Painter p) {
+         Graphics2D g = graphics(this.img);
+         g.translate(this.x, 0);
+         g.clipRect(0, 0, w, h);
+         p.paint(g, w, h);
+         int region = this.anim.region(this.set, this.x, 0, w, h);
+         this.x += w + 1;
+         this.height = Math.max(this.height, h);
+         return region;
+      }
+
+      int[] region(int index) {
+         return this.anim.regions.get(this.set).get(index);
+      }
+
+      byte[] png() throws IOException {
+         return PackBuilder.png(this.img.getSubimage(0, 0, this.x, this.height));
+      }
+   }
+
+   /** A map of one-tile frames, all w x h: per frame {x, y, region}. */
+   static Sequence strip(int w, int h, int set, int[]... frames) {
+      List<Frame> list = new ArrayList<>();
+      for (int[] f : frames) {
+         list.add(new Frame(w, h, 0, 0, List.of(new Tile(f[0], f[1], f[2], false, set))));
+      }
+      return new Sequence(w, h, list);
+   }
+
+   static Color shade(int rgb, double f) {
+      Color c = new Color(rgb);
+      return new Color((int) Math.min(255, c.getRed() * f), (int) Math.min(255, c.getGreen() * f), (int) Math.min(255, c.getBlue() * f));
+   }
+
+   /** Fills a shape in colour c with a dark outline. */
+   static void solid(Graphics2D g, Shape s, Color c) {
+      g.setColor(c);
+      g.fill(s);
+      g.setColor(OUTLINE);
+      g.setStroke(new BasicStroke(1.5f));
+      g.draw(s);
+   }
+
+   /**
+    * A fighter animation over its sheet(s): maps 0-8, frames of one size with origin 0, each a body
+    * tile (the state's pose), in attacks a weapon tile, and the hit box 31 at the feet. type -1 is
+    * the player (9216: set 0 = image 9218, its weapons in set 1 = image 9217, map 9 the flail in
+    * flight); enemy type t is 10240 + 1024 t over image + 1, with its extra maps.
+    */
+   static void fighter(int id, int type) throws IOException {
+      boolean player = type < 0;
+      int w = player ? 64 : 72, h = 96, bw = player ? 36 : 40, bx = (w - bw) / 2, by = h - 84;
+      Anim a = new Anim();
+      Sheet art = new Sheet(a, 0, true);
+      Sheet arms = player ? new Sheet(a, 1, false) : art;
+      Color body = new Color(BODIES[type + 1]);
+      int[] pose = new int[9];
+      for (int s = 0; s < 9; s++) {
+         int state = s;
+         pose[s] = art.add(s == 7 ? w : bw, s == 7 ? 30 : 84, (g, cw, ch) -> figure(g, cw, ch, body, state));
+      }
+      int[] weapon = {arms.add(30, 8, PackBuilder::sword), arms.add(22, 26, PackBuilder::hammer), arms.add(24, 24, (g, cw, ch) -> ball(g, cw, ch, 0))};
+      int[] counts = {4, 4, 3, 4, 6, type == 3 ? 6 : 8, 8, 4, 4};
+      for (int s = 0; s < 9; s++) {
+         int n = counts[s];
+         List<Frame> frames = new ArrayList<>();
+         for (int f = 0; f < n; f++) {
+            int dx = switch (s) {
+               case 2 -> -f;
+               case 3 -> -2 - 2 * Math.min(f, n - 1 - f);
+               case 4, 5, 6 -> Math.min(f, n - f);
+               default -> 0;
+            };
+            int dy = switch (s) {
+               case 0 -> f == 2 ? 2 : f % 2;
+               case 1 -> 2 * (f % 2);
+               case 8 -> -4 * (f % 2);
+               default -> 0;
+            };
+            List<Tile> tiles = new ArrayList<>();
+            tiles.add(s == 7 ? new Tile(0, h - 30, pose[7], false, 0) : new Tile(bx + dx, by + dy, pose[s], false, 0));
+            if (s >= 4 && s <= 6) {
+               // the weapon sweeps down past the hand (attacks 0, 1) or circles it (attack 2)
+               double angle = s == 6 ? 2 * Math.PI * f / n : Math.toRadians(-80 + 140.0 * f / (n - 1));
+               int r = s == 6 ? 16 : 14;
+               tiles.add(new Tile(bx + bw - 4 + dx + (int) (r * Math.cos(angle)), by + 27 + (int) (r * Math.sin(angle)) - arms.region(weapon[s - 4])[3] / 2,
+                     weapon[s - 4], false, arms.set));
+            }
+            tiles.add(new Tile((w - 32) / 2, h - 24, HIT, false, 0));
+            if (player && s == 6 && f == 6) {
+               tiles.add(new Tile(w - 16, 36, FLAIL, false, 0));
+            }
+            if (type == 2 && (s == 5 || s == 6) && f == 7) {
+               tiles.add(new Tile(w - 16, 36, SPAWN, false, 0));
+            }
+            frames.add(new Frame(w, h, 0, 0, tiles));
+         }
+         boolean pound = !player && type != 2 && s == 6; // map size = the ground pound's reach
+         a.maps.add(new Sequence(pound ? 160 : w, pound ? 80 : h, frames));
+      }
+      if (player) {
+         int spun = arms.add(24, 24, (g, cw, ch) -> ball(g, cw, ch, Math.PI / 8));
+         a.maps.add(strip(24, 24, 1, new int[] {0, 0, weapon[2]}, new int[] {0, 0, spun}));
+      }
+      if (type == 1 || type == 3) {
+         // maps 9-17: left-facing copies, art mirrored in the frame, markers unchanged
+         for (int s = 0; s < 9; s++) {
+            List<Frame> frames = new ArrayList<>();
+            for (Frame f : a.maps.get(s).frames()) {
+               List<Tile> tiles = new ArrayList<>();
+               for (Tile t : f.tiles()) {
+                  tiles.add(t.index() < 32 ? t : new Tile(f.width() - t.x() - art.region(t.index())[2], t.y(), t.index(), !t.mirrored(), t.set()));
+               }
+               frames.add(new Frame(f.width(), f.height(), 0, 0, tiles));
+            }
+            a.maps.add(new Sequence(a.maps.get(s).width(), a.maps.get(s).height(), frames));
+         }
+      }
+      if (type == 2) {
+         // map 9 the missile in flight, map 10 its impact on the player
+         int[][] flight = new int[2][];
+         for (int f = 0; f < 2; f++) {
+            int core = 8 + 4 * f;
+            flight[f] = new int[] {0, 0, art.add(24, 24, (g, cw, ch) -> fireball(g, cw, ch, core))};
+         }
+         a.maps.add(strip(24, 24, 0, flight));
+         int[][] impact = new int[4][];
+         for (int f = 0; f < 4; f++) {
+            int r = new int[] {10, 16, 22, 18}[f];
+            impact[f] = new int[] {24 - r, 24 - r, art.add(2 * r, 2 * r, PackBuilder::burst)};
+         }
+         a.maps.add(strip(48, 48, 0, impact));
+      }
+      if (type == 3) {
+         // map 18: the trap under the player, a harmless ring, then spikes (hurting) from frame 4
+         int ring = art.add(48, 16, PackBuilder::ring), spikes = art.add(48, 40, PackBuilder::spikes);
+         int[][] trap = new int[8][];
+         for (int f = 0; f < 8; f++) {
+            trap[f] = f < 4 ? new int[] {0, 32, ring} : new int[] {0, f % 2 == 0 ? 8 : 10, spikes};
+         }
+         a.maps.add(strip(48, 48, 0, trap));
+      }
+      put(id, a.bytes());
+      put(player ? 9218 : id + 1, art.png());
+      if (player) {
+         put(9217, arms.png());
+      }
+   }
+
+   /**
+    * A fighter's pose for state s in a w x h cell, facing right (the eye and arm at the front),
+    * its band in the state's colour with the state's tag; knocked out lies flat.
+    */
+   static void figure(Graphics2D g, int w, int h, Color body, int s) {
+      int m = w / 2;
+      if (s == 7) {
+         solid(g, new Rectangle(w - 24, h - 16, 22, 10), body);
+         solid(g, new RoundRectangle2D.Float(18, h - 20, w - 40, 16, 8, 8), body);
+         solid(g, new Ellipse2D.Float(1, h - 24, 18, 18), body);
+         band(g, 26, h - 20, 16, 16, s);
+         return;
+      }
+      Color skin = s == 3 ? body.brighter().brighter() : body;
+      if (s == 8) {
+         solid(g, new Rectangle(m - 17, 2, 5, 26), skin);
+         solid(g, new Rectangle(m + 12, 2, 5, 26), skin);
+      }
+      if (s == 1) {
+         solid(g, new Polygon(new int[] {m - 10, m - 2, m - 8, m - 16}, new int[] {52, 52, h - 1, h - 1}, 4), skin);
+         solid(g, new Polygon(new int[] {m + 2, m + 10, m + 16, m + 8}, new int[] {52, 52, h - 1, h - 1}, 4), skin);
+      } else {
+         solid(g, new Rectangle(m - 10, 52, 8, h - 53), skin);
+         solid(g, new Rectangle(m + 2, 52, 8, h - 53), skin);
+      }
+      solid(g, new RoundRectangle2D.Float(m - 12, 20, 24, 34, 8, 8), skin);
+      solid(g, new Ellipse2D.Float(m - 9, 1, 20, 20), skin);
+      g.setColor(OUTLINE);
+      g.fillOval(m + 4, 7, 4, 4);
+      if (s >= 4 && s <= 6) {
+         solid(g, new Rectangle(m + 6, 24, w - m - 7, 7), skin);
+      } else if (s == 2) {
+         solid(g, new Rectangle(w - 10, 16, 9, 38), new Color(0xB0B8C0));
+      } else if (s != 8) {
+         solid(g, new Rectangle(m + 4, 24, 6, 24), skin);
+      }
+      band(g, m - 12, 32, 24, 14, s);
+   }
+
+   static void band(Graphics2D g, int x, int y, int w, int h, int s) {
+      g.setColor(new Color(BANDS[s]));
+      g.fillRect(x, y, w, h);
+      label(g, TAGS.substring(s, s + 1), 11f, x + w / 2, y + h / 2);
+   }
+
+   static void sword(Graphics2D g, int w, int h) {
+      solid(g, new Rectangle(7, 2, w - 8, h - 4), new Color(0xD8DCE4));
+      solid(g, new Rectangle(1, 0, 6, h - 1), new Color(0x8A5A2A));
+   }
+
+   static void hammer(Graphics2D g, int w, int h) {
+      solid(g, new Rectangle(w / 2 - 2, 9, 5, h - 10), new Color(0x8A5A2A));
+      solid(g, new Rectangle(1, 1, w - 2, 9), new Color(0x707880));
+   }
+
+   /** A spiked ball, its spikes turned by turn. */
+   static void ball(Graphics2D g, int w, int h, double turn) {
+      g.setColor(OUTLINE);
+      g.setStroke(new BasicStroke(3f));
+      for (int k = 0; k < 4; k++) {
+         double a = turn + k * Math.PI / 4;
+         g.drawLine((int) (w / 2 - Math.cos(a) * w / 2), (int) (h / 2 - Math.sin(a) * h / 2), (int) (w / 2 + Math.cos(a) * w / 2), (int) (h / 2 + Math.sin(a) * h / 2));
+      }
+      solid(g, new Ellipse2D.Float(4, 4, w - 8, h - 8), new Color(0x505860));
+   }
+
+   static void fireball(Graphics2D g, int w, int h, int core) {
+      solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0xFF6010));
+      g.setColor(new Color(0xFFE060));
+      g.fillOval((w - core) / 2, (h - core) / 2, core, core);
+   }
+
+   /** An eight-pointed star filling the cell. */
+   static void burst(Graphics2D g, int w, int h) {
+      Polygon p = new Polygon();
+      for (int k = 0; k < 16; k++) {
+         double r = (k % 2 == 0 ? 0.5 : 0.25) * (w - 2), a = k * Math.PI / 8;
+         p.addPoint((int) Math.round(w / 2.0 + r * Math.cos(a)), (int) Math.round(h / 2.0 + r * Math.sin(a)));
+      }
+      solid(g, p, new Color(0xFFC030));
+   }
+
+   static void ring(Graphics2D g, int w, int h) {
+      solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0x3A2A1A));
+   }
+
+   static void spikes(Graphics2D g, int w, int h) {
+      for (int k = 0; k < 4; k++) {
+         solid(g, new Polygon(new int[] {k * 12, k * 12 + 6, k * 12 + 11}, new int[] {h - 8, 1, h - 8}, 3), new Color(0xC8CCD4));
+      }
+      solid(g, new Rectangle(0, h - 8, w - 1, 7), new Color(0x3A2A1A));
+   }
+
+   /** Playfield's art and the four levels (ids 20480-20491, 20998, 23552-23555). */
+   static void playfield() throws IOException {
+      put(20480, hud());
+      BufferedImage img = image(27, 5);
+      Graphics2D g = img.createGraphics();
+      g.setColor(Color.WHITE);
+      g.drawRect(0, 0, 24, 4);
+      g.setColor(new Color(0xFFC020));
+      g.fillRect(25, 0, 2, 5);
+      put(20481, png(img));
+      img = image(64, 96);
+      g = img.createGraphics();
+      g.setColor(new Color(0x5A4A3E));
+      g.fillRect(0, 0, 64, 96);
+      g.setColor(new Color(0x3A2E26));
+      for (int y = 0; y < 88; y += 11) {
+         g.drawLine(0, y, 63, y);
+         for (int x = y / 11 % 2 * 16; x < 64; x += 32) {
+            g.drawLine(x, y, x, y + 10);
+         }
+      }
+      g.setColor(new Color(0x8A7A6A));
+      g.fillRect(0, 88, 64, 8);
+      put(20482, png(img));
+      img = image(64, 24);
+      g = img.createGraphics();
+      g.setColor(new Color(0x6A6A70));
+      g.fillRect(0, 0, 64, 24);
+      g.setColor(new Color(0xA0A0A8));
+      g.fillRect(0, 0, 64, 3);
+      g.setColor(new Color(0x404048));
+      g.drawLine(0, 3, 0, 23);
+      g.drawLine(32, 3, 32, 23);
+      put(20483, png(img));
+      objects();
+      font(20486, 24f, false);
+      for (int n = 0; n < 4; n++) {
+         img = image(256, 64);
+         g = graphics(img);
+         for (int i = 0; i < 4; i++) {
+            g.setColor(shade(FLOORS[n], i == 1 ? 0.9 : 1.0));
+            g.fillRect(i * 64, 0, 64, 64);
+            g.setColor(shade(FLOORS[n], 0.8));
+            g.drawRect(i * 64, 0, 63, 63);
+            if (i == 2) {
+               for (int k = 0; k < 5; k++) {
+                  g.fillOval(i * 64 + 8 + k * 11, 10 + k * 37 % 40, 6, 5);
+               }
+            } else if (i == 3) {
+               g.setStroke(new BasicStroke(2f));
+               g.drawPolyline(new int[] {i * 64 + 10, i * 64 + 26, i * 64 + 30, i * 64 + 50}, new int[] {12, 28, 40, 54}, 4);
+            }
+         }
+         put(20488 + n, png(img));
+         Out out = new Out();
+         out.writeShort(64);
+         out.writeShort(32);
+         out.writeShort(20);
+         for (int r = 0; r < 20; r++) {
+            for (int c = 0; c < 32; c++) {
+               out.writeByte((c * 7 + r * 3) % 11 == 0 ? 2 : (c * 5 + r * 13) % 17 == 0 ? 3 : (c + r) % 2);
+            }
+         }
+         out.writeShort(OBJECTS.length);
+         for (int[] o : OBJECTS) {
+            out.writeByte(o[0]);
+            out.writeByte(o[1]);
+            out.writeByte(o[2]);
+            out.writeShort(o[3]);
+            out.writeShort(o[4]);
+         }
+         put(23552 + n, out.bytes());
+      }
+   }
+
+   /**
+    * The HUD strip, 161 x 123: the left half (157 x 78) with bar trough, portrait frame and round
+    * slots; below it the bar fill (0, 78), the round marker (125, 78) and the portraits at y 90.
+    */
+   static byte[] hud() throws IOException {
+      BufferedImage img = image(161, 123);
+      Graphics2D g = graphics(img);
+      g.setClip(0, 0, 157, 78);
+      g.setColor(new Color(0x1E2A40));
+      g.fillRoundRect(0, 0, 190, 78, 20, 20);
+      g.setColor(new Color(0x6080B0));
+      g.setStroke(new BasicStroke(2f));
+      g.drawRoundRect(1, 1, 190, 75, 20, 20);
+      g.setClip(null);
+      g.setColor(new Color(0x0A0A10));
+      g.fillRect(8, 50, 125, 8);
+      g.setColor(new Color(0xC0C8D8));
+      g.fillRect(100, 11, 34, 35);
+      for (int i = 0; i < 3; i++) {
+         solid(g, new Ellipse2D.Float(25 + 18 * i, 29, 11, 11), new Color(0x0A0A10));
+      }
+      g.setColor(new Color(0x40D040));
+      g.fillRect(0, 78, 125, 8);
+      g.setColor(new Color(0xA0F0A0));
+      g.fillRect(0, 78, 125, 2);
+      solid(g, new Ellipse2D.Float(125, 78, 11, 11), new Color(0xFFD700));
+      for (int p = 0; p < 5; p++) {
+         int x = p * 32;
+         g.setColor(new Color(0x2A3A58));
+         g.fillRect(x, 90, 32, 33);
+         solid(g, new Rectangle(x + 6, 114, 20, 9), new Color(BODIES[p]));
+         solid(g, new Ellipse2D.Float(x + 5, 93, 22, 22), new Color(BODIES[p]));
+         g.setColor(OUTLINE);
+         g.fillOval(p == 0 ? x + 19 : x + 9, 100, 4, 4);
+      }
+      return png(img);
+   }
+
+   /** The field objects' animation 20484 over 20485, maps as FIGHT-DATA.md section 5. */
+   static void objects() throws IOException {
+      Anim a = new Anim();
+      Sheet s = new Sheet(a, 0, false);
+      int crate = s.add(48, 48, (g, w, h) -> {
+         solid(g, new Rectangle(1, 1, w - 3, h - 3), new Color(0xA0703A));
+         g.drawLine(1, 1, w - 2, h - 2);
+         g.drawLine(w - 2, 1, 1, h - 2);
+      });
+      int barrel = s.add(40, 48, (g, w, h) -> {
+         solid(g, new RoundRectangle2D.Float(1, 1, w - 3, h - 3, 14, 10), new Color(0x8A5A2A));
+         g.fillRect(1, 12, w - 3, 3);
+         g.fillRect(1, h - 15, w - 3, 3);
+      });
+      int[] items = {s.add(30, 8, PackBuilder::sword), s.add(22, 26, PackBuilder::hammer), s.add(24, 24, (g, w, h) -> ball(g, w, h, 0)),
+            s.add(24, 24, (g, w, h) -> {
+               solid(g, new RoundRectangle2D.Float(1, 1, w - 3, h - 3, 6, 6), Color.WHITE);
+               g.setColor(new Color(0xE02020));
+               g.fillRect(w / 2 - 3, 4, 6, h - 8);
+               g.fillRect(4, h / 2 - 3, w - 8, 6);
+            })};
+      int[] coin = new int[3];
+      for (int k = 0; k < 3; k++) {
+         coin[k] = s.add(new int[] {24, 16, 6}[k], 24, (g, w, h) -> solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0xFFC820)));
+      }
+      int rock = s.add(64, 56, (g, w, h) -> solid(g, new Polygon(new int[] {2, 14, 40, 62, 58, 6}, new int[] {54, 10, 2, 24, 54, 54}, 6), new Color(0x787068)));
+      int vase = s.add(32, 40, (g, w, h) -> {
+         solid(g, new Rectangle(10, 1, 12, 10), new Color(0x3C7CB8));
+         solid(g, new Ellipse2D.Float(2, 8, w - 4, h - 10), new Color(0x3C7CB8));
+      });
+      int shadow = s.add(28, 8, (g, w, h) -> {
+         g.setColor(new Color(0, 0, 0, 110));
+         g.fillOval(0, 0, w, h);
+      });
+      a.maps.add(strip(48, 48, 0, new int[] {0, 0, crate}));
+      a.maps.add(strip(40, 48, 0, new int[] {0, 0, barrel}));
+      for (int item : items) {
+         int[] r = s.region(item), bob = {0, 2, 4, 2};
+         int[][] frames = new int[4][];
+         for (int f = 0; f < 4; f++) {
+            frames[f] = new int[] {(32 - r[2]) / 2, 28 - r[3] - bob[f], item};
+         }
+         a.maps.add(strip(32, 40, 0, frames));
+      }
+      int[][] spin = new int[4][];
+      for (int f = 0; f < 4; f++) {
+         int k = new int[] {0, 1, 2, 1}[f];
+         spin[f] = new int[] {(24 - s.region(coin[k])[2]) / 2, 0, coin[k]};
+      }
+      a.maps.add(strip(24, 24, 0, spin));
+      a.maps.add(strip(64, 56, 0, new int[] {0, 0, rock}));
+      a.maps.add(strip(32, 40, 0, new int[] {0, 0, vase}));
+      for (int i = 9; i < 12; i++) {
+         a.maps.add(new Sequence(16, 16, List.of(new Frame(16, 16, 0, 0, List.of()))));
+      }
+      a.maps.add(strip(28, 8, 0, new int[] {0, 0, shadow}));
+      put(20484, a.bytes());
+      put(20485, s.png());
    }
 
    // ---- sounds ----
