@@ -109,9 +109,9 @@ public class GameScreen2 extends BaseCanvas {
             // Leaving here also sets the engine phase to 1 and stops the sound started on entry to
             // mode 3.
             if (elapsed >= maxDuration) {
-                screen.stopSound();
                 switchScreen(1, true);
                 GameEngine.phase = 1;
+                screen.stopSound();
                 elapsed = 0;
             }
             break;
