@@ -317,8 +317,9 @@ public class GameScreen3 extends BaseCanvas {
 					key = 52;
 				}
 
+				// The d-pad centre (8) also arrives as 21; it commits the name instead of typing '5'.
 				if (key == 21) {
-					key = 53;
+					key = engine.isKeyDown((byte) 8) ? 8 : 53;
 				}
 
 				if (key == 22) {
