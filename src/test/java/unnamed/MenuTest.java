@@ -34,9 +34,9 @@ public class MenuTest {
       return menu().screens.items[GameScreen.defaultSlot].textId;
    }
 
-   /** Taps the shown item's label, below the up arrow's touch box. */
+   /** Taps the shown item's label, right of the arrows' touch boxes. */
    static void tapShownItem() {
-      Harness.tap(UiConstants.itemHeight + 10, GameScreen.itemYs[0] + GameEngine.moveDir - 3);
+      Harness.tap(UiConstants.itemHeight + GameEngine.moveDir + 2, GameScreen.itemYs[0] + (GameEngine.moveDir >> 1));
    }
 
    /** Moves down with the d-pad until the item shows, then taps it. */

@@ -60,16 +60,12 @@ public class SoundTest {
       Harness.run(300);
    }
 
-   /**
-    * Moves down the menu and selects the item shown, as tapping it does (the tap's hit box is not
-    * laid out yet on the first menu: issue 3).
-    */
+   /** Moves down the menu and taps the item shown. */
    private void choose(int downs) {
       for (int i = 0; i < downs; i++) {
          Harness.key("DPAD_DOWN");
       }
-      GameScreen.selected = GameScreen.defaultSlot;
-      Harness.key("SOFT_LEFT");
+      MenuTest.tapShownItem();
    }
 
    @Test
