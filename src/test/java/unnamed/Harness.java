@@ -34,11 +34,16 @@ class Harness {
    /** Starts the app and runs it through the staged load and the splash to the main menu. */
    static AndroidBridgeActivity startToMenu() {
       AndroidBridgeActivity activity = start();
+      toMenu();
+      return activity;
+   }
+
+   /** Runs the started app until the main menu shows. */
+   static void toMenu() {
       for (int i = 0; i < 200 && (GameScreen.instance.engine == null || GameScreen.instance.engine.getMode() != 1); i++) {
          run(100);
       }
       run(300);
-      return activity;
    }
 
    static void run(long ms) {

@@ -43,25 +43,17 @@ public class OnlineTest {
       GameMIDlet.settings.put("LEADERBOARD-URL", base + "/leaderboard");
       GameMIDlet.choiceFlag = GameMIDlet.onlineFlag = "true";
       GameMIDlet.choiceValue = GameMIDlet.onlineCode = "code";
-      for (int i = 0; i < 200 && (GameScreen.instance.engine == null || GameScreen.instance.engine.getMode() != 1); i++) {
-         Harness.run(100);
-      }
-      Harness.run(300);
-   }
-
-   /** Taps the menu item shown (the menu shows one item at a time). */
-   private static void tapItem() {
-      Harness.tap(GameScreen.itemBaseX + 1, GameScreen.itemYs[0]);
+      Harness.toMenu();
    }
 
    /** Main menu: "High scores" (third item) -> choice (state 8) -> "Online" (state 7). */
    private static void openOnline() {
       Harness.key("DPAD_DOWN");
       Harness.key("DPAD_DOWN");
-      tapItem();
+      MenuTest.tapShownItem();
       assertEquals(8, GameCanvas.currentState);
       Harness.key("DPAD_DOWN");
-      tapItem();
+      MenuTest.tapShownItem();
       assertEquals(7, GameCanvas.currentState);
    }
 

@@ -49,15 +49,8 @@ public class SoundTest {
    /** Starts the app and runs it to the main menu. */
    private AndroidBridgeActivity startToMenu() {
       AndroidBridgeActivity activity = start();
-      toMenu();
+      Harness.toMenu();
       return activity;
-   }
-
-   private static void toMenu() {
-      for (int i = 0; i < 200 && (GameScreen.instance.engine == null || GameScreen.instance.engine.getMode() != 1); i++) {
-         Harness.run(100);
-      }
-      Harness.run(300);
    }
 
    /** Moves down the menu and taps the item shown. */
@@ -148,7 +141,7 @@ public class SoundTest {
       Harness.run(1500);
       assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
       duration = 60000;
-      toMenu();
+      Harness.toMenu();
       assertEquals(STARTED, players.get(0).getState());
    }
 
