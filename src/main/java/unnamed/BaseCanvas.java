@@ -44,10 +44,12 @@ public class BaseCanvas {
    }
 
    /**
-    * Asks the Engine to make the layer active (or inactive, with false). Works from any
-    * BaseCanvas, even one that is not a layer.
+    * Asks the Engine to make the layer active (or inactive, with false) before its next paint, so
+    * the caller finishes its key or frame on the layer it runs in. Works from any BaseCanvas, even
+    * one that is not a layer.
     */
    public void switchScreen(int layer, boolean active) {
-      layerEngine.setLayerActive(layer, active);
+      layerEngine.nextLayer = layer;
+      layerEngine.nextActive = active;
    }
 }

@@ -9,6 +9,9 @@ public class Engine {
    Scheduler[] schedulers;
    /** Index of the active layer, -1 for none. */
    int active = -1;
+   /** The layer a layer asked for with switchScreen, switched to before the next paint; -1 none. */
+   int nextLayer = -1;
+   boolean nextActive;
 
    /**
     * Makes room for the layers and hands the game state to every BaseCanvas.
@@ -57,6 +60,12 @@ public class Engine {
     * delay between frames; a Scheduler without repeat paces one frame and then stops.
     */
    public void paint(Graphics g) {
+      if(this.nextLayer != -1) {
+         int index = this.nextLayer;
+         this.nextLayer = -1;
+         this.setLayerActive(index, this.nextActive);
+      }
+
       if(this.active != -1) {
          Scheduler scheduler = this.schedulers[this.active];
          if(scheduler != null && scheduler.active) {

@@ -253,6 +253,8 @@ public class GameCanvas extends BaseCanvas {
    @Override
    public void loadImages(boolean keepResources) {
       if(!keepResources) {
+         // Touch input is read as the menu's again, also after a fight.
+         GameEngine.phase = 1;
          if(this.resources.mainLayer != null) {
             this.resources.mainLayer = null;
             System.out.println("Logo null");
@@ -430,6 +432,7 @@ public class GameCanvas extends BaseCanvas {
                   this.switchScreen(2, true);
                   break;
                case 23:
+                  GameEngine.phase = 2;
                   GameEngine.scores.loadScores();
                   GameEngine.vibrate = true;
                   GameEngine.state = 23;

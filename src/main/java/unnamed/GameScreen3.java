@@ -397,6 +397,7 @@ public class GameScreen3 extends BaseCanvas {
 
 								if (field.objects[i].kind == 1 && field.objects[i].variant == previousKind) {
 									field.objects[i].active = true;
+									field.objects[i].collected = false;
 								}
 							}
 						}
@@ -1670,6 +1671,7 @@ public class GameScreen3 extends BaseCanvas {
 			case 3:
 				if (enemyFighter.frame == 0) {
 					enemyFighter.copyBox(enemyFighter.missiles[0].pos, playerFighter.hitBox);
+					enemyFighter.missiles[0].state = 18;
 					enemyFighter.missiles[0].pos.width = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].width;
 					enemyFighter.missiles[0].pos.height = enemyFighter.missiles[0].anim.maps[enemyFighter.missiles[0].state].height;
 					enemyFighter.missiles[0].pos.x -= enemyFighter.missiles[0].pos.width - playerFighter.hitBox.width >> 1;

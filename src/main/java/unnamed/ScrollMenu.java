@@ -60,6 +60,11 @@ public class ScrollMenu {
       this.reset();
       textPad = 4;
       this.cursorPos = new Cursor();
+      // The layer that leaves releases smallSprites before the one that comes builds its menu.
+      if (GameScreen.smallSprites == null) {
+         GameScreen.smallSprites = Loader.loadSprites(2048);
+      }
+
       GameScreen.textFont.setSource(GameScreen.smallSprites);
       // Vertically centred text line: (240 - 16) >> 1 = 112 for a 240-pixel screen and a 16-pixel
       // font.

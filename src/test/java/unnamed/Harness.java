@@ -27,6 +27,7 @@ class Harness {
       // A new process starts without the singletons an earlier run in this JVM left behind.
       GameEngine.scores = null;
       GameCanvas.currentState = 0;
+      GameScreen.selected = 0;
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       return Robolectric.buildActivity(AndroidBridgeActivity.class).setup().get();
    }
@@ -87,5 +88,40 @@ class Harness {
          }
       }
       return seen.size();
+   }
+
+   /** The fight layer (layer 2). */
+   static GameScreen3 fight() {
+      return (GameScreen3) GameScreen.instance.engine.layers[2];
+   }
+
+   /** From the main menu: New game (the item at GameScreen.selected), loading, fire: the fight. */
+   static GameScreen3 startFight() {
+      key("DPAD_CENTER");
+      run(3000);
+      key("DPAD_CENTER");
+      return fight();
+   }
+
+   /** Taps row i of the menu shown. */
+   static void tapItem(int i) {
+      tap(GameScreen.itemBaseX + 2, GameScreen.itemYs[i] + 2);
+   }
+
+   /** Holds a key down for ms. */
+   static void hold(String name, long ms) {
+      int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+      run(ms);
+      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      run(100);
+   }
+
+   /** Runs until GameEngine.state leaves the given state (at most 10 s), then 300 ms more. */
+   static void runWhile(int state) {
+      for (int i = 0; i < 100 && GameEngine.state == state; i++) {
+         run(100);
+      }
+      run(300);
    }
 }
