@@ -57,6 +57,9 @@ public class FightTest {
       Harness.key("DPAD_CENTER");
       Harness.run(1500);
       assertEquals(1, player.comboCount);
+      // Cheat key 9 swaps to weapon 1: the picked-up weapon 0 lies on the field again.
+      Harness.key("9");
+      assertTrue(fight.field.objects[1].active);
    }
 
    @Test
