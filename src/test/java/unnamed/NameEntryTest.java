@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
@@ -9,6 +8,8 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import com.javaground.android.AndroidBridgeActivity;
+
+import main.GameMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NameEntryTest {
 
-   /** Enters name entry with the points, as GameScreen3 does when a game ends with points. */
-   static void nameEntry(long points) {
-      GameEngine.phase = 2;
-      GameEngine.state = 6;
-      GameEngine.scores.start(points);
-      GameScreen.instance.engine.setLayerActive(2, true);
-      Harness.run(300);
+   /**
+    * From the main menu: fires the first item (New game, or Continue of a saved game) with the
+    * cheat keys on and ends one round per key (1 wins, 3 loses), each after waiting ms, firing on
+    * after each round and into the next level. A lost match with points ends in name entry.
+    */
+   static void nameEntry(String cheats, long ms) {
+      GameMIDlet.cheatsEnabled = true;
+      Harness.startFight();
+      for (char c : cheats.toCharArray()) {
+         Harness.run(ms);
+         Harness.key(String.valueOf(c));
+         Harness.runWhile(4);
+         Harness.key("DPAD_CENTER");
+         if (GameEngine.state == 23) {
+            Harness.run(3000);
+            Harness.key("DPAD_CENTER");
+         }
+      }
+      assertEquals(6, GameEngine.state);
    }
 
    /** Types the digit keys; "," waits until the pending letter is kept (multi-tap timeout). */
@@ -48,7 +61,7 @@ public class NameEntryTest {
    @Test
    public void typesByKeysAndKeypad() {
       Harness.startToMenu();
-      nameEntry(500);
+      nameEntry("1333", 0);
       type("223");
       assertEquals("bd", GameEngine.scores.getBuffer());
       Harness.key("POUND");
@@ -74,7 +87,7 @@ public class NameEntryTest {
    @Test
    public void emptyNameIsRefusedAndRightSoftKeyLeaves() {
       Harness.startToMenu();
-      nameEntry(500);
+      nameEntry("1333", 0);
       Harness.key("DPAD_CENTER");
       Harness.key("SOFT_LEFT");
       assertEquals(2, GameScreen.instance.engine.getMode());
@@ -88,7 +101,7 @@ public class NameEntryTest {
    @Test
    public void cheatWordShowsNotice() {
       Harness.startToMenu();
-      nameEntry(500);
+      nameEntry("1333", 0);
       type("624,444222");
       Harness.key("DPAD_CENTER");
       assertEquals(26, GameEngine.state);
@@ -100,26 +113,23 @@ public class NameEntryTest {
       assertTrue(GameEngine.scores.isActive());
    }
 
-   /** A committed name enters the table (menu state 6), best first; a restart finds it and the saved level. */
+   /**
+    * A won match saves level 1; the lost match after it enters name entry, and the committed name
+    * enters the table (menu state 6, newest marked). A restart finds the table, and Continue (the
+    * first item) restores level 1 in the fight layer.
+    */
    @Test
    public void tableAndProgressSurviveRestart() throws Exception {
       AndroidBridgeActivity activity = Harness.startToMenu();
-      nameEntry(300);
-      type("2");
+      nameEntry("111333", 0);
+      long points = GameEngine.scores.score;
+      type("23");
       Harness.key("SOFT_LEFT");
       assertEquals(1, GameScreen.instance.engine.getMode());
       assertEquals(6, GameCanvas.currentState);
       assertTrue(NameEntryScreen.newHighScore);
-      GameEngine.level = 2;
-      nameEntry(700);
-      type("3");
-      Harness.key("DPAD_CENTER");
-      assertEquals(6, GameCanvas.currentState);
-      assertEquals("d", table()[0].name);
-      assertEquals("a", table()[1].name);
       Bitmap screen = Harness.snapshot();
-      int rowY = screen.getHeight() / 2 - 60;
-      assertTrue(Harness.colours(screen, 0, rowY, screen.getWidth(), 50) > 2);
+      assertTrue(Harness.colours(screen, 0, screen.getHeight() / 2 - 60, screen.getWidth(), 30) > 2);
 
       Instrumentation instrumentation = new Instrumentation();
       instrumentation.callActivityOnPause(activity);
@@ -127,10 +137,12 @@ public class NameEntryTest {
       instrumentation.callActivityOnDestroy(activity);
       GameEngine.level = 0;
       Harness.startToMenu();
-      // the saved game (level 2) makes the menu offer Continue (item 23)
-      assertTrue(GameEngine.loading);
-      assertEquals("d", table()[0].name);
-      assertEquals(700, table()[0].value);
-      assertEquals("a", table()[1].name);
+      assertEquals("ad", table()[0].name);
+      assertEquals(points, table()[0].value);
+      assertEquals(null, table()[1]);
+      Harness.tapItem(0);
+      assertEquals(2, GameScreen.instance.engine.getMode());
+      assertEquals(23, GameEngine.state);
+      assertEquals(1, GameEngine.level);
    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +20,25 @@ public class ScoreTableTest {
    @Test
    public void fullTableKeepsOnlyBetterScores() throws Exception {
       Harness.startToMenu();
-      long[] points = {100, 500, 300, 400, 200, 50, 600};
-      for (long p : points) {
-         NameEntryTest.nameEntry(p);
+      // The longer the wait before each round, the smaller the time bonus: the sixth game scores
+      // least, the last one best.
+      long[] waits = {2000, 1000, 3000, 1500, 2500, 4000, 0};
+      long[] points = new long[waits.length];
+      for (int i = 0; i < waits.length; i++) {
+         if (i > 0) {
+            Harness.key("SOFT_RIGHT");
+         }
+         NameEntryTest.nameEntry("1333", waits[i]);
+         points[i] = GameEngine.scores.score;
          NameEntryTest.type("2");
          Harness.key("SOFT_LEFT");
          assertEquals(6, GameCanvas.currentState);
       }
       Slot[] table = NameEntryTest.table();
       assertEquals(5, table.length);
-      long[] kept = {600, 500, 400, 300, 200};
+      Arrays.sort(points);
       for (int i = 0; i < 5; i++) {
-         assertEquals(kept[i], table[i].value);
+         assertEquals(points[6 - i], table[i].value);
       }
       Bitmap screen = Harness.snapshot();
       // the fifth row is drawn
