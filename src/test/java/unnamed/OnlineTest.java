@@ -108,4 +108,78 @@ public class OnlineTest {
       Harness.key("BACK");
       assertEquals(8, GameCanvas.currentState);
    }
+
+   /** Plays a game lost 1-3 with points (cheat keys) and commits the name typed: the submit prompt. */
+   private static GameScreen3 toSubmitPrompt(String keys) {
+      GameMIDlet.cheatsEnabled = true;
+      GameScreen3 fight = Harness.startFight();
+      for (String cheat : new String[] {"1", "3", "3", "3"}) {
+         Harness.key(cheat);
+         Harness.runWhile(4);
+         Harness.key("DPAD_CENTER");
+      }
+      assertEquals(6, GameEngine.state);
+      NameEntryTest.type(keys);
+      Harness.key("SOFT_LEFT");
+      assertEquals(12, GameEngine.state);
+      Bitmap prompt = Harness.snapshot();
+      assertTrue(Harness.colours(prompt, 0, 215, 320, 20) > 1);
+      return fight;
+   }
+
+   /** The stand-in's table as the game shows it: "name,score" best first. */
+   private static String shownTable() {
+      ScoreBoard board = BaseCanvas.gameEngine.updater;
+      StringBuilder rows = new StringBuilder();
+      for (int i = 0; i < board.scoreCount; i++) {
+         rows.append(board.entries[i].name).append(',').append(board.entries[i].value).append(' ');
+      }
+      return rows.toString().trim();
+   }
+
+   /** Yes submits name and score through the connecting screen (13) and shows the online table (8). */
+   @Test
+   public void yesSubmitsAndShowsTheOnlineTableWithTheNewEntry() throws Exception {
+      new URL("http://127.0.0.1:" + server.getPort() + "/leaderboard?ac=SubmitScore&name=bob&score=50").openStream().close();
+      startOnline();
+      GameScreen3 fight = toSubmitPrompt("2");
+      Harness.key("SOFT_LEFT");
+      assertEquals(13, GameEngine.state);
+      awaitResult(fight.overlay);
+      assertEquals(8, GameEngine.state);
+      assertEquals("YES", ScoreBoard.statusMessage);
+      assertEquals("a," + GameEngine.scores.score + " bob,50", shownTable());
+      assertTrue(Harness.colours(Harness.snapshot(), 0, 170, 320, 40) > 1);
+   }
+
+   /** With the stand-in stopped the table fails; fire retries once it is back. */
+   @Test
+   public void fireOnAFailedTableRetries() throws Exception {
+      startOnline();
+      GameScreen3 fight = toSubmitPrompt("2");
+      int port = server.getPort();
+      server.stop();
+      Harness.key("SOFT_LEFT");
+      awaitResult(fight.overlay);
+      assertEquals(8, GameEngine.state);
+      assertEquals("Connection Error.", ScoreBoard.statusMessage);
+      server = new LeaderboardServer(port);
+      server.start();
+      Harness.key("DPAD_CENTER");
+      assertEquals("YES", ScoreBoard.statusMessage);
+      assertEquals("a," + GameEngine.scores.score, shownTable());
+   }
+
+   /** No leaves to the menu without submitting. */
+   @Test
+   public void noReturnsToTheMenuWithoutSubmitting() throws Exception {
+      startOnline();
+      toSubmitPrompt("2");
+      Harness.key("SOFT_RIGHT");
+      assertEquals(1, GameScreen.instance.engine.getMode());
+      assertEquals(0, GameCanvas.currentState);
+      Harness.run(500);
+      URL table = new URL("http://127.0.0.1:" + server.getPort() + "/leaderboard?ac=ScoreBoard");
+      assertEquals("OK#", new String(table.openStream().readAllBytes()));
+   }
 }

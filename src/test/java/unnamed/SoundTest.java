@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import main.GameMIDlet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,20 +84,37 @@ public class SoundTest {
       assertEquals(STARTED, players.get(5).getState());
    }
 
+   /**
+    * Entering the fight stops the music. The attack's middle frame plays 2 loud; a knock-out plays 6
+    * (enemy down) or 1 (player down), each only while channel 0 is free.
+    */
    @Test
    public void fightEffectsPlayOnAFreeChannelAtTheirVolumes() {
       duration = 500;
       startToMenu();
-      Harness.run(600);
-      GameScreen.instance.playSound((byte) 2);
-      GameScreen.instance.playSound((byte) 6);
+      GameMIDlet.cheatsEnabled = true;
+      GameScreen3 fight = Harness.startFight();
+      assertEquals(PREPARED, players.get(0).getState());
+      Harness.key("9");
+      Harness.key("DPAD_CENTER");
+      assertEquals(1, fight.playerFighter.comboCount);
       assertEquals(STARTED, players.get(2).getState());
       assertEquals(0.86f, players.get(2).getLeftVolume(), 0.01f);
+      Harness.key("1");
+      // The hit enemy falls (7) after its hurt frames, while 2 still plays: 6 is not played.
+      Harness.run(100);
+      assertEquals(7, fight.enemyFighter.state);
+      assertEquals(STARTED, players.get(2).getState());
       assertEquals(PREPARED, players.get(6).getState());
-      Harness.run(600);
-      GameScreen.instance.playSound((byte) 6);
-      assertEquals(STARTED, players.get(6).getState());
-      assertEquals(0.43f, players.get(6).getLeftVolume(), 0.01f);
+      String[] cheats = {"1", "3"};
+      int[] sounds = {6, 1};
+      for (int i = 0; i < 2; i++) {
+         Harness.runWhile(4);
+         Harness.key("DPAD_CENTER");
+         Harness.key(cheats[i]);
+         assertEquals(STARTED, players.get(sounds[i]).getState());
+         assertEquals(0.43f, players.get(sounds[i]).getLeftVolume(), 0.01f);
+      }
    }
 
    @Test
