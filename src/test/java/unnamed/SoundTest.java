@@ -93,6 +93,8 @@ public class SoundTest {
       duration = 500;
       startToMenu();
       GameMIDlet.cheatsEnabled = true;
+      // Fixed enemy order: level 0 meets type 0, which has no left-facing states.
+      GameMIDlet.levelSelect = true;
       GameScreen3 fight = Harness.startFight();
       assertEquals(PREPARED, players.get(0).getState());
       Harness.key("9");
