@@ -1,12 +1,9 @@
-import java.awt.AlphaComposite;
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.RoundRectangle2D;
@@ -236,19 +233,28 @@ public class PackBuilder {
       outlined(g, s, cx - fm.stringWidth(s) / 2f, cy + (fm.getAscent() - fm.getDescent()) / 2f);
    }
 
-   /** A filled triangle with a dark outline, pointing up, down, left or right, in box x, y, s. */
-   static void arrow(Graphics2D g, String dir, int x, int y, int s, Color color) {
+   /** A colour from 0xRRGGBB, or 0xAARRGGBB where an alpha byte is given. */
+   static Color colour(int argb) {
+      return new Color(argb, argb >>> 24 != 0);
+   }
+
+   /** One solid shape filling box x, y, w, h: an ellipse or a rounded rectangle. */
+   static void fill(Graphics2D g, int x, int y, int w, int h, int argb, boolean oval) {
+      g.setColor(colour(argb));
+      float r = Math.min(w, h) / 4f;
+      g.fill(oval ? new Ellipse2D.Float(x, y, w, h) : new RoundRectangle2D.Float(x, y, w, h, r, r));
+   }
+
+   /** A solid triangle pointing up, down, left or right, filling box x, y, s. */
+   static void arrow(Graphics2D g, String dir, int x, int y, int s, int rgb) {
       int m = s / 2;
       Polygon p = switch (dir) {
-         case "up" -> new Polygon(new int[] {x, x + m, x + s}, new int[] {y + s - s / 5, y + s / 5, y + s - s / 5}, 3);
-         case "down" -> new Polygon(new int[] {x, x + m, x + s}, new int[] {y + s / 5, y + s - s / 5, y + s / 5}, 3);
-         case "left" -> new Polygon(new int[] {x + s - s / 5, x + s / 5, x + s - s / 5}, new int[] {y, y + m, y + s}, 3);
-         default -> new Polygon(new int[] {x + s / 5, x + s - s / 5, x + s / 5}, new int[] {y, y + m, y + s}, 3);
+         case "up" -> new Polygon(new int[] {x, x + m, x + s}, new int[] {y + s, y, y + s}, 3);
+         case "down" -> new Polygon(new int[] {x, x + m, x + s}, new int[] {y, y + s, y}, 3);
+         case "left" -> new Polygon(new int[] {x + s, x, x + s}, new int[] {y, y + m, y + s}, 3);
+         default -> new Polygon(new int[] {x, x + s, x}, new int[] {y, y + m, y + s}, 3);
       };
-      g.setColor(OUTLINE);
-      g.setStroke(new BasicStroke(2f));
-      g.drawPolygon(p);
-      g.setColor(color);
+      g.setColor(colour(rgb));
       g.fillPolygon(p);
    }
 
@@ -256,10 +262,22 @@ public class PackBuilder {
    static byte[] plate(int w, int h, int rgb, String word, float size) throws IOException {
       BufferedImage img = image(w, h);
       Graphics2D g = graphics(img);
-      g.setColor(new Color(rgb));
-      g.fillRoundRect(0, 0, w, h, Math.min(w, h) / 5, Math.min(w, h) / 5);
+      fill(g, 0, 0, w, h, rgb, false);
       if (word != null) {
          label(g, word, size, w / 2, h / 2);
+      }
+      return png(img);
+   }
+
+   /** n flat w x h tiles side by side in colour rgb, each with a 1-px darker edge so scrolling shows. */
+   static byte[] tiles(int n, int w, int h, int rgb) throws IOException {
+      BufferedImage img = image(n * w, h);
+      Graphics2D g = img.createGraphics();
+      for (int i = 0; i < n; i++) {
+         g.setColor(new Color(rgb));
+         g.fillRect(i * w, 0, w, h);
+         g.setColor(new Color(rgb).darker());
+         g.drawRect(i * w, 0, w - 1, h - 1);
       }
       return png(img);
    }
@@ -335,7 +353,7 @@ public class PackBuilder {
       for (int i = 0; i < 95; i++) {
          char c = ASCII.charAt(i);
          if (arrows && (c == '\\' || c == '[')) {
-            arrow(g, c == '\\' ? "up" : "down", x[i] + 2, y[i] + 2, height - 4, INK);
+            arrow(g, c == '\\' ? "up" : "down", x[i] + 2, y[i] + 2, height - 4, 0xFFFFFF);
          } else if (c != ' ') {
             g.setClip(x[i], y[i], w[i], height);
             outlined(g, String.valueOf(c), x[i] + 1, y[i] + baseline);
@@ -362,14 +380,7 @@ public class PackBuilder {
       put(32768, plate(220, 140, 0xA07810, "THE END", 32f));     // closing image, small screen
       put(33792, plate(440, 280, 0xA07810, "THE END", 64f));     // closing image, large screen
       put(27648, keypad());
-      BufferedImage hl = image(50, 50);
-      Graphics2D g = graphics(hl);
-      g.setColor(new Color(255, 220, 0, 110));
-      g.fillRoundRect(0, 0, 50, 50, 10, 10);
-      g.setColor(new Color(255, 220, 0));
-      g.setStroke(new BasicStroke(3f));
-      g.drawRoundRect(1, 1, 47, 47, 10, 10);
-      put(27649, png(hl));                                       // pressed-key highlight
+      put(27649, plate(50, 50, 0x90FFDC00, null, 0f));           // pressed-key highlight, see-through
    }
 
    /**
@@ -385,16 +396,10 @@ public class PackBuilder {
             {"6", "mno"}, {"7", "pqrs"}, {"8", "tuv"}, {"9", "wxyz"}, {"0", ""}, {"#", "del"}};
       BufferedImage img = image(224, 180);
       Graphics2D g = graphics(img);
-      g.setColor(new Color(0x1E2636));
-      g.fillRoundRect(0, 0, 224, 180, 16, 16);
       for (int i = 0; i < keys.length; i++) {
          int kx = i < 8 ? 4 + 55 * (i % 4) : 32 + 55 * (i - 8);
          int ky = 9 + 55 * (i / 4);
-         g.setColor(new Color(0x44587C));
-         g.fillRoundRect(kx, ky, 50, 50, 10, 10);
-         g.setColor(new Color(0xA8B8D8));
-         g.setStroke(new BasicStroke(2f));
-         g.drawRoundRect(kx + 1, ky + 1, 48, 48, 10, 10);
+         fill(g, kx, ky, 50, 50, 0x44587C, false);
          label(g, keys[i][0], 20f, kx + 25, ky + 19);
          label(g, keys[i][1], 10f, kx + 25, ky + 38);
       }
@@ -408,10 +413,7 @@ public class PackBuilder {
       BufferedImage img = image(200, 56);
       Graphics2D g = graphics(img);
       label(g, "LOADING", 18f, 100, 12);
-      g.setColor(new Color(0x303030));
-      g.fillRoundRect(0, 24, 200, 20, 8, 8);
-      g.setColor(new Color(0xC0C0C0));
-      g.drawRoundRect(0, 24, 199, 19, 8, 8);
+      fill(g, 0, 24, 200, 20, 0x303030, false);
       g.setColor(new Color(0x40C040));
       g.fillRect(0, 44, 16, 12);
       put(15361, png(img));
@@ -432,7 +434,7 @@ public class PackBuilder {
 
       // 8195 over 8192: the menu pointer, an arrow that slides in once and rests at frame 0.
       img = image(48, 40);
-      arrow(graphics(img), "right", 4, 0, 40, new Color(0xF08020));
+      arrow(graphics(img), "right", 4, 0, 40, 0xF08020);
       put(8192, png(img));
       Anim pointer = new Anim();
       int arrowTile = pointer.region(0, 0, 0, 48, 40);
@@ -447,10 +449,8 @@ public class PackBuilder {
       // bright and dim, resting on the bright frame 0.
       img = image(200, 44);
       g = graphics(img);
-      g.setColor(new Color(0xB84A00));
-      g.fillRoundRect(0, 0, 200, 22, 10, 10);
-      g.setColor(new Color(0x803000));
-      g.fillRoundRect(0, 22, 200, 22, 10, 10);
+      fill(g, 0, 0, 200, 22, 0xB84A00, false);
+      fill(g, 0, 22, 200, 22, 0x803000, false);
       put(24576, png(img));
       Anim highlight = new Anim();
       int bright = highlight.region(0, 0, 0, 200, 22);
@@ -478,26 +478,16 @@ public class PackBuilder {
       for (String role : roles) {
          int s = role.equals("cursor") ? cursor : size;
          switch (role) {
-            case "cursor" -> {
-               g.setColor(new Color(0xFFD800));
-               g.setStroke(new BasicStroke(4f));
-               g.drawRoundRect(x + 2, 2, s - 4, s - 4, s / 4, s / 4);
-            }
+            case "cursor" -> fill(g, x, 0, s, s, 0x90FFD800, false);
             case "fire" -> {
-               g.setColor(new Color(0xC02828));
-               g.fillOval(x + 1, 1, s - 2, s - 2);
+               fill(g, x + 1, 1, s - 2, s - 2, 0xC02828, true);
                label(g, "FIRE", s / 4f, x + s / 2, s / 2);
             }
             case "menu" -> {
-               g.setColor(new Color(0x606870));
-               g.fillRoundRect(x + 1, 1, s - 2, s - 2, s / 4, s / 4);
+               fill(g, x + 1, 1, s - 2, s - 2, 0x606870, false);
                label(g, "MENU", s / 4.5f, x + s / 2, s / 2);
             }
-            default -> {
-               g.setColor(new Color(0x34507A));
-               g.fillRoundRect(x + 1, 1, s - 2, s - 2, s / 4, s / 4);
-               arrow(g, role, x + s / 4, s / 4, s / 2, INK);
-            }
+            default -> arrow(g, role, x + 2, 2, s - 4, 0x4A78C0);
          }
          records.add(cell(x, 0, s, s));
          x += s;
@@ -510,9 +500,10 @@ public class PackBuilder {
 
    /** Marker tiles of image set 0, found by TileMap.findTileOrigin: missile spawn, flail launch, hit box. */
    static final int SPAWN = 16, FLAIL = 28, HIT = 31;
-   /** Per fighter state 0-8 (idle, walk, block, hit, attacks 0-2, knocked out, victory): tag and band colour. */
+   /** Per fighter state 0-8 (idle, walk, block, hit, attacks 0-2, knocked out, victory): its tag. */
    static final String TAGS = "IWBH123KV";
-   static final int[] BANDS = {0xF0F0F0, 0x40E0E0, 0x909090, 0xFF8000, 0xFF3070, 0xFFA000, 0x7050FF, 0x202020, 0xFFD700};
+   /** Weapon colours: sword, hammer, spiked ball (and the ball spun in flight). */
+   static final int SWORD = 0xD8DCE4, HAMMER = 0x8A6A4A, BALL = 0x303840, SPUN = 0x505A64;
    /** Body colours: the player, then enemy types 0-3. */
    static final int[] BODIES = {0x2F6FE0, 0xD03030, 0x30A040, 0x9040C0, 0xE0C020};
    static final int[] FLOORS = {0xB8A47C, 0x7F8C6A, 0x8C8C8C, 0x6E5548};
@@ -520,10 +511,6 @@ public class PackBuilder {
    static final int[][] OBJECTS = {{0, 0, 0, 520, 300}, {1, 0, 2, 440, 180}, {0, 1, 1, 760, 520}, {0, 2, 8, 1180, 260},
          {1, 1, 3, 900, 700}, {1, 2, 4, 1500, 400}, {2, 0, 5, 1300, 900}, {2, 0, 5, 300, 1000}, {3, 0, 6, 650, 820},
          {3, 0, 6, 1100, 560}, {3, 0, 6, 1700, 800}, {4, 0, 7, 1000, 300}, {4, 0, 7, 1600, 1050}};
-
-   interface Painter {
-      void paint(Graphics2D g, int w, int h);
-   }
 
    /** One image set's sheet, filled left to right with cells that become regions of the animation. */
    static class Sheet {
@@ -547,12 +534,13 @@ public class PackBuilder {
          }
       }
 
-      /** Paints a w x h cell and returns its region index. */
-      int add(int w, int h, Painter p) {
+      /** Fills a w x h cell with one shape, tag (if any) on it, and returns its region index. */
+      int add(int w, int h, int argb, boolean oval, String tag) {
          Graphics2D g = graphics(this.img);
-         g.translate(this.x, 0);
-         g.clipRect(0, 0, w, h);
-         p.paint(g, w, h);
+         fill(g, this.x, 0, w, h, argb, oval);
+         if (tag != null) {
+            label(g, tag, 11f, this.x + w / 2, h / 2);
+         }
          int region = this.anim.region(this.set, this.x, 0, w, h);
          this.x += w + 1;
          this.height = Math.max(this.height, h);
@@ -577,23 +565,9 @@ public class PackBuilder {
       return new Sequence(w, h, list);
    }
 
-   static Color shade(int rgb, double f) {
-      Color c = new Color(rgb);
-      return new Color((int) Math.min(255, c.getRed() * f), (int) Math.min(255, c.getGreen() * f), (int) Math.min(255, c.getBlue() * f));
-   }
-
-   /** Fills a shape in colour c with a dark outline. */
-   static void solid(Graphics2D g, Shape s, Color c) {
-      g.setColor(c);
-      g.fill(s);
-      g.setColor(OUTLINE);
-      g.setStroke(new BasicStroke(1.5f));
-      g.draw(s);
-   }
-
    /**
     * A fighter animation over its sheet(s): maps 0-8, frames of one size with origin 0, each a body
-    * tile (the state's pose), in attacks a weapon tile, and the hit box 31 at the feet. type -1 is
+    * tile (a rounded rectangle in the fighter's colour with the state's tag), in attacks a weapon tile, and the hit box 31 at the feet. type -1 is
     * the player (9216: set 0 = image 9218, its weapons in set 1 = image 9217, map 9 the flail in
     * flight); enemy type t is 10240 + 1024 t over image + 1, with its extra maps.
     */
@@ -603,13 +577,11 @@ public class PackBuilder {
       Anim a = new Anim();
       Sheet art = new Sheet(a, 0, true);
       Sheet arms = player ? new Sheet(a, 1, false) : art;
-      Color body = new Color(BODIES[type + 1]);
       int[] pose = new int[9];
       for (int s = 0; s < 9; s++) {
-         int state = s;
-         pose[s] = art.add(s == 7 ? w : bw, s == 7 ? 30 : 84, (g, cw, ch) -> figure(g, cw, ch, body, state));
+         pose[s] = art.add(s == 7 ? w : bw, s == 7 ? 30 : 84, BODIES[type + 1], false, TAGS.substring(s, s + 1));
       }
-      int[] weapon = {arms.add(30, 8, PackBuilder::sword), arms.add(22, 26, PackBuilder::hammer), arms.add(24, 24, (g, cw, ch) -> ball(g, cw, ch, 0))};
+      int[] weapon = {arms.add(30, 8, SWORD, false, null), arms.add(22, 26, HAMMER, false, null), arms.add(24, 24, BALL, true, null)};
       int[] counts = {4, 4, 3, 4, 6, type == 3 ? 6 : 8, 8, 4, 4};
       for (int s = 0; s < 9; s++) {
          int n = counts[s];
@@ -649,7 +621,7 @@ public class PackBuilder {
          a.maps.add(new Sequence(pound ? 160 : w, pound ? 80 : h, frames));
       }
       if (player) {
-         int spun = arms.add(24, 24, (g, cw, ch) -> ball(g, cw, ch, Math.PI / 8));
+         int spun = arms.add(24, 24, SPUN, true, null);
          a.maps.add(strip(24, 24, 1, new int[] {0, 0, weapon[2]}, new int[] {0, 0, spun}));
       }
       if (type == 1 || type == 3) {
@@ -670,20 +642,19 @@ public class PackBuilder {
          // map 9 the missile in flight, map 10 its impact on the player
          int[][] flight = new int[2][];
          for (int f = 0; f < 2; f++) {
-            int core = 8 + 4 * f;
-            flight[f] = new int[] {0, 0, art.add(24, 24, (g, cw, ch) -> fireball(g, cw, ch, core))};
+            flight[f] = new int[] {0, 0, art.add(24, 24, f == 0 ? 0xFF6010 : 0xFF9020, true, null)};
          }
          a.maps.add(strip(24, 24, 0, flight));
          int[][] impact = new int[4][];
          for (int f = 0; f < 4; f++) {
             int r = new int[] {10, 16, 22, 18}[f];
-            impact[f] = new int[] {24 - r, 24 - r, art.add(2 * r, 2 * r, PackBuilder::burst)};
+            impact[f] = new int[] {24 - r, 24 - r, art.add(2 * r, 2 * r, 0xFFD040, true, null)};
          }
          a.maps.add(strip(48, 48, 0, impact));
       }
       if (type == 3) {
          // map 18: the trap under the player, a harmless ring, then spikes (hurting) from frame 4
-         int ring = art.add(48, 16, PackBuilder::ring), spikes = art.add(48, 40, PackBuilder::spikes);
+         int ring = art.add(48, 16, 0x3A2A1A, true, null), spikes = art.add(48, 40, 0xC8CCD4, false, null);
          int[][] trap = new int[8][];
          for (int f = 0; f < 8; f++) {
             trap[f] = f < 4 ? new int[] {0, 32, ring} : new int[] {0, f % 2 == 0 ? 8 : 10, spikes};
@@ -697,153 +668,22 @@ public class PackBuilder {
       }
    }
 
-   /**
-    * A fighter's pose for state s in a w x h cell, facing right (the eye and arm at the front),
-    * its band in the state's colour with the state's tag; knocked out lies flat.
-    */
-   static void figure(Graphics2D g, int w, int h, Color body, int s) {
-      int m = w / 2;
-      if (s == 7) {
-         solid(g, new Rectangle(w - 24, h - 16, 22, 10), body);
-         solid(g, new RoundRectangle2D.Float(18, h - 20, w - 40, 16, 8, 8), body);
-         solid(g, new Ellipse2D.Float(1, h - 24, 18, 18), body);
-         band(g, 26, h - 20, 16, 16, s);
-         return;
-      }
-      Color skin = s == 3 ? body.brighter().brighter() : body;
-      if (s == 8) {
-         solid(g, new Rectangle(m - 17, 2, 5, 26), skin);
-         solid(g, new Rectangle(m + 12, 2, 5, 26), skin);
-      }
-      if (s == 1) {
-         solid(g, new Polygon(new int[] {m - 10, m - 2, m - 8, m - 16}, new int[] {52, 52, h - 1, h - 1}, 4), skin);
-         solid(g, new Polygon(new int[] {m + 2, m + 10, m + 16, m + 8}, new int[] {52, 52, h - 1, h - 1}, 4), skin);
-      } else {
-         solid(g, new Rectangle(m - 10, 52, 8, h - 53), skin);
-         solid(g, new Rectangle(m + 2, 52, 8, h - 53), skin);
-      }
-      solid(g, new RoundRectangle2D.Float(m - 12, 20, 24, 34, 8, 8), skin);
-      solid(g, new Ellipse2D.Float(m - 9, 1, 20, 20), skin);
-      g.setColor(OUTLINE);
-      g.fillOval(m + 4, 7, 4, 4);
-      if (s >= 4 && s <= 6) {
-         solid(g, new Rectangle(m + 6, 24, w - m - 7, 7), skin);
-      } else if (s == 2) {
-         solid(g, new Rectangle(w - 10, 16, 9, 38), new Color(0xB0B8C0));
-      } else if (s != 8) {
-         solid(g, new Rectangle(m + 4, 24, 6, 24), skin);
-      }
-      band(g, m - 12, 32, 24, 14, s);
-   }
-
-   static void band(Graphics2D g, int x, int y, int w, int h, int s) {
-      g.setColor(new Color(BANDS[s]));
-      g.fillRect(x, y, w, h);
-      label(g, TAGS.substring(s, s + 1), 11f, x + w / 2, y + h / 2);
-   }
-
-   static void sword(Graphics2D g, int w, int h) {
-      solid(g, new Rectangle(7, 2, w - 8, h - 4), new Color(0xD8DCE4));
-      solid(g, new Rectangle(1, 0, 6, h - 1), new Color(0x8A5A2A));
-   }
-
-   static void hammer(Graphics2D g, int w, int h) {
-      solid(g, new Rectangle(w / 2 - 2, 9, 5, h - 10), new Color(0x8A5A2A));
-      solid(g, new Rectangle(1, 1, w - 2, 9), new Color(0x707880));
-   }
-
-   /** A spiked ball, its spikes turned by turn. */
-   static void ball(Graphics2D g, int w, int h, double turn) {
-      g.setColor(OUTLINE);
-      g.setStroke(new BasicStroke(3f));
-      for (int k = 0; k < 4; k++) {
-         double a = turn + k * Math.PI / 4;
-         g.drawLine((int) (w / 2 - Math.cos(a) * w / 2), (int) (h / 2 - Math.sin(a) * h / 2), (int) (w / 2 + Math.cos(a) * w / 2), (int) (h / 2 + Math.sin(a) * h / 2));
-      }
-      solid(g, new Ellipse2D.Float(4, 4, w - 8, h - 8), new Color(0x505860));
-   }
-
-   static void fireball(Graphics2D g, int w, int h, int core) {
-      solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0xFF6010));
-      g.setColor(new Color(0xFFE060));
-      g.fillOval((w - core) / 2, (h - core) / 2, core, core);
-   }
-
-   /** An eight-pointed star filling the cell. */
-   static void burst(Graphics2D g, int w, int h) {
-      Polygon p = new Polygon();
-      for (int k = 0; k < 16; k++) {
-         double r = (k % 2 == 0 ? 0.5 : 0.25) * (w - 2), a = k * Math.PI / 8;
-         p.addPoint((int) Math.round(w / 2.0 + r * Math.cos(a)), (int) Math.round(h / 2.0 + r * Math.sin(a)));
-      }
-      solid(g, p, new Color(0xFFC030));
-   }
-
-   static void ring(Graphics2D g, int w, int h) {
-      solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0x3A2A1A));
-   }
-
-   static void spikes(Graphics2D g, int w, int h) {
-      for (int k = 0; k < 4; k++) {
-         solid(g, new Polygon(new int[] {k * 12, k * 12 + 6, k * 12 + 11}, new int[] {h - 8, 1, h - 8}, 3), new Color(0xC8CCD4));
-      }
-      solid(g, new Rectangle(0, h - 8, w - 1, 7), new Color(0x3A2A1A));
-   }
-
    /** Playfield's art and the four levels (ids 20480-20491, 20998, 23552-23555). */
    static void playfield() throws IOException {
       put(20480, hud());
       BufferedImage img = image(27, 5);
       Graphics2D g = img.createGraphics();
-      g.setColor(Color.WHITE);
-      g.drawRect(0, 0, 24, 4);
+      g.setColor(new Color(0x202020));
+      g.fillRect(0, 0, 25, 5);
       g.setColor(new Color(0xFFC020));
       g.fillRect(25, 0, 2, 5);
-      put(20481, png(img));
-      img = image(64, 96);
-      g = img.createGraphics();
-      g.setColor(new Color(0x5A4A3E));
-      g.fillRect(0, 0, 64, 96);
-      g.setColor(new Color(0x3A2E26));
-      for (int y = 0; y < 88; y += 11) {
-         g.drawLine(0, y, 63, y);
-         for (int x = y / 11 % 2 * 16; x < 64; x += 32) {
-            g.drawLine(x, y, x, y + 10);
-         }
-      }
-      g.setColor(new Color(0x8A7A6A));
-      g.fillRect(0, 88, 64, 8);
-      put(20482, png(img));
-      img = image(64, 24);
-      g = img.createGraphics();
-      g.setColor(new Color(0x6A6A70));
-      g.fillRect(0, 0, 64, 24);
-      g.setColor(new Color(0xA0A0A8));
-      g.fillRect(0, 0, 64, 3);
-      g.setColor(new Color(0x404048));
-      g.drawLine(0, 3, 0, 23);
-      g.drawLine(32, 3, 32, 23);
-      put(20483, png(img));
+      put(20481, png(img));                                      // combo bar and its segment
+      put(20482, tiles(1, 64, 96, 0x5A4A3E));                    // top border
+      put(20483, tiles(1, 64, 24, 0x6A6A70));                    // bottom border
       objects();
       font(20486, 24f, false);
       for (int n = 0; n < 4; n++) {
-         img = image(256, 64);
-         g = graphics(img);
-         for (int i = 0; i < 4; i++) {
-            g.setColor(shade(FLOORS[n], i == 1 ? 0.9 : 1.0));
-            g.fillRect(i * 64, 0, 64, 64);
-            g.setColor(shade(FLOORS[n], 0.8));
-            g.drawRect(i * 64, 0, 63, 63);
-            if (i == 2) {
-               for (int k = 0; k < 5; k++) {
-                  g.fillOval(i * 64 + 8 + k * 11, 10 + k * 37 % 40, 6, 5);
-               }
-            } else if (i == 3) {
-               g.setStroke(new BasicStroke(2f));
-               g.drawPolyline(new int[] {i * 64 + 10, i * 64 + 26, i * 64 + 30, i * 64 + 50}, new int[] {12, 28, 40, 54}, 4);
-            }
-         }
-         put(20488 + n, png(img));
+         put(20488 + n, tiles(4, 64, 64, FLOORS[n]));
          Out out = new Out();
          out.writeShort(64);
          out.writeShort(32);
@@ -866,39 +706,20 @@ public class PackBuilder {
    }
 
    /**
-    * The HUD strip, 161 x 123: the left half (157 x 78) with bar trough, portrait frame and round
-    * slots; below it the bar fill (0, 78), the round marker (125, 78) and the portraits at y 90.
+    * The HUD strip, 161 x 123: the left half (157 x 78) a panel rounded on the outer side; below it
+    * the bar fill (0, 78), the round marker (125, 78) and the portraits at y 90.
     */
    static byte[] hud() throws IOException {
       BufferedImage img = image(161, 123);
       Graphics2D g = graphics(img);
       g.setClip(0, 0, 157, 78);
-      g.setColor(new Color(0x1E2A40));
-      g.fillRoundRect(0, 0, 190, 78, 20, 20);
-      g.setColor(new Color(0x6080B0));
-      g.setStroke(new BasicStroke(2f));
-      g.drawRoundRect(1, 1, 190, 75, 20, 20);
+      fill(g, 0, 0, 190, 78, 0x1E2A40, false);
       g.setClip(null);
-      g.setColor(new Color(0x0A0A10));
-      g.fillRect(8, 50, 125, 8);
-      g.setColor(new Color(0xC0C8D8));
-      g.fillRect(100, 11, 34, 35);
-      for (int i = 0; i < 3; i++) {
-         solid(g, new Ellipse2D.Float(25 + 18 * i, 29, 11, 11), new Color(0x0A0A10));
-      }
       g.setColor(new Color(0x40D040));
       g.fillRect(0, 78, 125, 8);
-      g.setColor(new Color(0xA0F0A0));
-      g.fillRect(0, 78, 125, 2);
-      solid(g, new Ellipse2D.Float(125, 78, 11, 11), new Color(0xFFD700));
+      fill(g, 125, 78, 11, 11, 0xFFD700, true);
       for (int p = 0; p < 5; p++) {
-         int x = p * 32;
-         g.setColor(new Color(0x2A3A58));
-         g.fillRect(x, 90, 32, 33);
-         solid(g, new Rectangle(x + 6, 114, 20, 9), new Color(BODIES[p]));
-         solid(g, new Ellipse2D.Float(x + 5, 93, 22, 22), new Color(BODIES[p]));
-         g.setColor(OUTLINE);
-         g.fillOval(p == 0 ? x + 19 : x + 9, 100, 4, 4);
+         fill(g, p * 32, 90, 32, 33, BODIES[p], false);
       }
       return png(img);
    }
@@ -907,36 +728,15 @@ public class PackBuilder {
    static void objects() throws IOException {
       Anim a = new Anim();
       Sheet s = new Sheet(a, 0, false);
-      int crate = s.add(48, 48, (g, w, h) -> {
-         solid(g, new Rectangle(1, 1, w - 3, h - 3), new Color(0xA0703A));
-         g.drawLine(1, 1, w - 2, h - 2);
-         g.drawLine(w - 2, 1, 1, h - 2);
-      });
-      int barrel = s.add(40, 48, (g, w, h) -> {
-         solid(g, new RoundRectangle2D.Float(1, 1, w - 3, h - 3, 14, 10), new Color(0x8A5A2A));
-         g.fillRect(1, 12, w - 3, 3);
-         g.fillRect(1, h - 15, w - 3, 3);
-      });
-      int[] items = {s.add(30, 8, PackBuilder::sword), s.add(22, 26, PackBuilder::hammer), s.add(24, 24, (g, w, h) -> ball(g, w, h, 0)),
-            s.add(24, 24, (g, w, h) -> {
-               solid(g, new RoundRectangle2D.Float(1, 1, w - 3, h - 3, 6, 6), Color.WHITE);
-               g.setColor(new Color(0xE02020));
-               g.fillRect(w / 2 - 3, 4, 6, h - 8);
-               g.fillRect(4, h / 2 - 3, w - 8, 6);
-            })};
+      int crate = s.add(48, 48, 0xD08830, false, null), barrel = s.add(40, 48, 0x7A3A18, true, null);
+      int[] items = {s.add(30, 8, SWORD, false, null), s.add(22, 26, HAMMER, false, null), s.add(24, 24, BALL, true, null),
+            s.add(24, 24, 0xFF70B0, false, null)};                // weapons 0-2, health
       int[] coin = new int[3];
       for (int k = 0; k < 3; k++) {
-         coin[k] = s.add(new int[] {24, 16, 6}[k], 24, (g, w, h) -> solid(g, new Ellipse2D.Float(1, 1, w - 2, h - 2), new Color(0xFFC820)));
+         coin[k] = s.add(new int[] {24, 16, 6}[k], 24, 0xFFC820, true, null);
       }
-      int rock = s.add(64, 56, (g, w, h) -> solid(g, new Polygon(new int[] {2, 14, 40, 62, 58, 6}, new int[] {54, 10, 2, 24, 54, 54}, 6), new Color(0x787068)));
-      int vase = s.add(32, 40, (g, w, h) -> {
-         solid(g, new Rectangle(10, 1, 12, 10), new Color(0x3C7CB8));
-         solid(g, new Ellipse2D.Float(2, 8, w - 4, h - 10), new Color(0x3C7CB8));
-      });
-      int shadow = s.add(28, 8, (g, w, h) -> {
-         g.setColor(new Color(0, 0, 0, 110));
-         g.fillOval(0, 0, w, h);
-      });
+      int rock = s.add(64, 56, 0x4A5A6A, false, null), vase = s.add(32, 40, 0x3C7CB8, true, null);
+      int shadow = s.add(28, 8, 0x6E000000, true, null);
       a.maps.add(strip(48, 48, 0, new int[] {0, 0, crate}));
       a.maps.add(strip(40, 48, 0, new int[] {0, 0, barrel}));
       for (int item : items) {
