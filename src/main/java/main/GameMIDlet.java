@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AndroidHelper;
+import unnamed.EventDispatch;
 import unnamed.GameScreen;
 import unnamed.MidletBase;
 
@@ -91,13 +92,15 @@ public class GameMIDlet extends MidletBase {
       }
 
       AndroidHelper.getActivity().show(this.screen);
+      EventDispatch.notifyReset(this.screen);
    }
 
    /**
-    * pauseApp: the GameScreen pauses itself when the activity hides it (sleep 1).
+    * pauseApp: the GameScreen is hidden (sleep 1: sound and the frame loop stop).
     */
    @Override
    public void onDestroy() {
+      EventDispatch.notifyRelease(this.screen);
    }
 
    /**

@@ -27,4 +27,9 @@ public abstract class Channel {
    public abstract void cancel();
 
    public abstract int getState();
+
+   /**
+    * The playback position in ms, -1 (J2ME TIME_UNKNOWN) when the media has none.
+    */
+   public abstract long getPosition();
 }

@@ -154,6 +154,11 @@ public class DownloadChannel extends Channel implements MediaPlayer.OnCompletion
       return this.playerState.getDelay();
    }
 
+   @Override
+   public long getPosition() {
+      return PlayerCommand.getCurrentPosition.checkAllowed(this) ? this.player.getCurrentPosition() : -1L;
+   }
+
    /**
     * The player reached the end of the media: back to 300.
     */

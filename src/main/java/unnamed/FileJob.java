@@ -72,6 +72,11 @@ public class FileJob extends Job {
    }
 
    @Override
+   public long getPosition(long millis) {
+      return this.channel.getPosition();
+   }
+
+   @Override
    public int getState() {
       return this.channel != null?this.channel.getState():100;
    }

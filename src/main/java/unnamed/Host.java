@@ -204,10 +204,11 @@ public abstract class Host extends Panel {
    }
 
    /**
-    * The view always fills the screen (the activity's theme is full screen), so no screen mode
-    * needs switching.
+    * Sets the screen orientation the activity asks for (an ActivityInfo SCREEN_ORIENTATION value,
+    * e.g. 2 as the user turns the device); the view then gets the new size.
     */
    public void setScreen(int mode) {
+      AndroidHelper.getActivity().setRequestedOrientation(mode);
    }
 
    public void changeScreen(int mode) {

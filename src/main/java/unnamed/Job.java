@@ -115,14 +115,6 @@ public abstract class Job implements MediaPlayerApi, Task {
    }
 
    /**
-    * The job does not track the media time: this returns -1 (J2ME TIME_UNKNOWN).
-    */
-   @Override
-   public long getPosition(long millis) {
-      return -1L;
-   }
-
-   /**
     * Takes effect the next time the media starts.
     */
    @Override

@@ -139,15 +139,11 @@ public class Playfield {
    }
 
    /**
-    * Draws the tiles in view and the two borders across the field's top and bottom edges. With
-    * clear the screen is filled black first (GameScreen3 passes false: the field covers it).
+    * Draws the tiles in view and the two borders across the field's top and bottom edges; the
+    * field covers the screen, so there is nothing to clear (GameScreen3 passes false).
     */
    public void paint(Graphics g, boolean clear) {
       g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-      if (clear) {
-         g.setColor(0);
-         g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-      }
       int lastColumn = Math.min(columns - 1, (scrollX + GameEngine.screenWidth) / tileSize);
       int lastRow = Math.min(rows - 1, (scrollY + GameEngine.screenHeight) / tileSize);
       for (int row = scrollY / tileSize; row <= lastRow; ++row) {

@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 
 /**
  * Queue of touch events from the Host (type 1 press, 2 drag, 3 release) read one at a time by
- * the game loop. The Host may push from another thread than the reader.
+ * the game loop.
  */
 public class Pointer {
    /** Queued events as {type, x, y}, oldest first. */
@@ -19,7 +19,7 @@ public class Pointer {
     * Queues an event; nothing is queued while presses are disabled. Without repeats a drag that
     * follows an unread drag replaces it, so a burst of moves costs the reader one event.
     */
-   public static synchronized void push(int eventType, int eventX, int eventY) {
+   public static void push(int eventType, int eventX, int eventY) {
       if(pressEnabled) {
          int[] last = queue.peekLast();
          if(!repeatEnabled && eventType == 2 && last != null && last[0] == 2) {
@@ -30,7 +30,7 @@ public class Pointer {
       }
    }
 
-   public static synchronized boolean hasEvent() {
+   public static boolean hasEvent() {
       return !queue.isEmpty();
    }
 
@@ -38,7 +38,7 @@ public class Pointer {
     * Takes the oldest event, which eventType, eventX and eventY then describe, and returns its
     * type.
     */
-   public static synchronized byte readEvent() {
+   public static byte readEvent() {
       int[] event = queue.pollFirst();
       type = event[0];
       x = event[1];
@@ -46,23 +46,23 @@ public class Pointer {
       return (byte)type;
    }
 
-   public static synchronized int eventType() {
+   public static int eventType() {
       return type;
    }
 
-   public static synchronized int eventX() {
+   public static int eventX() {
       return x;
    }
 
-   public static synchronized int eventY() {
+   public static int eventY() {
       return y;
    }
 
-   public static synchronized void setPressEnabled(boolean enabled) {
+   public static void setPressEnabled(boolean enabled) {
       pressEnabled = enabled;
    }
 
-   public static synchronized void setRepeatEnabled(boolean enabled) {
+   public static void setRepeatEnabled(boolean enabled) {
       repeatEnabled = enabled;
    }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.IntSupplier;
 
-import main.GameMIDlet;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +17,8 @@ public class FightTest {
    static GameScreen3 fight;
 
    static void start(String levelKey) {
-      Harness.startToMenu();
-      GameMIDlet.cheatsEnabled = true;
-      GameMIDlet.levelSelect = true;
-      Harness.key(levelKey);
-      fight = Harness.startFight();
+      RoundTest.start(levelKey);
+      fight = RoundTest.fight;
       // An enemy that waits: it never strikes, and only follows a player who leaves the screen.
       fight.enemyFighter.reactionDelay = 100000;
    }

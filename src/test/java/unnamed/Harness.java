@@ -52,11 +52,7 @@ class Harness {
    }
 
    static void key(String name) {
-      int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-      run(100);
-      AndroidHelper.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-      run(100);
+      hold(name, 100);
    }
 
    static void touch(int action, float x, float y) {

@@ -147,6 +147,10 @@ public class SoundTest {
          player.start();
          assertEquals(400, player.getState());
          assertEquals(sources[i], players.get(players.size() - 1).getDataSource());
+         Harness.run(200);
+         assertEquals(200, player.getPosition(0));
+         player.close();
+         assertEquals(-1, player.getPosition(0));
       }
       // The cache folder MidletBase sets up from MIDlet-Version (1.0.0).
       File cache = new File(activity.getCacheDir(), "1.0.0/media");

@@ -48,14 +48,12 @@ public class AndroidBridgeActivity extends Activity {
          AndroidHelper.getMidlet().onStart();
       }
 
-      EventDispatch.notifyReset(this.view.host);
    }
 
    @Override
    protected void onPause() {
       super.onPause();
       this.paused = true;
-      EventDispatch.notifyRelease(this.view.host);
       AndroidHelper.getMidlet().onDestroy();
    }
 
