@@ -496,7 +496,7 @@ public class PackBuilder {
       put(id + 512, png(sheet));
    }
 
-   // ---- the fight (FIGHT-DATA.md) ----
+   // ---- the fight (as GameScreen3 reads it) ----
 
    /** Marker tiles of image set 0, found by TileMap.findTileOrigin: missile spawn, flail launch, hit box. */
    static final int SPAWN = 16, FLAIL = 28, HIT = 31;
@@ -724,7 +724,7 @@ public class PackBuilder {
       return png(img);
    }
 
-   /** The field objects' animation 20484 over 20485, maps as FIGHT-DATA.md section 5. */
+   /** The field objects' animation 20484 over 20485, maps as Playfield reads them. */
    static void objects() throws IOException {
       Anim a = new Anim();
       Sheet s = new Sheet(a, 0, false);

@@ -26,6 +26,7 @@ class Harness {
    static AndroidBridgeActivity start() {
       // A new process starts without the singletons an earlier run in this JVM left behind.
       GameEngine.scores = null;
+      GameEngine.level = 0;
       GameCanvas.currentState = 0;
       GameScreen.selected = 0;
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -107,9 +107,10 @@ public class MenuTest {
       Harness.startToMenu();
       open(17);
       assertEquals(3, GameCanvas.currentState);
-      assertEquals("Version 1.0.0 (C) The Authors", GameMIDlet.noticeValue);
+      assertEquals("1.0.0 (C) The Authors", GameMIDlet.noticeValue);
       String text = String.join(" ", GameScreen.instance.hud.lines);
-      assertTrue(text.contains(GameMIDlet.noticeValue));
+      assertTrue(text.contains("Version " + GameMIDlet.noticeValue));
+      assertEquals(text.indexOf("Version"), text.lastIndexOf("Version"));
       assertTrue(text.contains(GameScreen.textResources.getString(35)));
       assertTrue(Harness.colours(Harness.snapshot(), 0, 120, 320, 100) > 2);
    }

@@ -135,7 +135,6 @@ public class NameEntryTest {
       instrumentation.callActivityOnPause(activity);
       instrumentation.callActivityOnStop(activity);
       instrumentation.callActivityOnDestroy(activity);
-      GameEngine.level = 0;
       Harness.startToMenu();
       assertEquals("ad", table()[0].name);
       assertEquals(points, table()[0].value);

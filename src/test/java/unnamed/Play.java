@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 
 import com.javaground.android.AndroidBridgeActivity;
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (see README): runs AndroidBridgeActivity under Robolectric with the leaderboard
  * stand-in on loopback and plays the input script given in -Dscript (or a file with -Dscript=@path).
  * Steps, separated by ';' or new lines: "key NAME" (Android KEYCODE_ name, pressed and released
- * through the view), "tap X Y", "drag X1 Y1 X2 Y2", "wait MS". After each step it prints the active
- * layer, GameEngine.state and GameCanvas.currentState and saves the view as a PNG in -Dout
+ * through the view), "tap X Y", "drag X1 Y1 X2 Y2", "wait MS" (in steps of at most 100 ms, each
+ * with a moment of real time for the app's threads), "hide" (paused and stopped, as by Home), "show"
+ * (started and resumed again) and "restart" (closed, then started as a new process with the same
+ * storage). After each step it prints the active layer, GameEngine.state and GameCanvas.currentState and saves the view as a PNG in -Dout
  * (default target/play).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +41,9 @@ public class Play {
       LeaderboardServer server = new LeaderboardServer(0);
       server.start();
       try {
-         AndroidBridgeActivity activity = Harness.start();
          String base = "http://127.0.0.1:" + server.getPort();
-         GameMIDlet.settings.put("MIDN-URL", base + "/midn");
-         GameMIDlet.settings.put("LEADERBOARD-URL", base + "/leaderboard");
+         AndroidBridgeActivity activity = start(base);
+         Instrumentation instrumentation = new Instrumentation();
          int step = 0;
          for (String line : script.split("[;\n]")) {
             String[] w = line.trim().split("\\s+");
@@ -54,8 +56,22 @@ public class Play {
                Harness.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
             } else if (w[0].equals("drag")) {
                Harness.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
+            } else if (w[0].equals("hide") || w[0].equals("restart")) {
+               instrumentation.callActivityOnPause(activity);
+               instrumentation.callActivityOnStop(activity);
+               if (w[0].equals("restart")) {
+                  instrumentation.callActivityOnDestroy(activity);
+                  activity = start(base);
+               }
+            } else if (w[0].equals("show")) {
+               instrumentation.callActivityOnRestart(activity);
+               instrumentation.callActivityOnStart(activity);
+               instrumentation.callActivityOnResume(activity);
             } else {
-               Harness.run(Long.parseLong(w[1]));
+               for (long left = Long.parseLong(w[1]); left > 0; left -= 100) {
+                  Harness.run(Math.min(left, 100));
+                  Thread.sleep(20);
+               }
             }
             step++;
             Engine engine = GameScreen.instance == null ? null : GameScreen.instance.engine;
@@ -74,5 +90,13 @@ public class Play {
       } finally {
          server.stop();
       }
+   }
+
+   /** Starts the app as a new process does and points its leaderboard addresses at the stand-in. */
+   private static AndroidBridgeActivity start(String base) {
+      AndroidBridgeActivity activity = Harness.start();
+      GameMIDlet.settings.put("MIDN-URL", base + "/midn");
+      GameMIDlet.settings.put("LEADERBOARD-URL", base + "/leaderboard");
+      return activity;
    }
 }
