@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +32,15 @@ class Harness {
       GameScreen.selected = 0;
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       return Robolectric.buildActivity(AndroidBridgeActivity.class).setup().get();
+   }
+
+   /** Closes the activity (paused, stopped, destroyed) and starts the app again as a new process. */
+   static AndroidBridgeActivity restart(AndroidBridgeActivity activity) {
+      Instrumentation instrumentation = new Instrumentation();
+      instrumentation.callActivityOnPause(activity);
+      instrumentation.callActivityOnStop(activity);
+      instrumentation.callActivityOnDestroy(activity);
+      return start();
    }
 
    /** Starts the app and runs it through the staged load and the splash to the main menu. */

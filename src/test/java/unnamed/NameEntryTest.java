@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
@@ -131,11 +130,8 @@ public class NameEntryTest {
       Bitmap screen = Harness.snapshot();
       assertTrue(Harness.colours(screen, 0, screen.getHeight() / 2 - 60, screen.getWidth(), 30) > 2);
 
-      Instrumentation instrumentation = new Instrumentation();
-      instrumentation.callActivityOnPause(activity);
-      instrumentation.callActivityOnStop(activity);
-      instrumentation.callActivityOnDestroy(activity);
-      Harness.startToMenu();
+      Harness.restart(activity);
+      Harness.toMenu();
       assertEquals("ad", table()[0].name);
       assertEquals(points, table()[0].value);
       assertEquals(null, table()[1]);

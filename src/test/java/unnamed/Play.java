@@ -42,7 +42,7 @@ public class Play {
       server.start();
       try {
          String base = "http://127.0.0.1:" + server.getPort();
-         AndroidBridgeActivity activity = start(base);
+         AndroidBridgeActivity activity = pointAt(Harness.start(), base);
          Instrumentation instrumentation = new Instrumentation();
          int step = 0;
          for (String line : script.split("[;\n]")) {
@@ -56,13 +56,11 @@ public class Play {
                Harness.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
             } else if (w[0].equals("drag")) {
                Harness.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
-            } else if (w[0].equals("hide") || w[0].equals("restart")) {
+            } else if (w[0].equals("hide")) {
                instrumentation.callActivityOnPause(activity);
                instrumentation.callActivityOnStop(activity);
-               if (w[0].equals("restart")) {
-                  instrumentation.callActivityOnDestroy(activity);
-                  activity = start(base);
-               }
+            } else if (w[0].equals("restart")) {
+               activity = pointAt(Harness.restart(activity), base);
             } else if (w[0].equals("show")) {
                instrumentation.callActivityOnRestart(activity);
                instrumentation.callActivityOnStart(activity);
@@ -92,9 +90,8 @@ public class Play {
       }
    }
 
-   /** Starts the app as a new process does and points its leaderboard addresses at the stand-in. */
-   private static AndroidBridgeActivity start(String base) {
-      AndroidBridgeActivity activity = Harness.start();
+   /** Points the started app's leaderboard addresses at the stand-in. */
+   private static AndroidBridgeActivity pointAt(AndroidBridgeActivity activity, String base) {
       GameMIDlet.settings.put("MIDN-URL", base + "/midn");
       GameMIDlet.settings.put("LEADERBOARD-URL", base + "/leaderboard");
       return activity;
