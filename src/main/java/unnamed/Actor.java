@@ -164,7 +164,7 @@ class Actor {
 	 	if (this.anchorIndex != -1) {
 	        pos.y += y - this.hitBox.y;
 	    } else {
-	    	pos.y = pos.height - this.hitBox.height + y;
+	    	pos.y = y - (pos.height - this.hitBox.height);
 	    }
 		this.hitBox.y = y;
 	}

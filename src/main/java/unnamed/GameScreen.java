@@ -283,12 +283,12 @@ public class GameScreen extends Host {
                         case 3:
                             touchX = Pointer.eventX();
                             touchY = Pointer.eventY();
+                            onPointerReleased(touchX, touchY);
                             if (dragging) {
                                 dragging = false;
                                 dragStartX = 0;
                                 dragStartY = 0;
                             }
-                            onPointerReleased(touchX, touchY);
                             lastTouchX = 0;
                             break;
                         default:
@@ -632,13 +632,13 @@ public class GameScreen extends Host {
 			// A slot of -1 turns off that on-screen button.
 			if(GameEngine.leftSlot != -1){
             if (hitButton(x, y, BUTTON_0, 0)) {
-                engine.pressKey(27);
+                engine.pressKey(GameMIDlet.swapDirections ? 29 : 27);
                 return;
             }
 			}
 			if(GameEngine.rightSlot != -1){
             if (hitButton(x, y, BUTTON_1, 0)) {
-                engine.pressKey(29);
+                engine.pressKey(GameMIDlet.swapDirections ? 27 : 29);
                 return;
             }
 			}

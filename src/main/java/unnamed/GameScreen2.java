@@ -101,6 +101,7 @@ public class GameScreen2 extends BaseCanvas {
             } else {
                 blinkFrame = 0;
             }
+            GameEngine.screenState.update();
             if (GameEngine.screenState.getDelta() > 1000) {
                 elapsed += 0;
             } else {

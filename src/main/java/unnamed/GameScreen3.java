@@ -1026,7 +1026,7 @@ public class GameScreen3 extends BaseCanvas {
 			// Facing is only re-evaluated when neither fighter is partway through an attack, so a
 			// swing is never turned around mid-animation. Equal centres leave the current facing
 			// unchanged.
-			if ((enemyFighter.frame == 0 || enemyFighter.state != 4 && enemyFighter.state != 5 && enemyFighter.state != 6 && enemyFighter.state != 7 && enemyFighter.state != 8 && enemyFighter.state != 14 && enemyFighter.state != 14 && enemyFighter.state != 15 && enemyFighter.state != 16 && enemyFighter.state != 17) && (playerFighter.frame == 0 || playerFighter.state != 4 && playerFighter.state != 6 && playerFighter.state != 5)) {
+			if ((enemyFighter.frame == 0 || enemyFighter.state != 4 && enemyFighter.state != 5 && enemyFighter.state != 6 && enemyFighter.state != 7 && enemyFighter.state != 8 && enemyFighter.state != 13 && enemyFighter.state != 14 && enemyFighter.state != 15 && enemyFighter.state != 16 && enemyFighter.state != 17) && (playerFighter.frame == 0 || playerFighter.state != 4 && playerFighter.state != 6 && playerFighter.state != 5)) {
 				if (playerFighter.pos.x + (playerFighter.hitBox.width >> 1) != enemyFighter.pos.x + (enemyFighter.hitBox.width >> 1)) {
 					if (playerFighter.pos.x + (playerFighter.hitBox.width >> 1) < enemyFighter.pos.x + (enemyFighter.hitBox.width >> 1)) {
 						playerFighter.mirrored = false;
@@ -1284,7 +1284,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	void checkHits() {
 		Cursor box;
-		if (enemyFighter.state == 6 && enemyFighter.frame > enemyFighter.anim.maps[playerFighter.state].frameCount - 1 && enemyTypes[GameEngine.level] != 2) {
+		if (enemyFighter.state == 6 && enemyFighter.frame > enemyFighter.anim.maps[enemyFighter.state].frameCount - 1 && enemyTypes[GameEngine.level] != 2) {
 			box = new Cursor(enemyFighter.pos);
 		} else {
 			box = new Cursor(enemyFighter.hitBox);

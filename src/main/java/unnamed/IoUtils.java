@@ -68,8 +68,11 @@ public class IoUtils {
         }
 
         FileOutputStream out = new FileOutputStream(file);
-        copyStream(out, input);
-        out.close();
+        try {
+            copyStream(out, input);
+        } finally {
+            out.close();
+        }
     }
 
     /**

@@ -77,8 +77,8 @@ public class MediaCache {
 
     public static MediaPlayerApi createSource(String str) {
         int resourceId = -1;
-        // The source string must have at least 7 characters, or substring throws.
-        String prefix = str.substring(0, 7).toLowerCase();
+        // A source shorter than 7 characters is its own prefix.
+        String prefix = str.substring(0, Math.min(7, str.length())).toLowerCase();
         String name = IoUtils.getExtension(str);
         if (prefix.startsWith("file://")) {
             str = str.substring("file://".length());

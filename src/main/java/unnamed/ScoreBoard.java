@@ -218,6 +218,20 @@ public class ScoreBoard {
 
 			statusMessage = "Connection Error.";
 		}
+		finally {
+			if (responseStream != null) {
+				try {
+					responseStream.close();
+					responseStream = null;
+				} catch (IOException ioe) {
+					lastLog = ioe.getMessage();
+				}
+			}
+			if (connection != null) {
+				connection.close();
+				connection = null;
+			}
+		}
 
 	}
 
@@ -292,6 +306,20 @@ public class ScoreBoard {
 
 			statusMessage = "Connection Error.";
 		}
+		finally {
+			if (responseStream != null) {
+				try {
+					responseStream.close();
+					responseStream = null;
+				} catch (IOException ioe) {
+					lastLog = ioe.getMessage();
+				}
+			}
+			if (connection != null) {
+				connection.close();
+				connection = null;
+			}
+		}
 
 		if (scores != null) {
 			if (result.equals("YES")) {
@@ -310,7 +338,7 @@ public class ScoreBoard {
 					// 120.
 					entries[i].name = rec.substring(0, rec.indexOf(",")).trim();
 					entries[i].value = Integer.parseInt(rec.substring(
-							entries[i].name.length() + 1, rec.length()).trim());
+							rec.indexOf(",") + 1, rec.length()).trim());
 
 				}
 

@@ -27,8 +27,7 @@ public class ScreenState {
    }
 
    /**
-    * Starts the clock again from now; the last frame's delta stays for screens that read it
-    * without updating.
+    * Starts the clock again from now; getDelta keeps the last update's value until the next update.
     */
    public void reset() {
       this.lastTime = SystemClock.uptimeMillis();

@@ -301,11 +301,11 @@ public class ScrollMenu {
          } else if (this.entries[entryIndex].kind > 1) {
             this.entries[entryIndex].flag = (byte)(this.entries[entryIndex].kind - 1);
             if (this.entries[entryIndex].flag > this.visibleCount - 1) {
-               // With kind 14 and slotCount 10, the slots become 4 to 13.
+               // With kind 14 and visibleCount 10, the slots become 4 to 13.
                int value = this.entries[entryIndex].flag;
 
                // Fill the visible slots backwards so the last entry ends at the bottom.
-               for(int i = this.slotCount - 1; i >= 0; --i) {
+               for(int i = this.visibleCount - 1; i >= 0; --i) {
                   this.slotIndex[i] = value;
                   --value;
                }
@@ -598,7 +598,7 @@ public class ScrollMenu {
 
    public void drawEntry(Graphics graphics, int slot) {
       this.cursor.y = 80;
-      if (this.entries[slot].target != -1) {
+      if (slot != -1 && this.entries[slot].target != -1) {
          graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          GameScreen.textFont.setSource(GameScreen.smallSprites);
          GameScreen.textFont.drawString(graphics, GameScreen.textResources.getString(this.entries[slot].target), GameEngine.screenWidth >> 1, 20, 17);

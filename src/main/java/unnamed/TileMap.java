@@ -57,7 +57,7 @@ public class TileMap implements Releasable {
 
    public void drawMap(Graphics g, Viewport viewport, boolean mirror, int mapIndex, int frameIndex, int x, int y, int anchor) {
       // Nothing is drawn when maps is null or mapIndex is negative.
-      if(this.maps != null && mapIndex >= 0 && frameIndex <= this.maps[mapIndex].frameCount) {
+      if(this.maps != null && mapIndex >= 0 && frameIndex < this.maps[mapIndex].frameCount) {
          int tileCount = this.maps[mapIndex].frames[frameIndex].tileCount;
 
          for(int t = 0; t < tileCount; ++t) {
@@ -104,7 +104,7 @@ public class TileMap implements Releasable {
    public Cursor getMapPosition(int mapIndex, int frameIndex) {
       // Out-of-range indices return viewPos as the previous call left it. The Box is shared and
       // overwritten on each call.
-      if(mapIndex < this.mapCount && frameIndex < this.maps[mapIndex].frameCount && mapIndex >= 0 && frameIndex >= 0) {
+      if(mapIndex >= 0 && mapIndex < this.mapCount && frameIndex < this.maps[mapIndex].frameCount && frameIndex >= 0) {
          this.viewPos.x = this.maps[mapIndex].frames[frameIndex].originX;
          this.viewPos.y = this.maps[mapIndex].frames[frameIndex].originY;
          this.viewPos.width = this.maps[mapIndex].frames[frameIndex].width;
@@ -217,7 +217,7 @@ public class TileMap implements Releasable {
 
    public void releaseImages() {
       // Each set is destroyed before its reference is dropped.
-      for(byte i = 0; i < this.imageSets.length; ++i) {
+      for(byte i = 0; this.imageSets != null && i < this.imageSets.length; ++i) {
          if(this.imageSets[i] != null) {
             this.imageSets[i].destroy();
             this.imageSets[i] = null;

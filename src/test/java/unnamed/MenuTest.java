@@ -184,6 +184,12 @@ public class MenuTest {
          }
          assertEquals(0, GameCanvas.currentState);
       }
+      // With Swap-Directions the bottom buttons trade keys: the left one backs out of the exit question.
+      GameMIDlet.swapDirections = true;
+      open(20);
+      Harness.tap(5, 465);
+      assertEquals(0, GameCanvas.currentState);
+      assertFalse(AndroidHelper.getActivity().isFinishing());
    }
 
    @Test

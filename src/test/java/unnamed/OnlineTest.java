@@ -68,7 +68,8 @@ public class OnlineTest {
 
    @Test
    public void menuShowsConnectingThenTheOnlineTableBestFirst() throws Exception {
-      new URL("http://127.0.0.1:" + server.getPort() + "/leaderboard?ac=SubmitScore&name=bob&score=50").openStream().close();
+      // A space before the comma ("bob ,50") is trimmed from the name and not read into the score.
+      new URL("http://127.0.0.1:" + server.getPort() + "/leaderboard?ac=SubmitScore&name=bob%20&score=50").openStream().close();
       new URL("http://127.0.0.1:" + server.getPort() + "/leaderboard?ac=SubmitScore&name=amy&score=90").openStream().close();
       startOnline();
       GameCanvas canvas = (GameCanvas)GameScreen.instance.engine.layers[1];
