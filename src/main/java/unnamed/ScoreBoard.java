@@ -117,20 +117,25 @@ public class ScoreBoard {
 		}
 
 		finally {
-			if (responseStream != null) {
-				try {
-					responseStream.close();
-					responseStream = null;
-				} catch (IOException ioe) {
-					lastLog = ioe.getMessage();
-				}
-			}
-			if (connection != null) {
-				connection.close();
-				connection = null;
-			}
+			closeConnection();
 		}
 
+	}
+
+	/** Closes the response stream and the connection of the last request, if open. */
+	private void closeConnection() {
+		if (responseStream != null) {
+			try {
+				responseStream.close();
+				responseStream = null;
+			} catch (IOException ioe) {
+				lastLog = ioe.getMessage();
+			}
+		}
+		if (connection != null) {
+			connection.close();
+			connection = null;
+		}
 	}
 
 	// percent-encodes a value for use in a query string
@@ -219,18 +224,7 @@ public class ScoreBoard {
 			statusMessage = "Connection Error.";
 		}
 		finally {
-			if (responseStream != null) {
-				try {
-					responseStream.close();
-					responseStream = null;
-				} catch (IOException ioe) {
-					lastLog = ioe.getMessage();
-				}
-			}
-			if (connection != null) {
-				connection.close();
-				connection = null;
-			}
+			closeConnection();
 		}
 
 	}
@@ -307,18 +301,7 @@ public class ScoreBoard {
 			statusMessage = "Connection Error.";
 		}
 		finally {
-			if (responseStream != null) {
-				try {
-					responseStream.close();
-					responseStream = null;
-				} catch (IOException ioe) {
-					lastLog = ioe.getMessage();
-				}
-			}
-			if (connection != null) {
-				connection.close();
-				connection = null;
-			}
+			closeConnection();
 		}
 
 		if (scores != null) {
