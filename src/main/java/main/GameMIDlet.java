@@ -10,8 +10,7 @@ import unnamed.MidletBase;
 
 /**
  * The MIDlet: reads the game's settings from the MIDlet attributes (assets/midlet.properties)
- * and shows the GameScreen. onStart, onDestroy and setPaused are the J2ME startApp, pauseApp
- * and destroyApp.
+ * and shows the GameScreen.
  */
 public class GameMIDlet extends MidletBase {
    /** LEADERBOARD-URL, MIDN-URL and gameid, for ScoreBoard. */
@@ -83,31 +82,31 @@ public class GameMIDlet extends MidletBase {
    }
 
    /**
-    * startApp: builds the GameScreen the first time and shows it.
+    * Builds the GameScreen the first time and shows it.
     */
    @Override
-   public void onStart() {
+   public void startApp() {
       if(this.screen == null) {
          this.screen = new GameScreen(this);
       }
 
       AndroidHelper.getActivity().show(this.screen);
-      EventDispatch.notifyReset(this.screen);
+      EventDispatch.notifyShown(this.screen);
    }
 
    /**
-    * pauseApp: the GameScreen is hidden (sleep 1: sound and the frame loop stop).
+    * The GameScreen is hidden (event 1: sound and the frame loop stop).
     */
    @Override
-   public void onDestroy() {
-      EventDispatch.notifyRelease(this.screen);
+   public void pauseApp() {
+      EventDispatch.notifyHidden(this.screen);
    }
 
    /**
-    * destroyApp: stops the sound and ends the application.
+    * Stops the sound and ends the application.
     */
    @Override
-   public void setPaused(boolean unconditional) {
+   public void destroyApp(boolean unconditional) {
       if(GameScreen.instance != null) {
          GameScreen.instance.stopSound();
       }

@@ -1,62 +1,61 @@
 package unnamed;
 
 /**
- * Forwards events to a Panel and ignores a null panel. notifyPoint reaches onSizeChanged and
- * notifyDrag reaches onPress.
+ * Forwards events to a Panel and ignores a null panel.
  */
 public class EventDispatch {
-   public static void notifyValue(Panel panel, int value) {
+   public static void notifyKeyReleased(Panel panel, int key) {
       if(panel != null) {
-         panel.onValue(value);
+         panel.keyReleased(key);
       }
 
    }
 
-   public static void notifyPoint(Panel panel, int x, int y) {
+   public static void notifySizeChanged(Panel panel, int x, int y) {
       if(panel != null) {
          panel.onSizeChanged(x, y);
       }
 
    }
 
-   public static void notifyReset(Panel panel) {
+   public static void notifyShown(Panel panel) {
       if(panel != null) {
-         panel.onReset();
+         panel.showNotify();
       }
 
    }
 
-   public static void notifyCode(Panel panel, int key) {
+   public static void notifyKeyPressed(Panel panel, int key) {
       if(panel != null) {
-         panel.onCode(key);
+         panel.keyPressed(key);
       }
 
    }
 
-   public static void notifyDrag(Panel panel, int x, int y) {
+   public static void notifyPointerPressed(Panel panel, int x, int y) {
       if(panel != null) {
-         panel.onPress(x, y);
+         panel.pointerPressed(x, y);
       }
 
    }
 
-   public static void notifyRelease(Panel panel) {
+   public static void notifyHidden(Panel panel) {
       if(panel != null) {
-         panel.onRelease();
+         panel.hideNotify();
       }
 
    }
 
-   public static void notifyMove(Panel panel, int x, int y) {
+   public static void notifyPointerDragged(Panel panel, int x, int y) {
       if(panel != null) {
-         panel.onMove(x, y);
+         panel.pointerDragged(x, y);
       }
 
    }
 
-   public static void notifyHover(Panel panel, int x, int y) {
+   public static void notifyPointerReleased(Panel panel, int x, int y) {
       if(panel != null) {
-         panel.onHover(x, y);
+         panel.pointerReleased(x, y);
       }
 
    }

@@ -73,7 +73,7 @@ public class GameEngine {
 		level = 0;
 		screenState = new ScreenState();
 		GameScreen.textResources = Loader.loadText(1025);
-		game.setMode(1025);
+		game.loadTexts(1025);
 		// scores, backgroundImage and viewport are static, so they are built on the first init
 		// and reused on later calls.
 		if (scores == null) {

@@ -150,8 +150,8 @@ public class GameScreen extends Host {
     }
 
     public static void destroy() {
-        // Clears the MIDlet pause flag and nothing more.
-        GameMIDlet.getInstance().setPaused(false);
+        // Stops the sound and ends the application.
+        GameMIDlet.getInstance().destroyApp(false);
     }
 
     private boolean hitButton(int x, int y, int m, int tolerance) {
@@ -189,12 +189,12 @@ public class GameScreen extends Host {
 
     /**
      * Events 0, 1, 2 and 5 are handled here. Every id, handled or not, is then passed on to
-     * super.sleep.
+     * super.handleEvent.
      */
     @Override
-    public void sleep(int id) {
+    public void handleEvent(int id) {
         if (id == 0) {
-            setScreen(2);
+            setOrientation(2);
             GameEngine.screenWidth = (short) getScreenWidth();
             GameEngine.screenHeight = (short) getScreenHeight();
         } else if (id == 1) {
@@ -230,14 +230,14 @@ public class GameScreen extends Host {
             }
         }
 
-        super.sleep(id);
+        super.handleEvent(id);
     }
 
     @Override
     public void updateGame() {
         getWidth();
         if (running) {
-            // In state 10, pointer and key input are not read. handleAction runs instead.
+            // In state 10, pointer and key input are not read. discardInput runs instead.
             if (GameEngine.state != 10) {
                 updateInput();
                 if (GameMIDlet.useKeyPolling) {
@@ -296,7 +296,7 @@ public class GameScreen extends Host {
                     }
                 }
             } else {
-                handleAction();
+                discardInput();
             }
         }
     }
@@ -484,55 +484,55 @@ public class GameScreen extends Host {
 
     /** Forwards key releases to the engine. */
     public void handleKeysHeld() {
-        if(isKeyHeld((byte)27)){
+        if(isKeyReleased((byte)27)){
             int key = GameMIDlet.swapDirections ? 29 : 27;
 		engine.releaseKey(key);
         }
-      if (isKeyHeld((byte) 29)) {
+      if (isKeyReleased((byte) 29)) {
         int key = GameMIDlet.swapDirections ? 27 : 29;
         engine.releaseKey(key);
       }
-        if(isKeyHeld((byte)1)){
+        if(isKeyReleased((byte)1)){
 		engine.releaseKey(1);
         }
-		if(isKeyHeld((byte)6)){
+		if(isKeyReleased((byte)6)){
 			engine.releaseKey(6);
 		}
-		if(isKeyHeld((byte)2)){
+		if(isKeyReleased((byte)2)){
 			engine.releaseKey(2);
 		}
-        if(isKeyHeld((byte)5)){
+        if(isKeyReleased((byte)5)){
 			engine.releaseKey(5);
 		}
-        if(isKeyHeld((byte)16)){
+        if(isKeyReleased((byte)16)){
 			engine.releaseKey(16);
         }
-		if(isKeyHeld((byte)17)){
+		if(isKeyReleased((byte)17)){
 			engine.releaseKey(17);
         }
-		if(isKeyHeld((byte)18)){
+		if(isKeyReleased((byte)18)){
 			engine.releaseKey(18);
         }
-		if(isKeyHeld((byte)19)){
+		if(isKeyReleased((byte)19)){
 			engine.releaseKey(19);
         }
-		if(isKeyHeld((byte)20)){
+		if(isKeyReleased((byte)20)){
 			engine.releaseKey(20);
         }
-		if(isKeyHeld((byte)21) || isKeyHeld((byte)8)){
+		if(isKeyReleased((byte)21) || isKeyReleased((byte)8)){
 			engine.releaseKey(21);
 			}
-		if(isKeyHeld((byte)22)){
+		if(isKeyReleased((byte)22)){
 			engine.releaseKey(22);
 		}
-		if(isKeyHeld((byte)23)){
+		if(isKeyReleased((byte)23)){
 			engine.releaseKey(23);
 		}
 		
-        if(isKeyHeld((byte)24)){
+        if(isKeyReleased((byte)24)){
 			engine.releaseKey(24);
         }
-		if(isKeyHeld((byte)25)){
+		if(isKeyReleased((byte)25)){
 			engine.releaseKey(25);
         }
     }

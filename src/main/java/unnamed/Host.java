@@ -21,12 +21,12 @@ public abstract class Host extends Panel {
    /** Tick delay when GameSettings.frameDelayEnabled is off. */
    private static final long DEFAULT_DELAY = 20L;
 
-   /** Read position in recordStore. */
+   /** Read position in readBuffer. */
    public static int readPos;
    /** Write position in writeBuffer. */
    public static int writePos;
    /** The record being read, as openRecord returned it. */
-   public static byte[] recordStore;
+   public static byte[] readBuffer;
    /** The record being written, saved whole by saveRecord. */
    public static byte[] writeBuffer;
 
@@ -42,9 +42,9 @@ public abstract class Host extends Panel {
    };
    private Bitmap buffer;
    private TextResources texts;
-   /** Set once sleep(0) has been sent. */
+   /** Set once handleEvent(0) has been sent. */
    private boolean started;
-   /** Between onReset and onRelease. */
+   /** Between showNotify and hideNotify. */
    private boolean visible;
    private int keyCode;
    /** Key edges gathered since the last updateInput, one bit per key code. */
@@ -69,11 +69,11 @@ public abstract class Host extends Panel {
     * Lifecycle events: 0 shown with its size known (starts the loop), 1 hidden (stops it),
     * 2 shown again (restarts it), 5 sound may play again.
     */
-   public void sleep(int id) {
-      if(id == 0 || id == 2) {
+   public void handleEvent(int event) {
+      if(event == 0 || event == 2) {
          this.handler.removeCallbacks(this.tick);
          this.handler.post(this.tick);
-      } else if(id == 1) {
+      } else if(event == 1) {
          this.handler.removeCallbacks(this.tick);
       }
 
@@ -104,57 +104,57 @@ public abstract class Host extends Panel {
       GameScreen.rotateWarning = width > height;
       if(this.visible && !this.started) {
          this.started = true;
-         this.sleep(0);
+         this.handleEvent(0);
       }
 
    }
 
    @Override
-   protected void onReset() {
+   protected void showNotify() {
       this.visible = true;
       if(this.started) {
-         this.sleep(2);
+         this.handleEvent(2);
       } else if(this.buffer != null) {
          this.started = true;
-         this.sleep(0);
+         this.handleEvent(0);
       }
 
    }
 
    @Override
-   protected void onRelease() {
+   protected void hideNotify() {
       this.visible = false;
-      this.sleep(1);
+      this.handleEvent(1);
    }
 
    @Override
-   protected void onCode(int key) {
+   protected void keyPressed(int key) {
       this.keyCode = key;
       this.pendingPressed |= 1 << key;
    }
 
    @Override
-   protected void onValue(int key) {
+   protected void keyReleased(int key) {
       this.pendingReleased |= 1 << key;
    }
 
    @Override
-   protected void onPress(int x, int y) {
+   protected void pointerPressed(int x, int y) {
       Pointer.push(1, x, y);
    }
 
    @Override
-   protected void onMove(int x, int y) {
+   protected void pointerDragged(int x, int y) {
       Pointer.push(2, x, y);
    }
 
    @Override
-   protected void onHover(int x, int y) {
+   protected void pointerReleased(int x, int y) {
       Pointer.push(3, x, y);
    }
 
    /**
-    * Takes the key edges gathered since the last call for isKeyDown and isKeyHeld.
+    * Takes the key edges gathered since the last call for isKeyDown and isKeyReleased.
     */
    public void updateInput() {
       this.pressed = this.pendingPressed;
@@ -173,7 +173,7 @@ public abstract class Host extends Panel {
    /**
     * True when the key was released before the last updateInput and after the one before.
     */
-   public boolean isKeyHeld(byte key) {
+   public boolean isKeyReleased(byte key) {
       return (this.released & 1 << key) != 0;
    }
 
@@ -187,7 +187,7 @@ public abstract class Host extends Panel {
    /**
     * Drops the input gathered while the game hands control to an action of its own.
     */
-   public void handleAction() {
+   public void discardInput() {
       this.updateInput();
       while(Pointer.hasEvent()) {
          Pointer.readEvent();
@@ -207,32 +207,32 @@ public abstract class Host extends Panel {
     * Sets the screen orientation the activity asks for (an ActivityInfo SCREEN_ORIENTATION value,
     * e.g. 2 as the user turns the device); the view then gets the new size.
     */
-   public void setScreen(int mode) {
-      AndroidHelper.getActivity().setRequestedOrientation(mode);
+   public void setOrientation(int orientation) {
+      AndroidHelper.getActivity().setRequestedOrientation(orientation);
    }
 
-   public void changeScreen(int mode) {
-      this.setScreen(mode);
+   public void changeScreen(int orientation) {
+      this.setOrientation(orientation);
    }
 
    /**
     * Ends the application through the MIDlet's destroyApp.
     */
    public void requestExit(int reason) {
-      this.midlet.setPaused(true);
+      this.midlet.destroyApp(true);
    }
 
    /**
     * Lets sound play again after the application was hidden.
     */
    public void restoreAudio() {
-      this.sleep(5);
+      this.handleEvent(5);
    }
 
    /**
     * Loads the text table with this resource id for getString.
     */
-   public void setMode(int textId) {
+   public void loadTexts(int textId) {
       this.texts = Loader.loadText(textId);
    }
 
@@ -286,7 +286,7 @@ public abstract class Host extends Panel {
    }
 
    public static byte readByte() {
-      return recordStore[readPos++];
+      return readBuffer[readPos++];
    }
 
    /**
@@ -306,7 +306,7 @@ public abstract class Host extends Panel {
     */
    public static String readString() {
       int length = (readByte() & 255) << 8 | readByte() & 255;
-      String text = new String(recordStore, readPos, length, StandardCharsets.UTF_8);
+      String text = new String(readBuffer, readPos, length, StandardCharsets.UTF_8);
       readPos += length;
       return text;
    }

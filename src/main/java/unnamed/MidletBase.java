@@ -15,16 +15,16 @@ import java.util.Map;
 public abstract class MidletBase {
    private Map attributes;
 
-   public abstract void setPaused(boolean paused);
+   public abstract void destroyApp(boolean unconditional);
 
-   public abstract void onStart();
+   public abstract void startApp();
 
-   public abstract void onDestroy();
+   public abstract void pauseApp();
 
    public MidletBase() {
       AndroidHelper.register(this);
       // Runs before any setAttributes call, so getAttribute falls back to
-      // AndroidBridgeActivity.n().
+      // AndroidBridgeActivity.loadAttributes().
       MediaCache.setupCacheDir(this.getAttribute("MIDlet-Name"), this.getAttribute("MIDlet-Version"));
    }
 
@@ -40,7 +40,7 @@ public abstract class MidletBase {
          throw new NullPointerException("The key must not be null");
       } else {
          if(this.attributes == null) {
-            this.attributes = AndroidBridgeActivity.n();
+            this.attributes = AndroidBridgeActivity.loadAttributes();
          }
 
          return (String)this.attributes.get(key);
@@ -62,7 +62,7 @@ public abstract class MidletBase {
       Activity activity = AndroidHelper.getActivity();
       if(activity != null) {
          Uri uri = Uri.parse(url);
-         Intent intent = new Intent("android.intent.action.VIEW", uri);
+         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
          activity.startActivity(intent);
       }
 

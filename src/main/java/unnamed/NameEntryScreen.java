@@ -368,8 +368,8 @@ public class NameEntryScreen extends TextInput {
 	public void loadScores() {
 		GameScreen.readPos = 0;
 
-		GameScreen.recordStore = host2.openRecord(1);
-		if (GameScreen.recordStore != null) {
+		GameScreen.readBuffer = host2.openRecord(1);
+		if (GameScreen.readBuffer != null) {
 
 			GameEngine.level = GameScreen.readByte();
 			GameEngine.roundIndex = GameScreen.readByte();

@@ -9,25 +9,25 @@ import android.view.View;
 public abstract class Panel extends Widget {
    private static boolean isInitialized = false;
 
-   protected void onReset() {
+   protected void showNotify() {
    }
 
-   protected void onValue(int value) {
+   protected void keyReleased(int key) {
    }
 
-   protected void onCode(int key) {
+   protected void keyPressed(int key) {
    }
 
-   protected void onRelease() {
+   protected void hideNotify() {
    }
 
-   protected void onPress(int x, int y) {
+   protected void pointerPressed(int x, int y) {
    }
 
-   protected void onHover(int x, int y) {
+   protected void pointerReleased(int x, int y) {
    }
 
-   protected void onMove(int x, int y) {
+   protected void pointerDragged(int x, int y) {
    }
 
    @Override
@@ -55,7 +55,7 @@ public abstract class Panel extends Widget {
       // Only noDelay requests reach the activity; an AndroidRuntimeException there is ignored.
       if(noDelay) {
          try {
-            AndroidHelper.getActivity().m();
+            AndroidHelper.getActivity().redraw();
          } catch (AndroidRuntimeException e) {
             ;
          }

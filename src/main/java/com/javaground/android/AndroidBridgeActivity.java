@@ -37,7 +37,7 @@ public class AndroidBridgeActivity extends Activity {
       this.setContentView(this.view);
       this.view.requestFocus();
       AndroidHelper.register(this, this.view);
-      new GameMIDlet().onStart();
+      new GameMIDlet().startApp();
    }
 
    @Override
@@ -45,7 +45,7 @@ public class AndroidBridgeActivity extends Activity {
       super.onResume();
       if(this.paused) {
          this.paused = false;
-         AndroidHelper.getMidlet().onStart();
+         AndroidHelper.getMidlet().startApp();
       }
 
    }
@@ -54,13 +54,13 @@ public class AndroidBridgeActivity extends Activity {
    protected void onPause() {
       super.onPause();
       this.paused = true;
-      AndroidHelper.getMidlet().onDestroy();
+      AndroidHelper.getMidlet().pauseApp();
    }
 
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      AndroidHelper.getMidlet().setPaused(true);
+      AndroidHelper.getMidlet().destroyApp(true);
    }
 
    /**
@@ -69,7 +69,7 @@ public class AndroidBridgeActivity extends Activity {
    public void show(Host host) {
       this.view.host = host;
       if(this.view.getWidth() > 0 && this.view.getHeight() > 0) {
-         EventDispatch.notifyPoint(host, this.view.getWidth(), this.view.getHeight());
+         EventDispatch.notifySizeChanged(host, this.view.getWidth(), this.view.getHeight());
       }
 
    }
@@ -77,7 +77,7 @@ public class AndroidBridgeActivity extends Activity {
    /**
     * Repaints the view now.
     */
-   public void m() {
+   public void redraw() {
       if(this.view.host != null) {
          this.view.host.redraw();
       }
@@ -87,7 +87,7 @@ public class AndroidBridgeActivity extends Activity {
    /**
     * The MIDlet attributes: the "Name: value" lines of assets/midlet.properties.
     */
-   public static Map<String, String> n() {
+   public static Map<String, String> loadAttributes() {
       Map<String, String> attributes = new HashMap<String, String>();
       try {
          BufferedReader reader = new BufferedReader(new InputStreamReader(AndroidHelper.getActivity().getAssets().open("midlet.properties"), StandardCharsets.UTF_8));
@@ -160,7 +160,7 @@ public class AndroidBridgeActivity extends Activity {
 
       @Override
       protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-         EventDispatch.notifyPoint(this.host, width, height);
+         EventDispatch.notifySizeChanged(this.host, width, height);
       }
 
       @Override
@@ -184,7 +184,7 @@ public class AndroidBridgeActivity extends Activity {
             return super.onKeyDown(keyCode, event);
          } else {
             if(event.getRepeatCount() == 0) {
-               EventDispatch.notifyCode(this.host, key);
+               EventDispatch.notifyKeyPressed(this.host, key);
             }
 
             return true;
@@ -197,7 +197,7 @@ public class AndroidBridgeActivity extends Activity {
          if(key == -1) {
             return super.onKeyUp(keyCode, event);
          } else {
-            EventDispatch.notifyValue(this.host, key);
+            EventDispatch.notifyKeyReleased(this.host, key);
             return true;
          }
       }
@@ -208,13 +208,13 @@ public class AndroidBridgeActivity extends Activity {
          int y = (int)event.getY();
          switch(event.getActionMasked()) {
          case MotionEvent.ACTION_DOWN:
-            EventDispatch.notifyDrag(this.host, x, y);
+            EventDispatch.notifyPointerPressed(this.host, x, y);
             break;
          case MotionEvent.ACTION_MOVE:
-            EventDispatch.notifyMove(this.host, x, y);
+            EventDispatch.notifyPointerDragged(this.host, x, y);
             break;
          case MotionEvent.ACTION_UP:
-            EventDispatch.notifyHover(this.host, x, y);
+            EventDispatch.notifyPointerReleased(this.host, x, y);
             break;
          }
 
