@@ -1,13 +1,13 @@
 package unnamed;
 
 class Actor {
-	int   facing;
+	int   queuedState;
 	boolean active;
 	int   anchorIndex;
 	short velX;
 	short velY;
 	boolean mirrored;
-	boolean visible;
+	boolean queuedMirror;
 	TileMap anim;
 	int   stepX;
 	int   stepY;
@@ -16,13 +16,13 @@ class Actor {
 	Cursor offset = new Cursor();
 	Cursor hitBox = new Cursor();
 	Cursor lastBox = new Cursor();
-	int   frameIndex;
+	int   drawAnchor;
 	int state;
 	int frame = 0;
 
-	void setFacing(byte dir, boolean animate) {
-	    this.facing  = dir;
-	    this.visible = animate;
+	void queueState(byte state, boolean mirror) {
+	    this.queuedState  = state;
+	    this.queuedMirror = mirror;
 	}
 
 	void setAnimation(int animId, int slotIndex, boolean keep) {
@@ -39,7 +39,7 @@ class Actor {
 
 	void draw(Graphics g, int offsetX, int offsetY) {
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-		anim.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, frameIndex);
+		anim.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, drawAnchor);
 	}
 
 	/**
@@ -59,12 +59,12 @@ class Actor {
 	    stepX = (int)(speed * altDx / dist);
 	    stepY = (int)(speed * dy   / dist);
 	    if (stepX != 0) {
-			this.velX = (short)(altDx / (double)stepX);
+			this.velX = (short)(altDx / stepX);
 	    }
 	    if (stepY != 0) {
 	    	// velX keeps the larger of the two per-axis step counts.
 	    	if(this.velX < dy / stepY) {
-				this.velX = (short)(dy / (double)stepY);
+				this.velX = (short)(dy / stepY);
 	    	}
 	    }
 	}

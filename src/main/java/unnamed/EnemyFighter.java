@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The computer's fighter. GameScreen3 drives its choices (updateAiAttack, updateEnemy,
- * updateProjectiles) and queues the next state with setFacing; this class keeps its own frame
+ * updateProjectiles) and queues the next state with queueState; this class keeps its own frame
  * step, its AI counters and its missile. States are 0 idle, 1 walk, 2 block, 3 hit, 4 to 6 the
  * attacks of attackType 0 to 2, 7 knocked out and 8 victory; GameScreen3 strips the +9 of the
  * left-facing copies before any of this runs.
@@ -43,13 +43,13 @@ public class EnemyFighter extends Fighter {
    /**
     * Readies a new round: full health for the level's enemy type, size and hit box from the
     * current state's first frame (like resetFighter), AI counters cleared. State, mirrored and
-    * visible are left as startRound set them.
+    * queuedMirror are left as startRound set them.
     */
    void applyProfile(short[] profile) {
       this.profile = profile;
       portrait = profile[0];
       aggressionLimit = profile[1];
-      maxHp = CombatTable.frequencies[GameScreen3.enemyTypes[GameEngine.level]];
+      maxHp = CombatTable.enemyMaxHp[GameScreen3.enemyTypes[GameEngine.level]];
       hp = maxHp;
       anchorIndex = UiConstants.keyCodes[4];
       frame = 0;
@@ -88,11 +88,11 @@ public class EnemyFighter extends Fighter {
    }
 
    /**
-    * The player's weapon kind 0, 1 or 2 deals its CombatTable.comboPercents damage, scaled by
+    * The player's weapon kind 0, 1 or 2 deals its CombatTable.weaponDamage damage, scaled by
     * applyDamage's health thresholds.
     */
    void applyAttackKind(int kind) {
-      applyDamage(CombatTable.comboPercents[kind], kind);
+      applyDamage(CombatTable.weaponDamage[kind], kind);
    }
 
    /**
@@ -109,7 +109,7 @@ public class EnemyFighter extends Fighter {
    }
 
    /**
-    * The enemy's frame step, without the player's walk flag. A state queued in facing starts at
+    * The enemy's frame step, without the player's walk flag. A queued state starts at
     * once from idle, and from walk, block or hit when their sequence ends; with none queued those
     * return to idle, except walking, which loops. An attack holds its last frame while its missile
     * flies, then ends and returns to idle. Knocked out and victory hold their last frame. Steps
@@ -118,7 +118,7 @@ public class EnemyFighter extends Fighter {
     */
    void updateFrame() {
       frameCount++;
-      if (state == 0 && facing != 0) {
+      if (state == 0 && queuedState != 0) {
          startQueued();
       } else {
          frame++;
@@ -130,7 +130,7 @@ public class EnemyFighter extends Fighter {
                   endAttack();
                }
                frame = 0;
-               if (facing != 0) {
+               if (queuedState != 0) {
                   startQueued();
                } else if (state != 1) {
                   state = 0;
@@ -158,13 +158,13 @@ public class EnemyFighter extends Fighter {
    }
 
    /**
-    * Takes the state queued by setFacing, with the mirroring queued along with it.
+    * Takes the state queued by queueState, with the mirroring queued along with it.
     */
    private void startQueued() {
-      state = facing;
-      facing = 0;
+      state = queuedState;
+      queuedState = 0;
       frame = 0;
-      mirrored = visible;
+      mirrored = queuedMirror;
       if (state >= 4 && state <= 6) {
          hitLanded = false;
       }

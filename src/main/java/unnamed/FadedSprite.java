@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Sprite drawn at one alpha. setFrame sets the alpha rather than a frame, and an alpha of 0 skips
- * drawing.
+ * Sprite drawn at one alpha. An alpha of 0 skips drawing.
  */
 class FadedSprite extends Sprite {
 
@@ -15,19 +14,16 @@ class FadedSprite extends Sprite {
     }
 
     @Override
-    public void draw(Graphics g, int x, int y, int frame) {
+    public void draw(Graphics g, int x, int y, int transform) {
         if (alpha != 0) {
-            int frameX = x + getX(frame);
-            int frameY = y + getY(frame);
-            Image gameImage = this.image;
-            short originalX = this.srcX;
-            short originalY = srcY;
+            int drawX = x + getX(transform);
+            int drawY = y + getY(transform);
             int originalAlpha = g.getAlpha();
             // Alpha is changed only when it differs, and it is restored so that later draws on g
             // are unaffected.
             if (originalAlpha != alpha)
                 g.setAlpha(alpha);
-            g.drawRegion(gameImage, originalX, originalY, width, height, frame, frameX, frameY, 0x14);
+            g.drawRegion(image, srcX, srcY, width, height, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             if (originalAlpha != alpha)
                 g.setAlpha(originalAlpha);
         }
@@ -40,9 +36,9 @@ class FadedSprite extends Sprite {
     }
 
     @Override
-    public void setFrame(int frame) {
-        // The frame value is cast to short without any range check.
-        alpha = (short) frame;
+    public void setAlpha(int alpha) {
+        // The value is cast to short without any range check.
+        this.alpha = (short) alpha;
     }
 
     @Override

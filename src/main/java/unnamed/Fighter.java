@@ -17,7 +17,7 @@ public class Fighter extends Actor {
     int attackKind;
     int action;
 
-    short comboTimer;
+    short coins;
     byte comboCount;
 
     boolean attackPending;
@@ -25,7 +25,7 @@ public class Fighter extends Actor {
     boolean autoAdvance;
 
     public boolean moveLocked;
-    public boolean hitStunned;
+    public boolean attackLanded;
 
     Actor[] helpers;
 
@@ -55,7 +55,7 @@ public class Fighter extends Actor {
 
     /**
      * Each pair of codes (1/18, 2/20, 5/22, 6/24, 8/21) behaves the same. A move issued from idle
-     * switches to state 1 and sets soundOn, which keeps the walk looping.
+     * switches to state 1 and sets moveKeyHeld, which keeps the walk looping.
      */
     void setAction(int action) {
         switch (action) {
@@ -64,9 +64,9 @@ public class Fighter extends Actor {
                 this.action = action;
                 if (state == 0) {
                     setState((byte)1, mirrored);
-                    GameEngine.soundOn = true;
+                    GameEngine.moveKeyHeld = true;
                 }
-                stepY = -UiConstants.margin;
+                stepY = -CombatTable.verticalSpeed;
                 stepX = 0;
                 break;
             case 2:
@@ -74,11 +74,11 @@ public class Fighter extends Actor {
                 this.action = action;
                 if (state == 0) {
                     setState((byte)1, mirrored);
-                    GameEngine.soundOn = true;
+                    GameEngine.moveKeyHeld = true;
                 }
                 // While in state 2 a horizontal move records the action but sets no step.
                 if (state != 2) {
-                    stepX = -UiConstants.padding;
+                    stepX = -CombatTable.walkSpeed;
                 }
                 stepY = 0;
                 break;
@@ -87,10 +87,10 @@ public class Fighter extends Actor {
                 this.action = action;
                 if (state == 0) {
                     setState((byte)1, mirrored);
-                    GameEngine.soundOn = true;
+                    GameEngine.moveKeyHeld = true;
                 }
                 if (state != 2) {
-                    stepX = UiConstants.padding;
+                    stepX = CombatTable.walkSpeed;
                 }
                 stepY = 0;
                 break;
@@ -99,18 +99,18 @@ public class Fighter extends Actor {
                 this.action = action;
                 if (state == 0) {
                     setState((byte)1, mirrored);
-                    GameEngine.soundOn = true;
+                    GameEngine.moveKeyHeld = true;
                 }
-                stepY = UiConstants.margin;
+                stepY = CombatTable.verticalSpeed;
                 stepX = 0;
                 break;
             case 8:
             case 21:
                 this.action = action;
-                GameEngine.soundOn = false;
+                GameEngine.moveKeyHeld = false;
                 // An attack starts only from idle, with no helper in flight, not stunned, and with
                 // comboCount under 8. Otherwise only the action code is recorded.
-                if (state != 0 || helpers[0].active || hitStunned || comboCount >= 8) {
+                if (state != 0 || helpers[0].active || attackLanded || comboCount >= 8) {
                     break;
                 }
                 attackPending = tryAttack();
@@ -121,17 +121,17 @@ public class Fighter extends Actor {
     void updateFrame() {
         frameCount++;
         // A pending attack waits for the last frame of the idle sequence and then takes the state
-        // held in facing, so the idle loop is never cut short.
+        // held in queuedState, so the idle loop is never cut short.
         if (attackPending && state == 0 && frame == anim.maps[0].frameCount - 1) {
-            state = facing;
-            facing = 0;
-            mirrored = visible;
+            state = queuedState;
+            queuedState = 0;
+            mirrored = queuedMirror;
             frame = 0;
             attackPending = false;
         } else if (state != 2 && state != 7 || (state == 2 || state == 7) && frame < anim.maps[state].frameCount - 1) {
             frame++;
             // frame 6 of state 6 launches the helper from the anchor point
-            if (state == 6 && frame == 6 && !helpers[0].active && !hitStunned) {
+            if (state == 6 && frame == 6 && !helpers[0].active && !attackLanded) {
                 helpers[0].active = true;
                 helpers[helperIndex].state = 9;
                 helpers[helperIndex].frame = 0;
@@ -156,10 +156,8 @@ public class Fighter extends Actor {
                     helpers[0].frame++;
                     if (helpers[0].frame >= helpers[0].anim.maps[helpers[0].state].frameCount) {
                         helpers[0].frame = 0;
-                        Actor actor = helpers[0];
-                        actor.pos.x += helpers[0].stepX;
-                        actor = helpers[0];
-                        actor.pos.y += helpers[0].stepY;
+                        helpers[0].pos.x += helpers[0].stepX;
+                        helpers[0].pos.y += helpers[0].stepY;
                         if (mirrored && helpers[0].pos.x < pos.x - GameEngine.screenWidth
                                 || !mirrored && helpers[0].pos.x > pos.x + GameEngine.screenWidth) {
                             helpers[0].active = false;
@@ -169,22 +167,22 @@ public class Fighter extends Actor {
             }
         }
         // At the end of a sequence, states 7 and 8 clamp to their last frame. Other states return
-        // to idle unless soundOn is still set, in which case they loop. State 3 always returns to
-        // idle because soundOn is cleared first.
+        // to idle unless moveKeyHeld is still set, in which case they loop. State 3 always returns to
+        // idle because moveKeyHeld is cleared first.
         if (frame >= anim.maps[state].frameCount) {
             if (state == 8 || state == 7) {
                 frame = anim.maps[state].frameCount - 1;
             } else {
                 if (state == 3) {
-                    GameEngine.soundOn = false;
+                    GameEngine.moveKeyHeld = false;
                 }
-                if (!GameEngine.soundOn) {
+                if (!GameEngine.moveKeyHeld) {
                     state = 0;
                     if (autoAdvance) {
-                        GameEngine.soundOn = true;
+                        GameEngine.moveKeyHeld = true;
                     }
                 }
-                hitStunned = false;
+                attackLanded = false;
                 frame = 0;
             }
         }
@@ -233,7 +231,7 @@ public class Fighter extends Actor {
      * hp is reset to 1000, the same base that applyDamage's thresholds are computed from.
      */
     void resetFighter() {
-        hitStunned = false;
+        attackLanded = false;
         anchorIndex = UiConstants.keyCodes[4];
         frame = 0;
         maxHp = 1000;
@@ -241,7 +239,7 @@ public class Fighter extends Actor {
         startHp = startX;
         frameCount = 0;
         state = 0;
-        facing = 0;
+        queuedState = 0;
         // Size must be read from frame 0 of idle before placement, because the vertical position
         // uses height.
         pos.width = anim.maps[state].frames[frame].width;
@@ -249,14 +247,14 @@ public class Fighter extends Actor {
         width = pos.width;
         height = pos.height;
         mirrored = false;
-        visible = mirrored;
+        queuedMirror = mirrored;
         // An anchorIndex of -1 means there is no cursor box to place.
         if (anchorIndex != -1) {
             hitBox = anim.findTileOrigin(mirrored, state, frame, anchorIndex, pos.x, pos.y);
         }
-        moveTo(UiConstants.gameHeight, UiConstants.gameWidth - height);
+        moveTo(UiConstants.spawnX, UiConstants.spawnBottomY - height);
         attackKind = -1;
-        comboTimer = 0;
+        coins = 0;
         helperIndex = 0;
     }
 
@@ -276,18 +274,18 @@ public class Fighter extends Actor {
     }
 
     /**
-     * Ending the current action clears soundOn. Walking or state 2 then drops to idle; ending some
-     * other action drops them to idle only if soundOn is already clear.
+     * Ending the current action clears moveKeyHeld. Walking or state 2 then drops to idle; ending some
+     * other action drops them to idle only if moveKeyHeld is already clear.
      */
     void onActionEnd(int endedAction) {
         attackPending = false;
         if (action == endedAction) {
-            GameEngine.soundOn = false;
+            GameEngine.moveKeyHeld = false;
         }
         switch (state) {
             case 1:
             case 2:
-                if (!GameEngine.soundOn) {
+                if (!GameEngine.moveKeyHeld) {
                     setState((byte)0, mirrored);
                 }
         }
@@ -306,7 +304,7 @@ public class Fighter extends Actor {
             } else {
                 damage = CombatTable.damagePercents[idx] * damage / 100;
                 if (state == 2) {
-                    damage = damage * CombatTable.boostTableLow[attackIndex] / 100;
+                    damage = damage * CombatTable.blockDamagePercents[attackIndex] / 100;
                 }
                 break;
             }

@@ -39,7 +39,7 @@ public class GameEngine {
 	    else { min = low; max = high; }
 	    return min + Math.abs(rng.nextInt() % (1 + max - min));
 	}
-	public static boolean soundOn;
+	public static boolean moveKeyHeld;
 	public static boolean vibrate;
 	public static String[] labels;
 	public static int cursor;

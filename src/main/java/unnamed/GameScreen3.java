@@ -358,7 +358,7 @@ public class GameScreen3 extends BaseCanvas {
 					playerFighter.setAction(key);
 					// Attacking with no weapon, or standing with all 8 combo uses spent, shows
 					// hint 1 (text 63).
-					if ((key == 21 || key == 8) && (playerFighter.attackKind == -1 || playerFighter.comboCount >= 8 && playerFighter.state == 0 && playerFighter.facing == 0)) {
+					if ((key == 21 || key == 8) && (playerFighter.attackKind == -1 || playerFighter.comboCount >= 8 && playerFighter.state == 0 && playerFighter.queuedState == 0)) {
 						redraw = true;
 						setAnimCode(1);
 					}
@@ -816,14 +816,14 @@ public class GameScreen3 extends BaseCanvas {
 		}
 
 		field.reset();
-		playerFighter.visible = playerFighter.mirrored;
+		playerFighter.queuedMirror = playerFighter.mirrored;
 		playerFighter.resetFighter();
 		playerFighter.lastBox.x = playerFighter.hitBox.x;
 		playerFighter.lastBox.y = playerFighter.hitBox.y;
 		playerFighter.lastBox.width = playerFighter.hitBox.width;
 		playerFighter.lastBox.height = playerFighter.hitBox.height;
 		enemyFighter.state = 0;
-		enemyFighter.facing = 0;
+		enemyFighter.queuedState = 0;
 		// Enemy types 1 and 3 do not flip their sprite. When the player faces right, they start in
 		// the +9 left-facing states.
 		if (enemyTypes[GameEngine.level] != 1 && enemyTypes[GameEngine.level] != 3) {
@@ -834,11 +834,11 @@ public class GameScreen3 extends BaseCanvas {
 			enemyFighter.mirrored = false;
 			if (!playerFighter.mirrored) {
 				enemyFighter.state += 9;
-				enemyFighter.facing += 9;
+				enemyFighter.queuedState += 9;
 			}
 		}
 
-		enemyFighter.visible = enemyFighter.mirrored;
+		enemyFighter.queuedMirror = enemyFighter.mirrored;
 		enemyFighter.applyProfile(CombatTable.profiles[enemyTypes[GameEngine.level]]);
 		enemyFighter.copyBox(enemyFighter.bounds, field.area);
 		enemyFighter.lastBox.x = enemyFighter.hitBox.x;
@@ -935,7 +935,7 @@ public class GameScreen3 extends BaseCanvas {
 			if (!enemyFighter.flipsSprite && enemyFighter.state >= 9) {
 				enemyFighter.facingLeft = true;
 				enemyFighter.state -= 9;
-				enemyFighter.facing -= 9;
+				enemyFighter.queuedState -= 9;
 			}
 
 			if (!roundEnded && !roundOver && !timeUp) {
@@ -989,7 +989,7 @@ public class GameScreen3 extends BaseCanvas {
 				checkOverlap();
 				resolveCollisions();
 				checkHits();
-				if (!playerFighter.hitStunned && playerFighter.helpers[0].active) {
+				if (!playerFighter.attackLanded && playerFighter.helpers[0].active) {
 					updateFlail();
 				}
 
@@ -998,17 +998,17 @@ public class GameScreen3 extends BaseCanvas {
 				if (enemyFighter.hp <= 0 && playerFighter.hp <= 0 && enemyFighter.state != 7 && playerFighter.state != 7 && enemyFighter.state != 3 && playerFighter.state != 3) {
 					enemyFighter.setState((byte)7, enemyFighter.mirrored);
 					playerFighter.setState((byte)7, playerFighter.mirrored);
-					playerFighter.facing = 7;
-					enemyFighter.facing = 7;
+					playerFighter.queuedState = 7;
+					enemyFighter.queuedState = 7;
 				} else if (enemyFighter.hp <= 0 && enemyFighter.state != 7 && enemyFighter.state != 3) {
 					enemyFighter.setState((byte)7, enemyFighter.mirrored);
 					playerFighter.setState((byte)8, playerFighter.mirrored);
-					playerFighter.facing = 8;
+					playerFighter.queuedState = 8;
 					engine.playSound((byte)6);
 				} else if (playerFighter.hp <= 0 && playerFighter.state != 7 && playerFighter.state != 3) {
 					playerFighter.setState((byte)7, playerFighter.mirrored);
 					enemyFighter.setState((byte)8, enemyFighter.mirrored);
-					enemyFighter.facing = 8;
+					enemyFighter.queuedState = 8;
 					engine.playSound((byte)1);
 				}
 			}
@@ -1020,7 +1020,7 @@ public class GameScreen3 extends BaseCanvas {
 			updateCamera();
 			if (!enemyFighter.flipsSprite && enemyFighter.facingLeft) {
 				enemyFighter.state += 9;
-				enemyFighter.facing += 9;
+				enemyFighter.queuedState += 9;
 			}
 
 			// Facing is only re-evaluated when neither fighter is partway through an attack, so a
@@ -1040,10 +1040,10 @@ public class GameScreen3 extends BaseCanvas {
 				if (!enemyFighter.flipsSprite) {
 					if (enemyFighter.state >= 9 && playerFighter.mirrored) {
 						enemyFighter.state -= 9;
-						enemyFighter.facing -= 9;
+						enemyFighter.queuedState -= 9;
 					} else if (enemyFighter.state < 9 && !playerFighter.mirrored) {
 						enemyFighter.state += 9;
-						enemyFighter.facing += 9;
+						enemyFighter.queuedState += 9;
 					}
 				} else {
 					enemyFighter.mirrored = !playerFighter.mirrored;
@@ -1166,12 +1166,12 @@ public class GameScreen3 extends BaseCanvas {
 			}
 
 			// Coins pay 100 each, whether the round is won or lost.
-			bonusCoins = playerFighter.comboTimer * 100;
+			bonusCoins = playerFighter.coins * 100;
 		} else {
 			timeBonus = 0;
 			clearBonus = 0;
 			bonusHp = 0;
-			bonusCoins = playerFighter.comboTimer * 100;
+			bonusCoins = playerFighter.coins * 100;
 		}
 
 		// lastTime accumulates the round rewards for the current level. updateRound moves it into
@@ -1233,7 +1233,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	public boolean checkAttack() {
 		// Player health scaled to the enemy's health range, compared when time runs out.
-		int scaledHp = (int)(CombatTable.frequencies[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
+		int scaledHp = (int)(CombatTable.enemyMaxHp[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
 		// The checks run in priority order: double knockout, player down, enemy down, then the
 		// time-up cases. Only one outcome is recorded per round, and the roundEnded flag keeps
 		// updateRound from calling this again.
@@ -1407,7 +1407,7 @@ public class GameScreen3 extends BaseCanvas {
 						break;
 					case 3:
 						field.objects[i].collected = true;
-						++playerFighter.comboTimer;
+						++playerFighter.coins;
 						break;
 					default:
 						// Purely vertical movement is resolved on the y axis, anything else on the
@@ -1522,7 +1522,7 @@ public class GameScreen3 extends BaseCanvas {
 				if (enemyFighter.state == 0) {
 					enemyFighter.setState((byte)1, enemyFighter.mirrored);
 				} else {
-					enemyFighter.setFacing((byte)1, enemyFighter.mirrored);
+					enemyFighter.queueState((byte)1, enemyFighter.mirrored);
 				}
 			}
 		} else if (enemyFighter.state == 1 && gameContext.intersects(view, enemyFighter.hitBox)) {
@@ -1545,20 +1545,20 @@ public class GameScreen3 extends BaseCanvas {
 				switch (enemyFighter.attackType) {
 				case 0:
 					if (enemyFighter.inRange) {
-						enemyFighter.setFacing((byte)4, enemyFighter.mirrored);
+						enemyFighter.queueState((byte)4, enemyFighter.mirrored);
 					}
 					break;
 				case 1:
-					enemyFighter.setFacing((byte)5, enemyFighter.mirrored);
+					enemyFighter.queueState((byte)5, enemyFighter.mirrored);
 					break;
 				case 2:
 					attackBox.set(enemyFighter.hitBox.x, enemyFighter.hitBox.y, enemyFighter.hitBox.width, enemyFighter.hitBox.height);
 					attackBox.height = enemyFighter.anim.maps[6].height;
 					attackBox.y -= attackBox.height - enemyFighter.hitBox.height >> 1;
 					if (attackBox.y > enemyFighter.bounds.y) {
-						enemyFighter.setFacing((byte)6, enemyFighter.mirrored);
+						enemyFighter.queueState((byte)6, enemyFighter.mirrored);
 					} else {
-						enemyFighter.setFacing((byte)5, enemyFighter.mirrored);
+						enemyFighter.queueState((byte)5, enemyFighter.mirrored);
 					}
 					break;
 				default:
@@ -1567,7 +1567,7 @@ public class GameScreen3 extends BaseCanvas {
 			} else if (playerFighter.state == 4 || playerFighter.state == 5 || playerFighter.state == 6) {
 				// With no opening, the enemy answers a player attack with a random state 1 or 2.
 				int choice = GameEngine.randomRange(1, 2);
-				enemyFighter.setFacing((byte)choice, enemyFighter.mirrored);
+				enemyFighter.queueState((byte)choice, enemyFighter.mirrored);
 			}
 		}
 
@@ -1789,7 +1789,7 @@ public class GameScreen3 extends BaseCanvas {
 			playerFighter.helpers[0].active = false;
 			if (enemyFighter.state != 2 && enemyFighter.state != 3 && enemyFighter.state != 6) {
 				enemyFighter.setState((byte)3, enemyFighter.mirrored);
-				playerFighter.hitStunned = true;
+				playerFighter.attackLanded = true;
 				enemyFighter.applyAttackKind(playerFighter.attackKind);
 				playerFighter.helpers[0].active = false;
 			}
@@ -1983,7 +1983,7 @@ public class GameScreen3 extends BaseCanvas {
 		// landed or the player was already in state 3.
 		boolean hit;
 		if (gameContext.intersects(enemyFeet, playerFeet)) {
-			if (!enemyFighter.hitLanded && playerFighter.state != 3 && playerFighter.facing != 3 && 1 != 0) {
+			if (!enemyFighter.hitLanded && playerFighter.state != 3 && playerFighter.queuedState != 3 && 1 != 0) {
 				playerFighter.applyAttackKind(enemyFighter.state);
 				if (playerFighter.state != 2 && playerFighter.state != 3) {
 					playerFighter.setState((byte)3, playerFighter.mirrored);
@@ -2002,8 +2002,8 @@ public class GameScreen3 extends BaseCanvas {
 
 	// Checks whether the player's attack reaches the enemy.
 	boolean tryHit() {
-		// hitStunned blocks further hits until it is cleared.
-		if (!playerFighter.hitStunned && enemyFighter.state != 3 && enemyFighter.facing != 3) {
+		// attackLanded blocks further hits until it is cleared.
+		if (!playerFighter.attackLanded && enemyFighter.state != 3 && enemyFighter.queuedState != 3) {
 			Cursor playerFeet = new Cursor(playerFighter.pos);
 			playerFeet.height /= 4;
 			playerFeet.y = playerFighter.pos.y + playerFighter.pos.height - playerFeet.height;
@@ -2030,7 +2030,7 @@ public class GameScreen3 extends BaseCanvas {
 				if (1 != 0 && enemyFighter.state != 2 && enemyFighter.state != 3) {
 					enemyFighter.setState((byte)3, enemyFighter.mirrored);
 					playerFighter.helpers[0].active = false;
-					playerFighter.hitStunned = true;
+					playerFighter.attackLanded = true;
 					enemyFighter.applyAttackKind(playerFighter.attackKind);
 				}
 
@@ -2502,7 +2502,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		g.setClip(left + 8 + (125 - playerBar), 50, playerBar, 8);
 		g.drawImage(field.hudImage, left + 8, -78 + 50, 20);
-		int enemyBar = enemyFighter.hp * 125 / CombatTable.frequencies[enemyTypes[GameEngine.level]];
+		int enemyBar = enemyFighter.hp * 125 / CombatTable.enemyMaxHp[enemyTypes[GameEngine.level]];
 		if (enemyBar <= 2 && enemyFighter.hp > 0) {
 			enemyBar = 2;
 		} else if (enemyBar < 0) {
@@ -2539,7 +2539,7 @@ public class GameScreen3 extends BaseCanvas {
 					int screenX = field.objects[i].pos.x - field.scrollX;
 					int frameX = (field.objects[i].pos.width - field.objects[i].anim.maps[12].width >> 1) + screenX;
 					int screenY = field.objects[i].pos.y - field.scrollY;
-					anim.drawMap(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.maps[12].height + screenY, field.objects[i].frameIndex);
+					anim.drawMap(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.maps[12].height + screenY, field.objects[i].drawAnchor);
 				}
 
 				if (field.objects[i].state == 12) {
@@ -2654,7 +2654,7 @@ public class GameScreen3 extends BaseCanvas {
 					for(int i = 0; i < sprites.length; ++i) {
 						// Control sprites are drawn at alpha 150. sprites keeps the originals,
 						// which are used for the cursor.
-						scaledSprites[i] = sprites[i].copyWithFrame(150);
+						scaledSprites[i] = sprites[i].copyWithAlpha(150);
 					}
 				}
 				return;

@@ -91,11 +91,10 @@ public class Sprite extends SpriteBase {
 
    public Sprite copy() {
       Loader.prepareSprite();
-      FadedSprite result = new FadedSprite(this);
-      return result;
+      return new FadedSprite(this);
    }
 
-   public void setFrame(int index) {
+   public void setAlpha(int alpha) {
    }
 
    public boolean isGroup() {
@@ -118,10 +117,10 @@ public class Sprite extends SpriteBase {
       return this.height;
    }
 
-   public Sprite copyWithFrame(int index) {
-      Sprite frameSprite = this.copy();
-      frameSprite.setFrame(index);
-      return frameSprite;
+   public Sprite copyWithAlpha(int alpha) {
+      Sprite fadedSprite = this.copy();
+      fadedSprite.setAlpha(alpha);
+      return fadedSprite;
    }
 
    void copyBounds(Sprite target) {

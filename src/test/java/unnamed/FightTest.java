@@ -70,9 +70,9 @@ public class FightTest {
       Harness.key("9");
       Harness.key("DPAD_CENTER");
       Harness.run(420);
-      assertTrue(player.helpers[0].active || fight.enemyFighter.hp < CombatTable.frequencies[0]);
+      assertTrue(player.helpers[0].active || fight.enemyFighter.hp < CombatTable.enemyMaxHp[0]);
       Harness.run(1500);
-      assertEquals(CombatTable.frequencies[0] - CombatTable.comboPercents[2], fight.enemyFighter.hp);
+      assertEquals(CombatTable.enemyMaxHp[0] - CombatTable.weaponDamage[2], fight.enemyFighter.hp);
       for (int use = 1; use < 8; use++) {
          assertTrue(fight.animCode != 63);
          Harness.key("DPAD_CENTER");
@@ -117,7 +117,7 @@ public class FightTest {
       // Down across a coin (hit box 1100-1124, 572-584), then right across health (1300-1332, 920-940).
       walk("DPAD_DOWN", () -> player.hitBox.y, 925);
       assertFalse(fight.field.objects[9].active);
-      assertEquals(1, player.comboTimer);
+      assertEquals(1, player.coins);
       walk("DPAD_RIGHT", () -> player.hitBox.x, 1310);
       assertFalse(fight.field.objects[6].active);
       assertEquals(950, player.hp);
@@ -134,7 +134,7 @@ public class FightTest {
       Harness.key("9");
       Harness.key("DPAD_CENTER");
       Harness.run(400);
-      assertEquals(930 - CombatTable.comboPercents[0], enemy.hp);
+      assertEquals(930 - CombatTable.weaponDamage[0], enemy.hp);
       for (int use = 1; use < 8; use++) {
          Harness.key("DPAD_CENTER");
          Harness.run(400);
