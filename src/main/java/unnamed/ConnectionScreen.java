@@ -75,7 +75,7 @@ public class ConnectionScreen extends BaseCanvas implements Runnable {
             switch (requestType) {
                 case 7: {
                     GameEngine.tickCount = 0;
-                    GameEngine.paused = false;
+                    GameEngine.networkCancelled = false;
                     ScoreBoard.statusMessage = "";
                     game.updater.fetchMidn();
                     game.updater.fetchScores();
@@ -83,7 +83,7 @@ public class ConnectionScreen extends BaseCanvas implements Runnable {
                 }
                 case 13: {
                     GameEngine.tickCount = 0;
-                    GameEngine.paused = false;
+                    GameEngine.networkCancelled = false;
                     game.updater.fetchMidn();
                     ScoreBoard.statusMessage = "";
                     // A score is submitted only when a non-empty midn was fetched.

@@ -52,15 +52,15 @@ public class GameCanvas extends BaseCanvas {
       ConnectionScreen.requestType = state;
       switch(state) {
       case 0:
-         // Four layouts. Item 23 appears only while GameEngine.loading, and item 19 (to state 10)
+         // Four layouts. Item 23 appears only while GameEngine.hasSavedGame, and item 19 (to state 10)
          // only with extraMenuItem. Item 18 therefore sits at index 1, 2 or 3.
-         if(GameEngine.loading) {
+         if(GameEngine.hasSavedGame) {
             if(GameMIDlet.extraMenuItem) {
                // items and targets are parallel arrays. Slot i shows items[i] and leads to state
                // targets[i]. With -1 the move is left to handleAction's action ids (23 calls
-               // loadScores, 13 starts play). GameEngine.slotCount is 10 or 11, so that slot acts
+               // loadScores, 13 starts play). GameEngine.soundLabel is 10 or 11, so that slot acts
                // as the sound toggle.
-               int[] items = new int[]{23, 13, 19, 18, GameEngine.slotCount, 16, 17, 20};
+               int[] items = new int[]{23, 13, 19, 18, GameEngine.soundLabel, 16, 17, 20};
                int[] targets = new int[]{-1, -1, 10, 8, 0, 2, 3, 4};
                // Item 18 leads to state 8 only when choiceFlag is "true" and choiceValue is
                // non-empty, otherwise to state 6.
@@ -80,7 +80,7 @@ public class GameCanvas extends BaseCanvas {
                   this.resources.playSound((byte)0);
                }
             } else {
-               int[] items = new int[]{23, 13, 18, GameEngine.slotCount, 16, 17, 20};
+               int[] items = new int[]{23, 13, 18, GameEngine.soundLabel, 16, 17, 20};
                int[] targets = new int[]{-1, -1, 8, 0, 2, 3, 4};
                if(GameMIDlet.choiceFlag.equals("true") && GameMIDlet.choiceValue != null && !GameMIDlet.choiceValue.equals("")) {
                   targets[2] = 8;
@@ -95,7 +95,7 @@ public class GameCanvas extends BaseCanvas {
                this.resources.playSound((byte)0);
             }
          } else if(GameMIDlet.extraMenuItem) {
-            int[] items = new int[]{13, 19, 18, GameEngine.slotCount, 16, 17, 20};
+            int[] items = new int[]{13, 19, 18, GameEngine.soundLabel, 16, 17, 20};
             int[] targets = new int[]{-1, 10, 8, 0, 2, 3, 4};
             if(GameMIDlet.choiceFlag.equals("true") && GameMIDlet.choiceValue != null && !GameMIDlet.choiceValue.equals("")) {
                targets[2] = 8;
@@ -111,7 +111,7 @@ public class GameCanvas extends BaseCanvas {
                this.resources.playSound((byte)0);
             }
          } else {
-            int[] items = new int[]{13, 18, GameEngine.slotCount, 16, 17, 20};
+            int[] items = new int[]{13, 18, GameEngine.soundLabel, 16, 17, 20};
             int[] targets = new int[]{-1, 8, 0, 2, 3, 4};
             if(GameMIDlet.choiceFlag.equals("true") && GameMIDlet.choiceValue != null && !GameMIDlet.choiceValue.equals("")) {
                targets[1] = 8;
@@ -131,10 +131,10 @@ public class GameCanvas extends BaseCanvas {
          break;
       case 2:
          this.resources.stopSound();
-         // Visible text lines are the screen height less one GameEngine.actionKey and 80, divided
-         // by actionKey, which must be nonzero. For example, 320 and 20 give (320-20-80)/20 = 11.
-         int pageArea = GameEngine.screenHeight - GameEngine.actionKey - 80;
-         length = pageArea / GameEngine.actionKey;
+         // Visible text lines are the screen height less one GameEngine.lineHeight and 80, divided
+         // by lineHeight, which must be nonzero. For example, 320 and 20 give (320-20-80)/20 = 11.
+         int pageArea = GameEngine.screenHeight - GameEngine.lineHeight - 80;
+         length = pageArea / GameEngine.lineHeight;
          String pageText = GameScreen.textResources.getString(56);
          this.resources.hud.setText(pageText, length, false);
          this.screens.setEntryData(state, (int[])null, (int[])null, 16, -1, 0, -1, 0, -1, 1);
@@ -149,8 +149,8 @@ public class GameCanvas extends BaseCanvas {
             noticeText = String.valueOf(noticeText) + GameScreen.textResources.getString(33) + GameMIDlet.noticeValue + "\n\n" + GameScreen.textResources.getString(34) + "\n" + GameScreen.textResources.getString(35);
          }
 
-         int noticeArea = GameEngine.screenHeight - GameEngine.actionKey - 80;
-         length = noticeArea / GameEngine.actionKey;
+         int noticeArea = GameEngine.screenHeight - GameEngine.lineHeight - 80;
+         length = noticeArea / GameEngine.lineHeight;
          this.resources.hud.setText(noticeText, length, false);
          this.screens.setEntryData(state, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
          break;
@@ -375,7 +375,7 @@ public class GameCanvas extends BaseCanvas {
          GameEngine.tickCount = 0;
          this.view.connected = false;
          this.view.worker = null;
-         GameEngine.paused = true;
+         GameEngine.networkCancelled = true;
          this.setState(this.screens.getSecondary(currentState), false);
       }
 
@@ -393,26 +393,26 @@ public class GameCanvas extends BaseCanvas {
                case 10:
                   // Ids 10 and 11 swap slotCount between 11 and 10, so the menu's sound item flips
                   // its own id on each press.
-                  GameEngine.slotCount = 11;
+                  GameEngine.soundLabel = 11;
                   GameScreen.soundEnabled = false;
                   this.resources.stopSound();
                   break;
                case 11:
-                  GameEngine.slotCount = 10;
+                  GameEngine.soundLabel = 10;
                   GameScreen.soundEnabled = true;
                   this.resources.stopSound();
                   this.resources.playSound((byte)5);
                   break;
                case 13:
                   GameEngine.phase = 2;
-                  if(GameEngine.loading) {
+                  if(GameEngine.hasSavedGame) {
                      GameEngine.state = 25;
-                     GameEngine.vibrate = false;
+                     GameEngine.loading = false;
                   } else {
-                     // Without levelSelect the stage order goes through shuffleKeys and
+                     // Without levelSelect the stage order goes through shuffleEnemies and
                      // resetScores. With it the stage types are fixed as 0 to 3.
                      if(!GameMIDlet.levelSelect) {
-                        this.game.shuffleKeys();
+                        this.game.shuffleEnemies();
                         GameScreen3.resetScores();
                      } else {
                         GameScreen3.enemyTypes[0] = 0;
@@ -422,7 +422,7 @@ public class GameCanvas extends BaseCanvas {
                      }
 
                      GameEngine.state = 23;
-                     GameEngine.vibrate = true;
+                     GameEngine.loading = true;
                   }
 
                   // Menu images are released before leaving; loadImages(false) reloads them.
@@ -434,7 +434,7 @@ public class GameCanvas extends BaseCanvas {
                case 23:
                   GameEngine.phase = 2;
                   GameEngine.scores.loadScores();
-                  GameEngine.vibrate = true;
+                  GameEngine.loading = true;
                   GameEngine.state = 23;
                   this.screens.releaseImages();
                   this.screens.releasePointer();
@@ -470,7 +470,7 @@ public class GameCanvas extends BaseCanvas {
     */
    public void applyOption(int level) {
       if(GameMIDlet.levelSelect) {
-         this.game.shuffleKeys();
+         this.game.shuffleEnemies();
          GameScreen3.enemyTypes[0] = 0;
          GameScreen3.enemyTypes[1] = 1;
          GameScreen3.enemyTypes[2] = 2;

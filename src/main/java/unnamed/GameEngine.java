@@ -3,7 +3,7 @@ package unnamed;
 import main.GameMIDlet;
 
 public class GameEngine {
-	public static boolean loading;
+	public static boolean hasSavedGame;
 	public static short screenWidth;
 	public static short screenHeight;
 	public static ScreenState screenState;
@@ -16,7 +16,7 @@ public class GameEngine {
 	public static byte playerWins;
 	public static Viewport viewport;
 	public static byte state;
-	public static short pendingTime = 0;
+	public static short loadTicks = 0;
 	public static FastRandom rng = new FastRandom();
 	/**
 	 * Returns a value in [low, high] when low <= high. The remainder's magnitude is below span, so
@@ -40,23 +40,23 @@ public class GameEngine {
 	    return min + Math.abs(rng.nextInt() % (1 + max - min));
 	}
 	public static boolean moveKeyHeld;
-	public static boolean vibrate;
+	public static boolean loading;
 	public static String[] labels;
 	public static int cursor;
 	public static int selectedSlot;
 	public static byte phase;
 	public static byte roundIndex;
 	public static String statusText = "";
-	static public int slotCount;
+	static public int soundLabel;
 	public static byte menuIndex = 0;
 	public static byte enemyWins;
 	public static byte level;
-	public static byte moveDir;
-	public static byte actionKey;
+	public static byte smallLineHeight;
+	public static byte lineHeight;
 	public static long startTime;
 	public static long lastTime;
 	public static int tickCount;
-	public static boolean paused;
+	public static boolean networkCancelled;
 	public static Image backgroundImage;
 	public ScoreBoard updater;
 	public static byte prevState;
@@ -69,7 +69,7 @@ public class GameEngine {
 	}
 	public void init()
 	{
-		loading = false;
+		hasSavedGame = false;
 		level = 0;
 		screenState = new ScreenState();
 		GameScreen.textResources = Loader.loadText(1025);
@@ -148,7 +148,7 @@ public class GameEngine {
 	 * Slot 3 is always 3, and slots 0..2 get 0..2 in random order. A draw that is already used is
 	 * retried, so the loop ends once every value is placed.
 	 */
-	public void shuffleKeys() {
+	public void shuffleEnemies() {
 		byte i = 0;
 		while (i < 4) {
 			if (i == 3) {

@@ -65,7 +65,7 @@ public class GameScreen extends Host {
     public static int selected;
     public static int[] itemYs;
     public static int itemWidth;
-    public static int itemHeight = GameEngine.moveDir;
+    public static int itemHeight = GameEngine.smallLineHeight;
     /** Button X positions */
     public static int[] buttonX;
     /** Button Y positions */
@@ -89,7 +89,7 @@ public class GameScreen extends Host {
 		initializing = true;
 		pauseRequested = false;
 		// Starts the load counter that onPaint and loadStep advance.
-		GameEngine.pendingTime = 0;
+		GameEngine.loadTicks = 0;
 		mode = 1;
     }
 
@@ -203,12 +203,12 @@ public class GameScreen extends Host {
                 soundPlayer.setEnabled(false);
             }
             if (!initializing) {
-                // The engine is suspended only when vibrate is off and loading has finished.
-                if (!GameEngine.vibrate) {
+                // The engine is suspended only while no fight resources are loading.
+                if (!GameEngine.loading) {
                     engine.suspend();
                 }
             }
-            if (needsReload && !initializing && GameEngine.vibrate) {
+            if (needsReload && !initializing && GameEngine.loading) {
                 if (engine.getMode() == 2) {
                     paused = false;
                 }
@@ -306,50 +306,50 @@ public class GameScreen extends Host {
         // Read on every step so that initLayout in stage 6 uses the current size.
         GameEngine.screenWidth = (short) this.getScreenWidth();
         GameEngine.screenHeight = (short) this.getScreenHeight();
-        if (GameEngine.pendingTime == 4) {
+        if (GameEngine.loadTicks == 4) {
             needsReload = false;
             paused = false;
             this.gameLogic = new GameEngine();
             this.engine = new Engine();
             this.engine.setup(5, this.gameLogic);
         }
-        if (GameEngine.pendingTime == 5) {
+        if (GameEngine.loadTicks == 5) {
             largeSprites = Loader.loadSprites(3072);
             smallSprites = Loader.loadSprites(2048);
         }
-        if (GameEngine.pendingTime == 6) {
-            // Both heights are measured with one Font. Large sprites give actionKey and small
-            // sprites give moveDir. The font is left on the small set, so code that draws large
+        if (GameEngine.loadTicks == 6) {
+            // Both heights are measured with one Font. Large sprites give lineHeight and small
+            // sprites give smallLineHeight. The font is left on the small set, so code that draws large
             // text switches it back first.
             textFont = new Font();
             textFont.setSource(largeSprites);
-            GameEngine.actionKey = (byte) textFont.getHeight();
+            GameEngine.lineHeight = (byte) textFont.getHeight();
             textFont.setSource(smallSprites);
-            GameEngine.moveDir = (byte) textFont.getHeight();
+            GameEngine.smallLineHeight = (byte) textFont.getHeight();
             Pointer.setPressEnabled(true);
             Pointer.setRepeatEnabled(false);
             initLayout();
         }
-        if (GameEngine.pendingTime == 7) {
+        if (GameEngine.loadTicks == 7) {
             soundManager = new SoundManager(this);
             this.gameLogic.init();
             this.hud = new Hud(this);
             GameEngine.scores.prepare();
         }
-        if (GameEngine.pendingTime == 8) {
+        if (GameEngine.loadTicks == 8) {
             this.initSounds();
             this.scheduler = new Scheduler();
             this.scheduler.repeat = true;
             this.scheduler.active = true;
             this.scheduler.delay = 70L;
         }
-        if (GameEngine.pendingTime == 9) {
+        if (GameEngine.loadTicks == 9) {
             this.mainLayer = new GameScreen2();
             this.engine.addLayer(0, this.mainLayer, this.scheduler);
           this.engine.addLayer(1, new GameCanvas(), null);
             this.engine.addLayer(2, new GameScreen3(), null);
         }
-        if (GameEngine.pendingTime == 10) {
+        if (GameEngine.loadTicks == 10) {
             this.engine.setLayerActive(0, true);
             GameEngine.phase = 0;
             this.splashDone = false;
@@ -576,7 +576,7 @@ public class GameScreen extends Host {
                 g.setColor(255,255,255);
                 g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 textFont.setSource(largeSprites);
-                textFont.drawString(g, textResources.getString(58), GameEngine.screenWidth >> 1, (GameEngine.screenHeight - GameEngine.moveDir) >> 1, 17);
+                textFont.drawString(g, textResources.getString(58), GameEngine.screenWidth >> 1, (GameEngine.screenHeight - GameEngine.smallLineHeight) >> 1, 17);
             } else if (running && !splashDone) {
                 this.engine.paint(g);
                 frameTime = GameEngine.screenState.elapsed();
@@ -601,24 +601,24 @@ public class GameScreen extends Host {
                 this.splashAnimation = new TileMap();
                 this.splashAnimation.loadImageSet(0x3c01);
                 this.splashAnimation.load(0x3c00);
-                GameEngine.pendingTime = 0;
+                GameEngine.loadTicks = 0;
             } else {
-                GameEngine.pendingTime++;
+                GameEngine.loadTicks++;
             }
             if (GameEngine.viewport == null) {
                 GameEngine.viewport = new Viewport(this.getWidth(), this.getHeight());
             }
             // The splash frame index is the load counter, held on the last frame (duration - 1)
             // once the counter passes the animation length.
-            if (GameEngine.pendingTime < this.splashAnimation.maps[0].frameCount) {
-                this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, GameEngine.pendingTime, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
+            if (GameEngine.loadTicks < this.splashAnimation.maps[0].frameCount) {
+                this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, GameEngine.loadTicks, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
             } else {
                 this.splashAnimation.drawMap(g, GameEngine.viewport, false, 0, this.splashAnimation.maps[0].frameCount - 1, GameEngine.screenWidth - splashAnimation.getMapWidth(0) >> 1, GameEngine.screenHeight - splashAnimation.getMapHeight(0) >> 1, 1);
             }
             // Stage 10 has just cleared initializing, so the counter goes back to 0 for later
             // users and the splash is released on the same paint.
             if (!initializing) {
-                GameEngine.pendingTime = 0;
+                GameEngine.loadTicks = 0;
                 this.releaseSplash();
             }
         }
@@ -817,12 +817,12 @@ public class GameScreen extends Host {
             if(GameEngine.phase== 1){
                 if(GameEngine.cursor== 0){
                     // ScrollMenu.initCursorImages places BUTTON_17 and BUTTON_18 at the menu's up and
-                    // down arrows. These boxes are centred there, with a half-size of moveDir.
-                    if(hitButtonBox(x, y, GameScreen.BUTTON_17, GameEngine.moveDir)){
+                    // down arrows. These boxes are centred there, with a half-size of smallLineHeight.
+                    if(hitButtonBox(x, y, GameScreen.BUTTON_17, GameEngine.smallLineHeight)){
 						engine.releaseKey(1);
 						return;
                     }
-                    if(hitButtonBox(x, y, GameScreen.BUTTON_18, GameEngine.moveDir)){
+                    if(hitButtonBox(x, y, GameScreen.BUTTON_18, GameEngine.smallLineHeight)){
 						engine.releaseKey(6);
 						return;
                     }

@@ -56,7 +56,7 @@ public class GameScreen2 extends BaseCanvas {
             }
             if (elapsed >= phaseDuration) {
                 elapsed = 0;
-                GameEngine.slotCount = 10;
+                GameEngine.soundLabel = 10;
                 GameScreen.soundEnabled = true;
                 elapsed = 0;
                 // mode is set before reloading so that loadImages picks the mode 3 images.
@@ -120,8 +120,8 @@ public class GameScreen2 extends BaseCanvas {
             g.setColor(0);
             g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             GameScreen.textFont.setSource(GameScreen.largeSprites);
-            // (screenHeight - actionKey) is halved as a whole, because - binds tighter than >>.
-            GameScreen.textFont.drawString(g, GameScreen.textResources.getString(9), GameEngine.screenWidth >> 1, GameEngine.screenHeight - GameEngine.actionKey >> 1, 17);
+            // (screenHeight - lineHeight) is halved as a whole, because - binds tighter than >>.
+            GameScreen.textFont.drawString(g, GameScreen.textResources.getString(9), GameEngine.screenWidth >> 1, GameEngine.screenHeight - GameEngine.lineHeight >> 1, 17);
             game.drawLabels(2, 3, g, false);
         }
     }
@@ -199,7 +199,7 @@ public class GameScreen2 extends BaseCanvas {
             // Key 27 turns sound on and starts it. Key 29 turns it off and uses slot count 11.
             // Both go to mode 3.
             case 27:
-                GameEngine.slotCount = 10;
+                GameEngine.soundLabel = 10;
                 GameScreen.soundEnabled = true;
                 elapsed = 0;
                 mode = 3;
@@ -209,7 +209,7 @@ public class GameScreen2 extends BaseCanvas {
                 return;
             case 29:
                 GameScreen.soundEnabled = false;
-                GameEngine.slotCount = 11;
+                GameEngine.soundLabel = 11;
                 elapsed = 0;
                 mode = 3;
                 unloadImages(false);

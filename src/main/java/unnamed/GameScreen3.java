@@ -105,7 +105,7 @@ public class GameScreen3 extends BaseCanvas {
 			slotLeft[3] = (leftHeight << 1) + (rightWidth - leftWidth >> 1);
 			slotTop[3] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
 			slotLeft[4] = GameEngine.screenWidth - leftHeight - gapX;
-			slotTop[4] = GameEngine.screenHeight - GameEngine.actionKey - rightWidth - 10;
+			slotTop[4] = GameEngine.screenHeight - GameEngine.lineHeight - rightWidth - 10;
 			slotLeft[5] = GameEngine.screenWidth - (leftHeight + (gapX >> 1));
 			slotTop[5] = sprites[6].getHeight(6) >> 1;
 		} else {
@@ -124,7 +124,7 @@ public class GameScreen3 extends BaseCanvas {
 			slotLeft[3] = (leftHeight << 1) + (rightWidth - leftWidth >> 1);
 			slotTop[3] = GameEngine.screenHeight - (leftWidth << 1) - (rightWidth - leftWidth >> 1);
 			slotLeft[4] = GameEngine.screenWidth - leftHeight - gapX;
-			slotTop[4] = GameEngine.screenHeight - GameEngine.actionKey - rightWidth - 10;
+			slotTop[4] = GameEngine.screenHeight - GameEngine.lineHeight - rightWidth - 10;
 			slotLeft[5] = GameEngine.screenWidth - (leftHeight + (gapX >> 1));
 			slotTop[5] = sprites[3].getHeight(3) >> 1;
 		}
@@ -160,7 +160,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	@Override
 	public void paint(Graphics g) {
-		if (!GameEngine.vibrate) {
+		if (!GameEngine.loading) {
 			GameEngine.screenState.update();
 			if (GameEngine.state == 2) {
 				menu.tickTextAnim();
@@ -170,12 +170,12 @@ public class GameScreen3 extends BaseCanvas {
 			updateRound();
 		} else {
 			drawProgress(g);
-			// drawProgress has already advanced pendingTime, so resources load on tick 1 (tiles),
+			// drawProgress has already advanced loadTicks, so resources load on tick 1 (tiles),
 			// tick 3 (fighters) and tick 5 (control sprites). Other ticks load nothing.
-			loadResources(GameEngine.pendingTime, 4);
+			loadResources(GameEngine.loadTicks, 4);
 			// inputReady is false only after a new game was chosen (state 25). At tick 10 the
 			// reset progress is saved and read back once.
-			if (GameEngine.pendingTime == 10 && !inputReady) {
+			if (GameEngine.loadTicks == 10 && !inputReady) {
 				GameEngine.scores.saveScores();
 				GameEngine.scores.loadScores();
 				inputReady = true;
@@ -484,8 +484,8 @@ public class GameScreen3 extends BaseCanvas {
 						} else {
 							releaseResources(15);
 							GameEngine.state = 23;
-							GameEngine.vibrate = true;
-							GameEngine.pendingTime = 0;
+							GameEngine.loading = true;
+							GameEngine.loadTicks = 0;
 						}
 					}
 					break;
@@ -512,7 +512,7 @@ public class GameScreen3 extends BaseCanvas {
 				case 25:
 					if (key != 21 && key != 8) {
 						releaseResources(4);
-						GameEngine.loading = false;
+						GameEngine.hasSavedGame = false;
 						resetScores();
 						// Locking input makes loading save the reset progress at tick 10. With
 						// cheats on, the stored progress is kept.
@@ -522,8 +522,8 @@ public class GameScreen3 extends BaseCanvas {
 						}
 
 						GameEngine.state = 23;
-						GameEngine.vibrate = true;
-						GameEngine.pendingTime = 0;
+						GameEngine.loading = true;
+						GameEngine.loadTicks = 0;
 					}
 					break;
 				case 26:
@@ -548,7 +548,7 @@ public class GameScreen3 extends BaseCanvas {
 					GameEngine.tickCount = 0;
 					overlay.connected = false;
 					overlay.worker = null;
-					GameEngine.paused = true;
+					GameEngine.networkCancelled = true;
 					GameEngine.menuIndex = 0;
 					releaseResources(4);
 					switchScreen(1, true);
@@ -562,7 +562,7 @@ public class GameScreen3 extends BaseCanvas {
 					GameEngine.tickCount = 0;
 					overlay.connected = false;
 					overlay.worker = null;
-					GameEngine.paused = true;
+					GameEngine.networkCancelled = true;
 					GameEngine.menuIndex = 0;
 					releaseResources(4);
 					switchScreen(1, true);
@@ -582,7 +582,7 @@ public class GameScreen3 extends BaseCanvas {
 						}
 
 						// Example: a height of 320 and a line height of 20 give 11 lines of text.
-						int lines = (GameEngine.screenHeight - GameEngine.actionKey - 80) / GameEngine.actionKey;
+						int lines = (GameEngine.screenHeight - GameEngine.lineHeight - 80) / GameEngine.lineHeight;
 						String text = GameScreen.textResources.getString(56);
 						engine.hud.setText(text, lines, false);
 					}
@@ -657,12 +657,12 @@ public class GameScreen3 extends BaseCanvas {
 			case 10:
 				// The entry toggles its own label: turning sound off relabels it 11, turning it on
 				// relabels it 10 and plays sound 5.
-				GameEngine.slotCount = 11;
+				GameEngine.soundLabel = 11;
 				GameScreen.soundEnabled = false;
 				engine.stopSound();
 				break;
 			case 11:
-				GameEngine.slotCount = 10;
+				GameEngine.soundLabel = 10;
 				GameScreen.soundEnabled = true;
 				engine.stopSound();
 				engine.playSound((byte)5);
@@ -786,7 +786,7 @@ public class GameScreen3 extends BaseCanvas {
 			menu.allocate(10, 4);
 			openMenu(0, true);
 			menuSource = 0;
-			GameEngine.pendingTime = 0;
+			GameEngine.loadTicks = 0;
 			engine.stopSound();
 		} else if (GameEngine.state == 4) {
 			menu.loadAssets();
@@ -1090,7 +1090,7 @@ public class GameScreen3 extends BaseCanvas {
 			byte savedLevel = GameEngine.level;
 			byte savedPlayerWins = GameEngine.playerWins;
 			byte savedEnemyWins = GameEngine.enemyWins;
-			GameEngine.loading = true;
+			GameEngine.hasSavedGame = true;
 			if (roundOver) {
 				if (playerWon) {
 					// Winning levels 0 to 2 moves to the next level and saves it. Winning level 3
@@ -1100,7 +1100,7 @@ public class GameScreen3 extends BaseCanvas {
 						++GameEngine.level;
 						savedLevel = GameEngine.level;
 					} else {
-						GameEngine.loading = false;
+						GameEngine.hasSavedGame = false;
 						GameEngine.level = 0;
 					}
 
@@ -1109,7 +1109,7 @@ public class GameScreen3 extends BaseCanvas {
 					GameEngine.scores.saveScores();
 					// A loss at level 0 leaves no saved game to resume.
 					if (GameEngine.level == 0) {
-						GameEngine.loading = false;
+						GameEngine.hasSavedGame = false;
 					}
 				}
 			}
@@ -2159,7 +2159,7 @@ public class GameScreen3 extends BaseCanvas {
 		switch (menuId) {
 		case 0: {
 			// Root entries. Links 2 and 3 lead to menus 2 and 3, and entry 0 links to -1.
-			int[] entries = {21, GameEngine.slotCount, 16, 22};
+			int[] entries = {21, GameEngine.soundLabel, 16, 22};
 			int[] links = new int[4];
 			links[0] = -1;
 			links[2] = 2;
@@ -2170,7 +2170,7 @@ public class GameScreen3 extends BaseCanvas {
 			break;
 		}
 		case 2: {
-			int lines = (GameEngine.screenHeight - GameEngine.actionKey - 80) / GameEngine.actionKey;
+			int lines = (GameEngine.screenHeight - GameEngine.lineHeight - 80) / GameEngine.lineHeight;
 			String text = GameScreen.textResources.getString(56);
 			engine.hud.setText(text, lines, false);
 			menu.setEntryData(menuId, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -2193,7 +2193,7 @@ public class GameScreen3 extends BaseCanvas {
 	@Override
 	public void keyPressed(int key) {
 		// Input is ignored while loading.
-		if (!GameEngine.vibrate) {
+		if (!GameEngine.loading) {
 			switch (GameEngine.state) {
 			case 2:
 				handleMenuKey(key);
@@ -2210,7 +2210,7 @@ public class GameScreen3 extends BaseCanvas {
 		g.setColor(0);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		// 20 ticks fill the bar, 5 % per tick.
-		this.progress = GameEngine.pendingTime * 100 / 20;
+		this.progress = GameEngine.loadTicks * 100 / 20;
 		if (this.progress >= 100) {
 			this.progress = 100;
 		}
@@ -2235,10 +2235,10 @@ public class GameScreen3 extends BaseCanvas {
 		// Reaching 100 % ends loading. showResult is set only when loading the result screen
 		// (state 23).
 		if (this.progress < 100) {
-			++GameEngine.pendingTime;
+			++GameEngine.loadTicks;
 		} else {
-			GameEngine.vibrate = false;
-			GameEngine.pendingTime = 0;
+			GameEngine.loading = false;
+			GameEngine.loadTicks = 0;
 			if (GameEngine.state == 23) {
 				showResult = true;
 			} else {
@@ -2258,7 +2258,7 @@ public class GameScreen3 extends BaseCanvas {
 		GameScreen.textFont.setSource(GameScreen.largeSprites);
 		GameScreen.soundManager.wrap(GameScreen.textFont, GameScreen.textResources.getString(61), GameEngine.screenWidth);
 		ScrollMenu.textHeight = GameScreen.soundManager.getHeight();
-		ScrollMenu.textY = GameEngine.screenHeight - GameEngine.moveDir - ScrollMenu.textHeight >> 1;
+		ScrollMenu.textY = GameEngine.screenHeight - GameEngine.smallLineHeight - ScrollMenu.textHeight >> 1;
 		GameScreen.soundManager.draw(g, GameEngine.screenWidth - GameScreen.textFont.stringWidth(GameScreen.textResources.getString(61)) >> 1, ScrollMenu.textY, 20);
 		if (showResult) {
 			gameContext.drawLabels(62, 85, g, false);
@@ -2287,7 +2287,7 @@ public class GameScreen3 extends BaseCanvas {
 		String title = GameScreen.textResources.getString(16);
 		GameScreen.textFont.setSource(GameScreen.smallSprites);
 		GameScreen.textFont.drawString(g, title, GameEngine.screenWidth >> 1, 8, 17);
-		engine.hud.draw(g, GameEngine.moveDir + 20 + 8, true);
+		engine.hud.draw(g, GameEngine.smallLineHeight + 20 + 8, true);
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		gameContext.drawLabels(62, -1, g, false);
 	}

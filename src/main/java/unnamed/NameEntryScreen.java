@@ -69,8 +69,8 @@ public class NameEntryScreen extends TextInput {
 		int totalW = w1 + w2 + w3;
 
 		// Centres the title, header and slotCount rows above the label strip. With height 320,
-		// actionKey 20, q = s = 16, p = 8 and 10 slots: (300 - 200) >> 1 = 50.
-		int top = (GameEngine.screenHeight - GameEngine.actionKey - ((q << 1)
+		// lineHeight 20, q = s = 16, p = 8 and 10 slots: (300 - 200) >> 1 = 50.
+		int top = (GameEngine.screenHeight - GameEngine.lineHeight - ((q << 1)
 				+ p + slotCount * s)) >> 1;
 		int hmlt = top + p + (s << 1);
 		int left = (GameEngine.screenWidth - totalW) >> 1;
@@ -381,10 +381,10 @@ public class NameEntryScreen extends TextInput {
 			if (GameEngine.level >= 3 && GameEngine.playerWins >= 3
 					|| GameEngine.level == 0 && GameEngine.roundIndex == 0) {
 
-				GameEngine.loading = false;
+				GameEngine.hasSavedGame = false;
 
 			} else {
-				GameEngine.loading = true;
+				GameEngine.hasSavedGame = true;
 
 			}
 
@@ -511,8 +511,8 @@ public class NameEntryScreen extends TextInput {
         // Everything down to the matching translate is drawn 95 pixels higher. Labels and the
         // cursor below use unshifted coordinates.
         g.translate(0, -95);
-		final int HGT = GameEngine.actionKey + GameEngine.actionKey + (GameEngine.actionKey << 1)
-				+ (GameEngine.moveDir << 1) + ScrollMenu.textPad * 6;
+		final int HGT = GameEngine.lineHeight + GameEngine.lineHeight + (GameEngine.lineHeight << 1)
+				+ (GameEngine.smallLineHeight << 1) + ScrollMenu.textPad * 6;
 
 		final int TOP = (GameEngine.screenHeight - HGT) >> 1;
 
@@ -524,11 +524,11 @@ public class NameEntryScreen extends TextInput {
 		final String str6 = GameScreen.textResources.getString(36);
 
 		final int Y0 = TOP;
-		final int Y1 = Y0 + ScrollMenu.textPad + GameEngine.moveDir;
-		final int Y3 = Y1 + GameEngine.actionKey + (ScrollMenu.textPad << 1);
-		final int Y4 = Y3 + (GameEngine.moveDir + (ScrollMenu.textPad << 1));
+		final int Y1 = Y0 + ScrollMenu.textPad + GameEngine.smallLineHeight;
+		final int Y3 = Y1 + GameEngine.lineHeight + (ScrollMenu.textPad << 1);
+		final int Y4 = Y3 + (GameEngine.smallLineHeight + (ScrollMenu.textPad << 1));
 
-		final int Y5 = Y4 + GameEngine.actionKey + ScrollMenu.textPad;
+		final int Y5 = Y4 + GameEngine.lineHeight + ScrollMenu.textPad;
 
 		GameScreen.textFont.setSource(GameScreen.largeSprites);
 		int xPos = (GameEngine.screenWidth - GameScreen.textFont.stringWidth(str4)) >> 1;
@@ -555,7 +555,7 @@ public class NameEntryScreen extends TextInput {
 		if (finished) {
 			g.setColor(0xFFFFFF);
 			GameScreen.drawCaret(g, GameScreen.textFont.stringWidth(this.name) + xPos,
-					Y4, 2, GameEngine.actionKey);
+					Y4, 2, GameEngine.lineHeight);
 		}
 
 		// Images are loaded lazily on the first draw.

@@ -82,9 +82,9 @@ public class ScrollMenu {
       }
 
       if (index >= 0 && index < this.entryCount && rawCount > 0 && rawCount <= this.itemCount) {
-         // Row height is moveDir rounded up to even, for example 15 to 16, so the halves and
+         // Row height is smallLineHeight rounded up to even, for example 15 to 16, so the halves and
          // quarters below divide exactly.
-         int height = GameEngine.moveDir;
+         int height = GameEngine.smallLineHeight;
          if (height % 2 != 0) {
             ++height;
          }
@@ -105,11 +105,11 @@ public class ScrollMenu {
          case 0: {
             this.visibleCount = labelCount;
             int itemX = GameEngine.screenWidth - 30 + this.cursor.x;
-            // Centres the list block. Each row is counted as moveDir plus two quarter heights, and
+            // Centres the list block. Each row is counted as smallLineHeight plus two quarter heights, and
             // the whole difference is halved because - binds tighter than >>. For example,
-            // screenHeight 240, actionKey 20, moveDir 16 and 3 labels give (240 - 20 - (48 + 24))
+            // screenHeight 240, lineHeight 20, smallLineHeight 16 and 3 labels give (240 - 20 - (48 + 24))
             // >> 1 = 74.
-            int itemY = GameEngine.screenHeight - GameEngine.actionKey - (GameEngine.moveDir * labelCount + ((height >> 2) + (height >> 2)) * labelCount) >> 1;
+            int itemY = GameEngine.screenHeight - GameEngine.lineHeight - (GameEngine.smallLineHeight * labelCount + ((height >> 2) + (height >> 2)) * labelCount) >> 1;
 
             for(int i = 0; i < labelCount; ++i) {
                this.items[i].x = itemX;
@@ -119,7 +119,7 @@ public class ScrollMenu {
                if (GameEngine.phase == 1) {
                   GameScreen.itemBaseX = 0;
                   GameScreen.itemYs[i] = this.cursorPos.y;
-                  GameScreen.itemHeight = GameEngine.moveDir;
+                  GameScreen.itemHeight = GameEngine.smallLineHeight;
                } else {
                   GameScreen.itemBaseX = GameEngine.screenWidth >> 2;
                   GameScreen.itemYs[i] = this.items[i].y;
@@ -210,22 +210,22 @@ public class ScrollMenu {
          itemCount = this.slotCount;
       }
 
-      int cursorHeight = GameEngine.moveDir;
+      int cursorHeight = GameEngine.smallLineHeight;
       if (cursorHeight % 2 != 0) {
          ++cursorHeight;
       }
 
       int cursorStep = cursorHeight >> this.rowShift;
-      int moveDir = GameEngine.moveDir;
-      // The margin is moveDir rounded down to even, doubled; moveDir 15 gives 28.
-      int cursorMargin = (moveDir % 2 != 0 ? moveDir - 1 : moveDir) * 2;
+      int rowHeight = GameEngine.smallLineHeight;
+      // The margin is rowHeight rounded down to even, doubled; rowHeight 15 gives 28.
+      int cursorMargin = (rowHeight % 2 != 0 ? rowHeight - 1 : rowHeight) * 2;
       if (cursorMargin % 2 != 0) {
          --cursorMargin;
       }
 
       this.cursor.x = 0;
       this.cursor.width = GameEngine.screenWidth;
-      // Total height is (n - 1) gaps plus one spare row plus n rows. With moveDir 16, rowShift 2
+      // Total height is (n - 1) gaps plus one spare row plus n rows. With rowHeight 16, rowShift 2
       // and 3 items this gives 2 * 4 + 16 + 48 = 72.
       this.cursor.height = (itemCount - 1) * cursorStep + (cursorHeight + itemCount * cursorHeight);
       if (this.cursor.height > GameEngine.screenHeight - cursorMargin) {
@@ -397,9 +397,9 @@ public class ScrollMenu {
       GameScreen.textFont.setSource(GameScreen.smallSprites);
       // Buttons 17 and 18 sit in the left column, half a row above and 1.5 rows below the vertical
       // text centre.
-      GameScreen.buttonY[GameScreen.BUTTON_17] = (GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1) - (GameEngine.moveDir >> 1);
+      GameScreen.buttonY[GameScreen.BUTTON_17] = (GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1) - (GameEngine.smallLineHeight >> 1);
       GameScreen.buttonX[GameScreen.BUTTON_18] = UiConstants.itemHeight;
-      GameScreen.buttonY[GameScreen.BUTTON_18] = (GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1) + (GameEngine.moveDir << 1) - (GameEngine.moveDir >> 1);
+      GameScreen.buttonY[GameScreen.BUTTON_18] = (GameEngine.screenHeight - GameScreen.textFont.getHeight() >> 1) + (GameEngine.smallLineHeight << 1) - (GameEngine.smallLineHeight >> 1);
    }
 
    public void setMode(int rawMode) {
@@ -592,8 +592,8 @@ public class ScrollMenu {
          graphics.drawImage(this.cursorImage, UiConstants.itemHeight, baseY - this.offsetY + this.offsetX, 20);
       }
 
-      GameScreen.textFont.drawString(graphics, "\\", UiConstants.itemHeight, baseY - GameEngine.moveDir + this.offsetX, 20);
-      GameScreen.textFont.drawString(graphics, "[", UiConstants.itemHeight, baseY + (GameEngine.moveDir >> 1) + this.offsetY, 20);
+      GameScreen.textFont.drawString(graphics, "\\", UiConstants.itemHeight, baseY - GameEngine.smallLineHeight + this.offsetX, 20);
+      GameScreen.textFont.drawString(graphics, "[", UiConstants.itemHeight, baseY + (GameEngine.smallLineHeight >> 1) + this.offsetY, 20);
    }
 
    public void drawEntry(Graphics graphics, int slot) {

@@ -36,7 +36,7 @@ public class MenuTest {
 
    /** Taps the shown item's label, right of the arrows' touch boxes. */
    static void tapShownItem() {
-      Harness.tap(UiConstants.itemHeight + GameEngine.moveDir + 2, GameScreen.itemYs[0] + (GameEngine.moveDir >> 1));
+      Harness.tap(UiConstants.itemHeight + GameEngine.smallLineHeight + 2, GameScreen.itemYs[0] + (GameEngine.smallLineHeight >> 1));
    }
 
    /** Moves down with the d-pad until the item shows, then taps it. */

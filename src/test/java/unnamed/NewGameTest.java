@@ -20,9 +20,9 @@ public class NewGameTest {
       Harness.key("DPAD_CENTER");
       assertEquals(2, GameScreen.instance.engine.getMode());
       assertEquals(23, GameEngine.state);
-      assertTrue(GameEngine.vibrate);
+      assertTrue(GameEngine.loading);
       Harness.run(3000);
-      assertFalse(GameEngine.vibrate);
+      assertFalse(GameEngine.loading);
       assertTrue(Harness.fight().showResult);
       Harness.key("SOFT_RIGHT");
       assertEquals(3, GameEngine.state);
@@ -53,7 +53,7 @@ public class NewGameTest {
       Harness.run(3000);
       Harness.key("DPAD_CENTER");
       quitToMenu();
-      assertTrue(GameEngine.loading);
+      assertTrue(GameEngine.hasSavedGame);
       GameEngine.level = 0;
       Harness.tapItem(0);
       assertEquals(23, GameEngine.state);

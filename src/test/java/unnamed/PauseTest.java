@@ -27,7 +27,7 @@ public class PauseTest {
       assertEquals(timer, GameScreen3.timer);
       Harness.tapItem(1);
       assertFalse(GameScreen.soundEnabled);
-      assertEquals(11, GameEngine.slotCount);
+      assertEquals(11, GameEngine.soundLabel);
       Harness.tapItem(2);
       assertEquals(2, GameScreen3.currentMenu);
       Harness.key("SOFT_RIGHT");

@@ -77,10 +77,10 @@ public class SoundTest {
    public void soundItemTurnsTheMusicOffAndOnWithSound5() {
       startToMenu();
       choose(3);
-      assertEquals(11, GameEngine.slotCount);
+      assertEquals(11, GameEngine.soundLabel);
       assertEquals(PREPARED, players.get(0).getState());
       choose(0);
-      assertEquals(10, GameEngine.slotCount);
+      assertEquals(10, GameEngine.soundLabel);
       assertEquals(STARTED, players.get(5).getState());
    }
 
