@@ -53,8 +53,8 @@ public class GameEngine {
 	public static byte level;
 	public static byte smallLineHeight;
 	public static byte lineHeight;
-	public static long startTime;
-	public static long lastTime;
+	public static long bankedScore;
+	public static long levelScore;
 	public static int tickCount;
 	public static boolean networkCancelled;
 	public static Image backgroundImage;

@@ -33,15 +33,15 @@ public class GameScreen3 extends BaseCanvas {
 	public int timeBonus;
 	public int clearBonus;
 	public byte blinkTicks;
-	public byte waveToggle;
+	public byte shakeToggle;
 	public byte nextState;
-	public boolean showResult;
+	public boolean loadFinished;
 	public boolean timeUp;
 	public boolean playerWon;
 	public boolean redraw;
 	public boolean roundOver;
 	public boolean roundEnded;
-	public boolean finalRound;
+	public boolean gameCompleted;
 	Fighter playerFighter;
 	EnemyFighter enemyFighter;
 	Image loadingImage;
@@ -81,8 +81,8 @@ public class GameScreen3 extends BaseCanvas {
 
 		GameEngine.playerWins = 0;
 		GameEngine.enemyWins = 0;
-		GameEngine.startTime = 0L;
-		GameEngine.lastTime = 0L;
+		GameEngine.bankedScore = 0L;
+		GameEngine.levelScore = 0L;
 		GameEngine.roundIndex = 0;
 		GameEngine.level = 0;
 	}
@@ -131,7 +131,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	}
 
-	public static void paintField(Graphics g) {
+	public static void paintControls(Graphics g) {
 		layoutControls();
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		if (GameEngine.screenWidth < 800) {
@@ -433,7 +433,7 @@ public class GameScreen3 extends BaseCanvas {
 				case 23:
 					GameEngine.state = 4;
 					GameEngine.selectedSlot = -1;
-					showResult = false;
+					loadFinished = false;
 					resetMatch();
 					break;
 				case 4:
@@ -476,7 +476,7 @@ public class GameScreen3 extends BaseCanvas {
 						// After level 3 the game goes to the closing image (state 16) and frees
 						// everything. Otherwise only the enemy is freed, since the next level can
 						// use another enemy type, and loading reruns under state 23.
-						if (finalRound) {
+						if (gameCompleted) {
 							GameEngine.state = 16;
 							releaseResources(15);
 							releaseResources(4);
@@ -490,10 +490,9 @@ public class GameScreen3 extends BaseCanvas {
 					}
 					break;
 				case 16:
-					// startTime holds the banked points. Only a positive total is submitted before
-					// name entry.
-					if (GameEngine.startTime > 0L) {
-						GameEngine.scores.start(GameEngine.startTime);
+					// Only a positive total is submitted before name entry.
+					if (GameEngine.bankedScore > 0L) {
+						GameEngine.scores.start(GameEngine.bankedScore);
 						GameEngine.state = 6;
 					}
 
@@ -502,8 +501,8 @@ public class GameScreen3 extends BaseCanvas {
 				case 18:
 				case 19:
 					// A lost match with points submits the banked points plus the current level's.
-					if (roundOver && !playerWon && GameEngine.lastTime + GameEngine.startTime > 0L) {
-						GameEngine.scores.start(GameEngine.startTime + GameEngine.lastTime);
+					if (roundOver && !playerWon && GameEngine.levelScore + GameEngine.bankedScore > 0L) {
+						GameEngine.scores.start(GameEngine.bankedScore + GameEngine.levelScore);
 						resetMatch();
 						GameEngine.state = 6;
 						releaseResources(4);
@@ -534,7 +533,7 @@ public class GameScreen3 extends BaseCanvas {
 					// Retry from state 27, a loss with no points, restarts the match without
 					// submitting.
 					if (key != 21 && key != 8 && roundOver && !playerWon) {
-						GameEngine.lastTime = 0L;
+						GameEngine.levelScore = 0L;
 						resetMatch();
 					}
 					break;
@@ -570,12 +569,12 @@ public class GameScreen3 extends BaseCanvas {
 				case 18:
 				case 19:
 					if (roundOver && !playerWon) {
-						GameEngine.lastTime = 0L;
+						GameEngine.levelScore = 0L;
 						resetMatch();
 					}
 					break;
 				case 23:
-					if (showResult) {
+					if (loadFinished) {
 						GameEngine.state = 3;
 						if (GameScreen.smallSprites == null) {
 							GameScreen.smallSprites = Loader.loadSprites(2048);
@@ -747,7 +746,7 @@ public class GameScreen3 extends BaseCanvas {
 		}
 
 		// animNext remembers the event code, not the text id, so animateTick can re-run
-		// setAnimCode once text 77 has been shown. Example: code 2 sets 65, checkAttack may
+		// setAnimCode once text 77 has been shown. Example: code 2 sets 65, checkRoundEnd may
 		// replace it with 77, and afterwards setAnimCode(2) restores 65.
 		animNext = (byte)code;
 		animTicks = 0;
@@ -799,8 +798,8 @@ public class GameScreen3 extends BaseCanvas {
 		GameEngine.playerWins = 0;
 		GameEngine.enemyWins = 0;
 		GameEngine.roundIndex = 0;
-		GameEngine.lastTime = 0L;
-		finalRound = false;
+		GameEngine.levelScore = 0L;
+		gameCompleted = false;
 		startRound();
 		roundOver = false;
 		roundEnded = false;
@@ -945,15 +944,15 @@ public class GameScreen3 extends BaseCanvas {
 				}
 			}
 
-			if (!roundEnded && checkAttack()) {
+			if (!roundEnded && checkRoundEnd()) {
 				redraw = false;
 				++GameEngine.roundIndex;
 				inputReady = false;
 				computeRewards();
-				// Banks this level's points into startTime on a match win. drawStats then shows
-				// startTime alone.
+				// Banks this level's points into bankedScore on a match win. drawStats then shows
+				// bankedScore alone.
 				if (checkWin() && playerWon) {
-					GameEngine.startTime += GameEngine.lastTime;
+					GameEngine.bankedScore += GameEngine.levelScore;
 				}
 			}
 
@@ -988,7 +987,7 @@ public class GameScreen3 extends BaseCanvas {
 				updateAiAttack();
 				checkOverlap();
 				resolveCollisions();
-				checkHits();
+				collectEnemyPickups();
 				if (!playerFighter.attackLanded && playerFighter.helpers[0].active) {
 					updateFlail();
 				}
@@ -1086,7 +1085,7 @@ public class GameScreen3 extends BaseCanvas {
 	 */
 	public void endRound() {
 		if (!inputReady) {
-			long savedScore = GameEngine.lastTime;
+			long savedScore = GameEngine.levelScore;
 			byte savedLevel = GameEngine.level;
 			byte savedPlayerWins = GameEngine.playerWins;
 			byte savedEnemyWins = GameEngine.enemyWins;
@@ -1119,7 +1118,7 @@ public class GameScreen3 extends BaseCanvas {
 			GameEngine.enemyWins = savedEnemyWins;
 			GameEngine.playerWins = savedPlayerWins;
 			if (!playerWon) {
-				GameEngine.lastTime = savedScore;
+				GameEngine.levelScore = savedScore;
 			}
 
 			inputReady = true;
@@ -1174,9 +1173,9 @@ public class GameScreen3 extends BaseCanvas {
 			bonusCoins = playerFighter.coins * 100;
 		}
 
-		// lastTime accumulates the round rewards for the current level. updateRound moves it into
-		// startTime once the match is won.
-		GameEngine.lastTime += (long)(timeBonus + clearBonus + bonusHp + bonusCoins);
+		// levelScore accumulates the round rewards for the current level. updateRound moves it into
+		// bankedScore once the match is won.
+		GameEngine.levelScore += timeBonus + clearBonus + bonusHp + bonusCoins;
 	}
 
 	public boolean checkWin() {
@@ -1189,7 +1188,7 @@ public class GameScreen3 extends BaseCanvas {
 				roundOver = true;
 				if (GameEngine.level == 3) {
 					setAnimCode(11);
-					finalRound = true;
+					gameCompleted = true;
 				} else {
 					setAnimCode(5);
 				}
@@ -1197,10 +1196,10 @@ public class GameScreen3 extends BaseCanvas {
 				playerWon = false;
 				roundOver = true;
 				setAnimCode(6);
-				// With nothing banked (startTime plus lastTime not above zero), the loss leads to
+				// With nothing banked (bankedScore plus levelScore not above zero), the loss leads to
 				// state 27, which offers a retry. Otherwise it leads to state 18, where the score
 				// is submitted.
-				if (GameEngine.startTime + GameEngine.lastTime <= 0L) {
+				if (GameEngine.bankedScore + GameEngine.levelScore <= 0L) {
 					nextState = 27;
 				} else {
 					nextState = 18;
@@ -1209,7 +1208,7 @@ public class GameScreen3 extends BaseCanvas {
 				playerWon = false;
 				roundOver = true;
 				setAnimCode(7);
-				if (GameEngine.startTime + GameEngine.lastTime <= 0L) {
+				if (GameEngine.bankedScore + GameEngine.levelScore <= 0L) {
 					nextState = 27;
 				} else {
 					nextState = 18;
@@ -1231,7 +1230,7 @@ public class GameScreen3 extends BaseCanvas {
 		return roundOver;
 	}
 
-	public boolean checkAttack() {
+	public boolean checkRoundEnd() {
 		// Player health scaled to the enemy's health range, compared when time runs out.
 		int scaledHp = (int)(CombatTable.enemyMaxHp[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
 		// The checks run in priority order: double knockout, player down, enemy down, then the
@@ -1282,7 +1281,7 @@ public class GameScreen3 extends BaseCanvas {
 		return roundEnded;
 	}
 
-	void checkHits() {
+	void collectEnemyPickups() {
 		Cursor box;
 		if (enemyFighter.state == 6 && enemyFighter.frame > enemyFighter.anim.maps[enemyFighter.state].frameCount - 1 && enemyTypes[GameEngine.level] != 2) {
 			box = new Cursor(enemyFighter.pos);
@@ -1812,7 +1811,7 @@ public class GameScreen3 extends BaseCanvas {
 			}
 
 			if (enemyFighter.aggression > enemyFighter.aggressionLimit && enemyFighter.idleTicks > enemyFighter.reactionDelay && (playerFighter.state == 4 || playerFighter.state == 5 || playerFighter.state == 6) || enemyFighter.state == 6 && enemyTypes[GameEngine.level] == 3) {
-				if ((enemyFighter.state == 4 || enemyFighter.state == 5 || enemyFighter.state == 6) && tryBlock() && !playerFighter.moveLocked && playerFighter.state == 3 && playerFighter.frame > 0 && enemyFighter.state != 6) {
+				if ((enemyFighter.state == 4 || enemyFighter.state == 5 || enemyFighter.state == 6) && tryEnemyHit() && !playerFighter.moveLocked && playerFighter.state == 3 && playerFighter.frame > 0 && enemyFighter.state != 6) {
 					if (playerFighter.lastDy == 0 && playerFighter.stepY == 0) {
 						if (px <= ex && playerFighter.hitBox.x - playerFighter.hitBox.width > playerFighter.bounds.x) {
 							playerFighter.moveTo(enemyFighter.hitBox.x - playerFighter.hitBox.width - 20, playerFighter.pos.y);
@@ -1902,7 +1901,7 @@ public class GameScreen3 extends BaseCanvas {
 					case 6:
 						// A landed enemy attack knocks the player 20 px clear, or pins it to its
 						// bound when there is no room.
-						if (tryBlock() && playerFighter.state == 3 && (playerFighter.frame > 1 || enemyFighter.counterReady) && enemyFighter.state != 6) {
+						if (tryEnemyHit() && playerFighter.state == 3 && (playerFighter.frame > 1 || enemyFighter.counterReady) && enemyFighter.state != 6) {
 							if (enemyFighter.counterReady) {
 								playerFighter.keepMoving = true;
 							}
@@ -1942,12 +1941,12 @@ public class GameScreen3 extends BaseCanvas {
 						// The player's attack only connects in the second half of its animation,
 						// and only while facing the enemy.
 						if (playerFighter.frame > playerFighter.anim.maps[playerFighter.state].frameCount >> 1 && (!playerFighter.mirrored && px <= ex || playerFighter.mirrored && px >= ex)) {
-							tryHit();
+							tryPlayerHit();
 						}
 						break;
 					}
 
-					tryBlock();
+					tryEnemyHit();
 					break;
 				default:
 					break;
@@ -1958,7 +1957,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	// Checks whether the enemy's attack reaches the player's feet area.
-	public boolean tryBlock() {
+	public boolean tryEnemyHit() {
 		// Except for state 6 of types other than 2, the enemy hits with a foot strip: the bottom
 		// quarter, 3/4 wide, on its facing side.
 		Cursor enemyFeet = new Cursor(enemyFighter.pos);
@@ -2001,7 +2000,7 @@ public class GameScreen3 extends BaseCanvas {
 	}
 
 	// Checks whether the player's attack reaches the enemy.
-	boolean tryHit() {
+	boolean tryPlayerHit() {
 		// attackLanded blocks further hits until it is cleared.
 		if (!playerFighter.attackLanded && enemyFighter.state != 3 && enemyFighter.queuedState != 3) {
 			Cursor playerFeet = new Cursor(playerFighter.pos);
@@ -2091,17 +2090,17 @@ public class GameScreen3 extends BaseCanvas {
 			// 6 attack (other than type 2) past its first quarter. The target alternates just
 			// outside the lower and upper limits, so the view steps back and forth.
 			if (pass == 1 && (playerFighter.state == 5 && playerFighter.frame >= playerFighter.anim.maps[playerFighter.state].frameCount >> 1 || enemyFighter.state == 6 && enemyTypes[GameEngine.level] != 2 && enemyFighter.frame >= enemyFighter.anim.maps[enemyFighter.state].frameCount >> 2)) {
-				if (waveToggle % 2 == 0) {
+				if (shakeToggle % 2 == 0) {
 					target = lowerLimit - CombatTable.walkSpeed;
 				} else {
 					target = CombatTable.walkSpeed + upperLimit;
 				}
 
-				++waveToggle;
-				// Subtracting 2 keeps waveToggle's parity, so the alternation carries on after it
+				++shakeToggle;
+				// Subtracting 2 keeps shakeToggle's parity, so the alternation carries on after it
 				// wraps.
-				if (waveToggle > CombatTable.walkSpeed) {
-					waveToggle -= 2;
+				if (shakeToggle > CombatTable.walkSpeed) {
+					shakeToggle -= 2;
 				}
 			}
 
@@ -2226,13 +2225,12 @@ public class GameScreen3 extends BaseCanvas {
 		g.setColor(16777215);
 		GameScreen.fillRoundRect(g, barX + 1, barY + 1, barWidth - 2, 15 - 2, 15 - 2, 15 - 2);
 		g.setColor(0);
-		int percent = this.progress;
-		GameScreen.fillRoundRect(g, barX + 2, barY + 2, barWidth / 100 * percent, 15 - 4, 15 - 4, 15 - 4);
+		GameScreen.fillRoundRect(g, barX + 2, barY + 2, barWidth / 100 * this.progress, 15 - 4, 15 - 4, 15 - 4);
 		if (GameEngine.state == 23) {
-			drawResult(g);
+			drawLoadScreen(g);
 		}
 
-		// Reaching 100 % ends loading. showResult is set only when loading the result screen
+		// Reaching 100 % ends loading. loadFinished is set only when loading for a fight
 		// (state 23).
 		if (this.progress < 100) {
 			++GameEngine.loadTicks;
@@ -2240,15 +2238,15 @@ public class GameScreen3 extends BaseCanvas {
 			GameEngine.loading = false;
 			GameEngine.loadTicks = 0;
 			if (GameEngine.state == 23) {
-				showResult = true;
+				loadFinished = true;
 			} else {
-				showResult = false;
+				loadFinished = false;
 			}
 		}
 
 	}
 
-	public void drawResult(Graphics g) {
+	public void drawLoadScreen(Graphics g) {
 		if (progress >= 100) {
 			g.setColor(0);
 			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
@@ -2260,7 +2258,7 @@ public class GameScreen3 extends BaseCanvas {
 		ScrollMenu.textHeight = GameScreen.soundManager.getHeight();
 		ScrollMenu.textY = GameEngine.screenHeight - GameEngine.smallLineHeight - ScrollMenu.textHeight >> 1;
 		GameScreen.soundManager.draw(g, GameEngine.screenWidth - GameScreen.textFont.stringWidth(GameScreen.textResources.getString(61)) >> 1, ScrollMenu.textY, 20);
-		if (showResult) {
+		if (loadFinished) {
 			gameContext.drawLabels(62, 85, g, false);
 		}
 
@@ -2281,7 +2279,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	}
 
-	public void drawLoading(Graphics g) {
+	public void drawHelp(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		String title = GameScreen.textResources.getString(16);
@@ -2305,7 +2303,7 @@ public class GameScreen3 extends BaseCanvas {
 			menu.drawOptionsMenu(g, currentMenu);
 			break;
 		case 3:
-			drawLoading(g);
+			drawHelp(g);
 			break;
 		case 4:
 			drawWorld(g);
@@ -2352,7 +2350,7 @@ public class GameScreen3 extends BaseCanvas {
 			gameContext.drawLabels(39, 53, g, false);
 			break;
 		case 23:
-			drawResult(g);
+			drawLoadScreen(g);
 			break;
 		case 25:
 			g.setColor(0);
@@ -2415,9 +2413,9 @@ public class GameScreen3 extends BaseCanvas {
 		g.setColor(-1);
 		g.drawLine(left - 5 + 4, y - (GameScreen.textFont.stringHeight("A") >> 1), GameEngine.screenWidth - (30 >> 1) - 4, y - (GameScreen.textFont.stringHeight("A") >> 1));
 		GameScreen.textFont.drawString(g, GameScreen.textResources.getString(83), left, y, 20);
-		// After a won match, lastTime is already inside startTime, so it is not added a second
+		// After a won match, levelScore is already inside bankedScore, so it is not added a second
 		// time.
-		String total = roundOver && playerWon ? Long.toString(GameEngine.startTime) : Long.toString(GameEngine.lastTime + GameEngine.startTime);
+		String total = roundOver && playerWon ? Long.toString(GameEngine.bankedScore) : Long.toString(GameEngine.levelScore + GameEngine.bankedScore);
 		GameScreen.textFont.drawString(g, total, left + innerWidth, y, 24);
 		g.translate(0, -20);
 	}
@@ -2440,7 +2438,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	}
 
-	public void drawHealth(Graphics g) {
+	public void drawComboBar(Graphics g) {
 		// Shown only while a weapon is held and its 8 combo uses are not spent. It draws one 2-px
 		// segment every 3 px for each remaining use.
 		if (playerFighter.comboCount < 8 && playerFighter.attackKind != -1) {
@@ -2453,7 +2451,6 @@ public class GameScreen3 extends BaseCanvas {
 			for(int i = 0; i < 8 - playerFighter.comboCount; ++i) {
 				g.setClip(barX, y - (1 + 3), 2, 3);
 				g.drawImage(field.comboIcon, barX - (field.comboIcon.getWidth() - 2), y + 1, 36);
-				int step = 1 + 2;
 				barX += 3;
 			}
 		}
@@ -2593,12 +2590,12 @@ public class GameScreen3 extends BaseCanvas {
 
 		drawHud(g);
 		if (playerFighter.state != 7 && playerFighter.state != 8) {
-			drawHealth(g);
+			drawComboBar(g);
 		}
 
 		// The on-screen controls are hidden in the result states.
 		if (GameEngine.state != 15 && GameEngine.state != 14 && GameEngine.state != 20 && GameEngine.state != 17 && GameEngine.state != 19 && GameEngine.state != 18) {
-			paintField(g);
+			paintControls(g);
 		}
 
 	}

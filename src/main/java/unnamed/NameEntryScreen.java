@@ -375,8 +375,8 @@ public class NameEntryScreen extends TextInput {
 			GameEngine.roundIndex = GameScreen.readByte();
 			GameEngine.playerWins = GameScreen.readByte();
 			GameEngine.enemyWins = GameScreen.readByte();
-			GameEngine.startTime = GameScreen.readLong();
-			GameEngine.lastTime = GameScreen.readLong();
+			GameEngine.bankedScore = GameScreen.readLong();
+			GameEngine.levelScore = GameScreen.readLong();
 
 			if (GameEngine.level >= 3 && GameEngine.playerWins >= 3
 					|| GameEngine.level == 0 && GameEngine.roundIndex == 0) {
@@ -436,7 +436,7 @@ public class NameEntryScreen extends TextInput {
 	}
 
 	public void resetProgress() {
-		GameEngine.lastTime = 0;
+		GameEngine.levelScore = 0;
 		GameEngine.roundIndex = 0;
 		GameEngine.playerWins = 0;
 		GameEngine.enemyWins = 0;
@@ -453,8 +453,8 @@ public class NameEntryScreen extends TextInput {
 		GameScreen.write(GameEngine.roundIndex);
 		GameScreen.write(GameEngine.playerWins);
 		GameScreen.write(GameEngine.enemyWins);
-		GameScreen.write(GameEngine.startTime);
-		GameScreen.write(GameEngine.lastTime);
+		GameScreen.write(GameEngine.bankedScore);
+		GameScreen.write(GameEngine.levelScore);
 
 		for (int i = 0; i < GameScreen3.enemyTypes.length; i++) {
 			GameScreen.write(GameScreen3.enemyTypes[i]);

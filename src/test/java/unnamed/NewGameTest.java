@@ -23,7 +23,7 @@ public class NewGameTest {
       assertTrue(GameEngine.loading);
       Harness.run(3000);
       assertFalse(GameEngine.loading);
-      assertTrue(Harness.fight().showResult);
+      assertTrue(Harness.fight().loadFinished);
       Harness.key("SOFT_RIGHT");
       assertEquals(3, GameEngine.state);
       Hud hud = GameScreen.instance.hud;
@@ -69,7 +69,7 @@ public class NewGameTest {
       Harness.key("SOFT_LEFT");
       assertEquals(23, GameEngine.state);
       assertEquals(0, GameEngine.level);
-      assertEquals(0, GameEngine.startTime);
+      assertEquals(0, GameEngine.bankedScore);
    }
 
    static void quitToMenu() {

@@ -35,8 +35,8 @@ public class RoundTest {
       start("1");
       round("1", 14);
       // Full health and no coins: clear bonus, 2 x 1000 health, 50 a second left.
-      assertEquals(1000 + 2000 + GameScreen3.timer / 17 * 50, GameEngine.lastTime);
-      assertEquals(fight.timeBonus + fight.clearBonus + fight.bonusHp + fight.bonusCoins, GameEngine.lastTime);
+      assertEquals(1000 + 2000 + GameScreen3.timer / 17 * 50, GameEngine.levelScore);
+      assertEquals(fight.timeBonus + fight.clearBonus + fight.bonusHp + fight.bonusCoins, GameEngine.levelScore);
       Harness.key("DPAD_CENTER");
       round("3", 17);
       Harness.key("DPAD_CENTER");
@@ -52,7 +52,7 @@ public class RoundTest {
       assertEquals(CombatTable.enemyMaxHp[0], fight.enemyFighter.hp);
       assertEquals(4, GameEngine.roundIndex);
       assertEquals(18, GameEngine.state);
-      long points = GameEngine.lastTime;
+      long points = GameEngine.levelScore;
       assertTrue(points > 0);
       Harness.key("DPAD_CENTER");
       assertEquals(6, GameEngine.state);
@@ -92,7 +92,7 @@ public class RoundTest {
          }
       }
       assertEquals(16, GameEngine.state);
-      long points = GameEngine.startTime;
+      long points = GameEngine.bankedScore;
       Harness.key("DPAD_CENTER");
       assertEquals(6, GameEngine.state);
       assertEquals(points, GameEngine.scores.score);
