@@ -38,7 +38,7 @@ public class GameMIDlet extends MidletBase {
    public static String onlineFlag;
    public static String onlineCode;
    /** The label drawn in place of the "more games" item. */
-   public static String playerName;
+   public static String moreGamesLabel;
 
    private GameScreen screen;
 
@@ -62,7 +62,7 @@ public class GameMIDlet extends MidletBase {
       choiceValue = this.getText("Leaderboard-Code");
       onlineFlag = choiceFlag;
       onlineCode = choiceValue;
-      playerName = this.getText("More-Games-Label");
+      moreGamesLabel = this.getText("More-Games-Label");
    }
 
    public static GameMIDlet getInstance() {

@@ -15,7 +15,7 @@ public class GameCanvas extends BaseCanvas {
     * Field initializers run after the BaseCanvas constructor, so getEngine() sees whatever that
     * constructor set up.
     */
-   GameEngine game = (GameEngine)getEngine();
+   GameEngine game = getEngine();
    GameScreen resources;
    public static int currentState;
 
@@ -137,7 +137,7 @@ public class GameCanvas extends BaseCanvas {
          length = pageArea / GameEngine.lineHeight;
          String pageText = GameScreen.textResources.getString(56);
          this.resources.hud.setText(pageText, length, false);
-         this.screens.setEntryData(state, (int[])null, (int[])null, 16, -1, 0, -1, 0, -1, 1);
+         this.screens.setEntryData(state, null, null, 16, -1, 0, -1, 0, -1, 1);
          break;
       case 3:
          this.resources.stopSound();
@@ -152,7 +152,7 @@ public class GameCanvas extends BaseCanvas {
          int noticeArea = GameEngine.screenHeight - GameEngine.lineHeight - 80;
          length = noticeArea / GameEngine.lineHeight;
          this.resources.hud.setText(noticeText, length, false);
-         this.screens.setEntryData(state, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
+         this.screens.setEntryData(state, null, null, 17, -1, 0, -1, 0, -1, 1);
          break;
       case 4:
          this.resources.stopSound();
@@ -165,7 +165,7 @@ public class GameCanvas extends BaseCanvas {
          ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
          // Subtraction binds before the shift, so this centres the box: (320-72)/2 = 124.
          ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
-         this.screens.setEntryData(state, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
+         this.screens.setEntryData(state, null, null, -1, -1, 0, -1, 0, 2, 3);
          break;
       case 6:
          this.resources.stopSound();
@@ -174,17 +174,17 @@ public class GameCanvas extends BaseCanvas {
          this.view.connected = true;
          if(GameMIDlet.choiceFlag != null) {
             if(GameMIDlet.choiceFlag.equals("true")) {
-               this.screens.setEntryData(state, (int[])null, (int[])null, 51, -1, 0, -1, 8, -1, 1);
+               this.screens.setEntryData(state, null, null, 51, -1, 0, -1, 8, -1, 1);
             } else {
-               this.screens.setEntryData(state, (int[])null, (int[])null, 18, -1, 0, -1, 0, -1, 1);
+               this.screens.setEntryData(state, null, null, 18, -1, 0, -1, 0, -1, 1);
             }
          } else {
-            this.screens.setEntryData(state, (int[])null, (int[])null, 18, -1, 0, -1, 0, -1, 1);
+            this.screens.setEntryData(state, null, null, 18, -1, 0, -1, 0, -1, 1);
          }
          break;
       case 7:
          this.resources.stopSound();
-         this.screens.setEntryData(state, (int[])null, (int[])null, 54, -1, 0, -1, 8, -1, 1);
+         this.screens.setEntryData(state, null, null, 54, -1, 0, -1, 8, -1, 1);
          this.view.startConnection();
          break;
       case 8:
@@ -204,7 +204,7 @@ public class GameCanvas extends BaseCanvas {
          GameScreen.textFont.setSource(GameScreen.largeSprites);
          ScrollMenu.textHeight = (GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() << 1) + (ScrollMenu.textPad << 1);
          ScrollMenu.textY = GameEngine.screenHeight - ScrollMenu.textHeight >> 1;
-         this.screens.setEntryData(state, (int[])null, (int[])null, 19, -1, 0, 0, 0, 2, 3);
+         this.screens.setEntryData(state, null, null, 19, -1, 0, 0, 0, 2, 3);
       }
 
    }
@@ -289,7 +289,7 @@ public class GameCanvas extends BaseCanvas {
    @Override
    protected void keyPressed(int key) {
       this.busy = false;
-      // Key 15 acts as key 29 (onConfirm). From state 0 it first moves to state 4, so onConfirm
+      // Key 15 acts as key 29 (onBack). From state 0 it first moves to state 4, so onBack
       // then runs for state 4.
       if(key == 15) {
          key = 29;
@@ -309,11 +309,9 @@ public class GameCanvas extends BaseCanvas {
          break;
       case 2:
       case 20:
-         int state = currentState;
          break;
       case 5:
       case 22:
-         state = currentState;
          break;
       case 6:
       case 24:
@@ -347,7 +345,7 @@ public class GameCanvas extends BaseCanvas {
          this.handleAction();
          break;
       case 29:
-         this.onConfirm();
+         this.onBack();
       case 3:
       case 4:
       case 7:
@@ -366,9 +364,9 @@ public class GameCanvas extends BaseCanvas {
 
    }
 
-   void onConfirm() {
+   void onBack() {
       // A state-0 entry with a parent goes to state 4. Otherwise a secondary state is entered with
-      // the tick count reset, the connection worker dropped and the engine paused.
+      // the tick count reset, the connection worker dropped and the request marked cancelled.
       if(this.screens.entries[currentState].index != -1 && currentState == 0) {
          this.setState(4, false);
       } else if(this.screens.hasSecondary(currentState)) {

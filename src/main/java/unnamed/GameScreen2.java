@@ -29,7 +29,7 @@ public class GameScreen2 extends BaseCanvas {
         GameSettings.frameDelayEnabled = true;
         GameSettings.frameDelay = 70;
         elapsed = 0;
-        game = (GameEngine)getEngine();
+        game = getEngine();
         // Only the exact lowercase "true" selects the alternate splash. Any other value, or null,
         // starts at mode 1.
         if (GameMIDlet.altSplash != null) {
@@ -196,7 +196,7 @@ public class GameScreen2 extends BaseCanvas {
         switch (mode) {
         case 4:
             switch (keyCode) {
-            // Key 27 turns sound on and starts it. Key 29 turns it off and uses slot count 11.
+            // Key 27 turns sound on and starts it. Key 29 turns it off and sets sound label 11.
             // Both go to mode 3.
             case 27:
                 GameEngine.soundLabel = 10;

@@ -46,7 +46,7 @@ public class GameScreen3 extends BaseCanvas {
 	EnemyFighter enemyFighter;
 	Image loadingImage;
 	int progress;
-	GameEngine gameContext = (GameEngine) getEngine();
+	GameEngine gameContext = getEngine();
 	GameScreen engine;
 	Playfield field;
 	ConnectionScreen overlay;

@@ -28,8 +28,8 @@ public class ScrollMenu {
    public byte textLoops;
    public Cursor cursor;
    int blinkCount = 0;
-   GameScreen state;
-   GameEngine screen;
+   GameScreen game;
+   GameEngine engine;
    public Item[] items;
    public SlotState[] entries;
    public int[] slotIndex;
@@ -40,8 +40,8 @@ public class ScrollMenu {
    public Cursor cursorPos;
 
    public ScrollMenu(GameEngine engine) {
-      this.state = GameScreen.instance;
-      this.screen = engine;
+      this.game = GameScreen.instance;
+      this.engine = engine;
       this.items = null;
       this.entries = null;
       this.slotIndex = null;
@@ -143,7 +143,7 @@ public class ScrollMenu {
     * Packs the labels into items in order, skipping -1 labels, so painted items have no gaps. A
     * null label array marks every item as unlabelled and sets kind to 0.
     */
-   public void setEntryData(int index, int[] labelValues, int[] labelMeta, int titleText, int stateA, int rawCount, int stateB, int stateC, int selStart, int selEnd) {
+   public void setEntryData(int index, int[] labelValues, int[] labelMeta, int titleText, int stateA, int rawCount, int stateB, int stateC, int leftLabelId, int rightLabelId) {
       if (index >= 0 && index < this.entryCount) {
          this.clearSlots();
 
@@ -154,8 +154,8 @@ public class ScrollMenu {
          byte[] wrapFlags = (byte[])null;
          this.entries[index].target = titleText;
          this.entries[index].index = stateA;
-         this.entries[index].selectedIndex = selStart;
-         this.entries[index].cursorIndex = selEnd;
+         this.entries[index].leftLabelId = leftLabelId;
+         this.entries[index].rightLabelId = rightLabelId;
          // The selection is kept only if it lies within [0, rawCount), counting empty labels;
          // otherwise it goes back to the first item.
          if (this.entries[index].flag < 0 || this.entries[index].flag >= rawCount) {
@@ -490,11 +490,11 @@ public class ScrollMenu {
                GameScreen.textFont.drawString(g, GameScreen.textResources.getString(this.entries[phase].target), GameEngine.screenWidth >> 1, 8, 17);
             }
 
-            this.state.hud.draw(g, this.cursor.y, true);
+            this.game.hud.draw(g, this.cursor.y, true);
             g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          } else if (phase == 3) {
             GameScreen.textFont.setSource(GameScreen.largeSprites);
-            this.screen.drawFrame(g, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
+            this.engine.drawFrame(g, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
             // Text is offset by a quarter of the leftover height: (100 - 12 * 4) >> 2 = 13.
             GameScreen.soundManager.draw(g, textPad, textY + (textHeight - GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() >> 2), 17);
          } else {
@@ -524,9 +524,9 @@ public class ScrollMenu {
          }
 
          if (phase == 2) {
-            this.screen.drawLabels(this.entries[phase].selectedIndex, this.entries[phase].cursorIndex, g, true);
+            this.engine.drawLabels(this.entries[phase].leftLabelId, this.entries[phase].rightLabelId, g, true);
          } else {
-            this.screen.drawLabels(this.entries[phase].selectedIndex, this.entries[phase].cursorIndex, g, true);
+            this.engine.drawLabels(this.entries[phase].leftLabelId, this.entries[phase].rightLabelId, g, true);
          }
 
          g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
@@ -555,10 +555,10 @@ public class ScrollMenu {
             int textY = this.cursorPos.y;
             // The selected label is drawn only while both offsets are zero.
             if (this.offsetX == 0 && this.offsetY == 0) {
-               // A label equal to text resource 19 shows the player name in its place.
+               // A label equal to text resource 19 shows the more-games label in its place.
                if (str.toString().equalsIgnoreCase(GameScreen.textResources.getString(19))) {
-                  // The player name blinks: hidden for a few frames, then shown.
-                  String name = GameMIDlet.playerName;
+                  // The label blinks: hidden for a few frames, then shown.
+                  String name = GameMIDlet.moreGamesLabel;
                   ++this.blinkCount;
                   // The counter runs 1 to 6 per draw. The name is drawn on counts 4, 5 and 6, and
                   // the counter resets to 0 on 6, so it is hidden for three frames and shown for
@@ -606,11 +606,11 @@ public class ScrollMenu {
 
       if (slot != -1) {
          if (slot == 2) {
-            this.state.hud.draw(graphics, this.cursor.y, true);
+            this.game.hud.draw(graphics, this.cursor.y, true);
             graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          } else if (slot == 3) {
             // Slot 3 places the HUD 1.5 times lower, 80 + 40 = 120.
-            this.state.hud.draw(graphics, this.cursor.y + (this.cursor.y >> 1), true);
+            this.game.hud.draw(graphics, this.cursor.y + (this.cursor.y >> 1), true);
             graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          } else if (slot != 4 && slot != 9 && slot != 10) {
             graphics.setColor(0);
@@ -620,11 +620,11 @@ public class ScrollMenu {
             this.drawTitleLabels(graphics, slot);
          } else {
             GameScreen.textFont.setSource(GameScreen.largeSprites);
-            this.screen.drawFrame(graphics, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
+            this.engine.drawFrame(graphics, 0, textY - textPad, GameEngine.screenWidth, textHeight, 0);
             GameScreen.soundManager.draw(graphics, textPad, textY + (textHeight - GameScreen.textFont.stringHeight("A") * GameScreen.soundManager.getLineCount() >> 2), 17);
          }
 
-         this.screen.drawLabels(this.entries[slot].selectedIndex, this.entries[slot].cursorIndex, graphics, true);
+         this.engine.drawLabels(this.entries[slot].leftLabelId, this.entries[slot].rightLabelId, graphics, true);
       }
 
    }

@@ -10,8 +10,8 @@ public class SlotState {
 	public int slot;
 	public int target;
 	public int extra;
-	public int cursorIndex;
-	public int selectedIndex;
+	public int rightLabelId;
+	public int leftLabelId;
 	final ScrollMenu owner;
 
 	public SlotState(ScrollMenu owner) {
@@ -33,7 +33,7 @@ public class SlotState {
 		count = 0;
 		index = -1;
 		extra = 0;
-		cursorIndex = -1;
-		selectedIndex = -1;
+		rightLabelId = -1;
+		leftLabelId = -1;
 	}
 }
