@@ -33,7 +33,7 @@ public final class AndroidHelper {
    /**
     * Scales the font's text size by the display density, so text keeps its size in dp.
     */
-   public static void register(TextFont font) {
+   public static void scaleToDensity(TextFont font) {
       float density = activity.getResources().getDisplayMetrics().density;
       font.getPaint().setTextSize(font.getPaint().getTextSize() * density);
    }

@@ -151,7 +151,7 @@ public class DownloadChannel extends Channel implements MediaPlayer.OnCompletion
     */
    @Override
    public int getState() {
-      return this.playerState.getDelay();
+      return this.playerState.getJ2meState();
    }
 
    @Override

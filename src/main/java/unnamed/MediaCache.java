@@ -39,7 +39,7 @@ public class MediaCache {
     /**
      * Removes only direct children and then the directory. A plain file is left alone.
      */
-    private static void deleteRecursively(File file) {
+    private static void deleteDirectory(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File child : files) {
@@ -56,19 +56,19 @@ public class MediaCache {
     }
 
     private static void clearCacheDir() {
-        deleteRecursively(cacheDir);
+        deleteDirectory(cacheDir);
     }
 
     /**
-     * The cache lives at <app cache>/<sanitized gameUrl>/media, and anything left there from an
+     * The cache lives at <app cache>/<sanitized version>/media, and anything left there from an
      * earlier run is deleted.
      */
-    public static  void setupCacheDir(String gameTitle, String gameUrl) {
+    public static  void setupCacheDir(String name, String version) {
         mediaCounter = 0;
         AndroidBridgeActivity activity = AndroidHelper.getActivity();
         StringBuilder builder = new StringBuilder();
         builder.append("/");
-        builder.append(IoUtils.sanitizeName(gameUrl));
+        builder.append(IoUtils.sanitizeName(version));
         builder.append("/media");
         String str = builder.toString();
         cacheDir = new File(activity.getCacheDir() + str);

@@ -563,8 +563,6 @@ public class NameEntryScreen extends TextInput {
 			backgroundImage = Loader.getImage(27648);
 			cursorImage = Loader.getImage(27649);
 		}
-		short screenWidth = GameEngine.screenWidth;
-		int backgroundWidth = backgroundImage.getWidth();
 		g.drawImage(backgroundImage, GameEngine.screenWidth/2,
 				(backgroundImage.getHeight() >> 1) + Y5 - 50, Graphics.TOP
 						| Graphics.HCENTER);

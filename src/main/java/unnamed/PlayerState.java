@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Playback states. allowedFrom lists the states a transition may come from; Idle, End and Error
- * accept any state. End has no delay.
+ * accept any state. Each holds the J2ME player state it reports: End is 0 (closed).
  */
 public enum PlayerState {
    Idle(200),
@@ -20,7 +20,7 @@ public enum PlayerState {
    Error(200);
 
    List allowedFrom;
-   private final int delayMs;
+   private final int j2meState;
 
    static {
       // These lists are filled here because every constant must already exist.
@@ -36,15 +36,15 @@ public enum PlayerState {
       Error.allowedFrom = Arrays.asList(valuesArray());
    }
 
-   private PlayerState(int delayMs) {
-      this.delayMs = delayMs;
+   private PlayerState(int j2meState) {
+      this.j2meState = j2meState;
    }
 
    public static PlayerState[] valuesArray() {
-      return (PlayerState[])values().clone();
+      return values().clone();
    }
 
-   public int getDelay() {
-      return this.delayMs;
+   public int getJ2meState() {
+      return this.j2meState;
    }
 }

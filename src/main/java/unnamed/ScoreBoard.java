@@ -57,7 +57,6 @@ public class ScoreBoard {
 	 */
 	public void submitScore(String name, String score) {
 		this.action = "SubmitScore";
-		String imi = new String();
 		String gameId = new String();
 		String midn = ScoreBoard.midn;
 		gameId = GameMIDlet.settings.get("gameid");
@@ -71,7 +70,7 @@ public class ScoreBoard {
 			str = "http://" + str;
 		}
 		try {
-			connection = (HttpConnection) ConnectionFactory.open(str,
+			connection = ConnectionFactory.open(str,
 					Connector.READ);
 		} catch (Exception e1) {
 			lastLog = e1.getMessage();
@@ -176,7 +175,7 @@ public class ScoreBoard {
 			url = "http://" + url;
 		}
 		try {
-			connection = (HttpConnection) ConnectionFactory.open(url,
+			connection = ConnectionFactory.open(url,
 					Connector.READ);
 			lastLog = "conn created";
 
@@ -235,7 +234,6 @@ public class ScoreBoard {
 	 */
 	public void fetchScores() {
 		this.action = "ScoreBoard";
-		String imi = new String();
 		String gameId = new String();
 		lastLog = "getting midn n gameid";
 		GameMIDlet.settings.get("midn");
@@ -251,7 +249,7 @@ public class ScoreBoard {
 			str = "http://" + str;
 		}
 		try {
-			connection = (HttpConnection) ConnectionFactory.open(str,
+			connection = ConnectionFactory.open(str,
 					Connector.READ);
 			lastLog = "conn created";
 		} catch (Exception e1) {
@@ -343,12 +341,12 @@ public class ScoreBoard {
 		scores = null;
 		int index = str.indexOf("#") + 1;
 		int i = 0;
-		int lenth = str.length();
+		int length = str.length();
 		this.scoreCount = 0;
-		if (lenth > 0) {
+		if (length > 0) {
 			scores = new String[10];
 			try {
-				for (i = 0; i < lenth && i < scores.length; i++) {
+				for (i = 0; i < length && i < scores.length; i++) {
 					if (str.indexOf('#', index) != -1) {
 						int tempIndex = str.indexOf('#', index);
 						scores[i] = str.substring(index, tempIndex).trim();

@@ -89,7 +89,6 @@ public class ScrollMenu {
             ++height;
          }
 
-         int step = height >> this.rowShift;
          int emptySlots = 0;
          if (labelIds != null) {
             for(int i = 0; i < rawCount; ++i) {
@@ -151,7 +150,6 @@ public class ScrollMenu {
             this.items[i].reset();
          }
 
-         byte[] wrapFlags = (byte[])null;
          this.entries[index].target = titleText;
          this.entries[index].index = stateA;
          this.entries[index].leftLabelId = leftLabelId;

@@ -29,7 +29,7 @@ public final class TextFont {
 		this.metrics = new Paint.FontMetricsInt();
 		this.bounds  = new Rect();
 		this.charBuf = new char[1];
-		AndroidHelper.register(this);
+		AndroidHelper.scaleToDensity(this);
 	}
 
 	public static TextFont getFont(int face, int style, int size) {
