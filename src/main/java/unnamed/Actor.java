@@ -16,7 +16,7 @@ class Actor {
 	Cursor offset = new Cursor();
 	Cursor hitBox = new Cursor();
 	Cursor lastBox = new Cursor();
-	int   drawAnchor;
+	int   drawFlags;
 	int state;
 	int frame = 0;
 
@@ -39,7 +39,7 @@ class Actor {
 
 	void draw(Graphics g, int offsetX, int offsetY) {
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-		anim.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, drawAnchor);
+		anim.drawMap(g, GameEngine.viewport, mirrored, state, frame, pos.x - offsetX, pos.y - offsetY, drawFlags);
 	}
 
 	/**

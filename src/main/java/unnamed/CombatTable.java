@@ -2,7 +2,7 @@ package unnamed;
 
 public class CombatTable {
 
-    public static final int[] enemyMaxHp = new int[] {1350, 1200, 930, 1100};
+    public static final int[] maxHealth = new int[] {1350, 1200, 930, 1100};
 
     /**
      * Each index pairs a threshold with a damage percent. For example, a fighter below 15% of 1000

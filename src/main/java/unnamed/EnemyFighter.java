@@ -49,7 +49,7 @@ public class EnemyFighter extends Fighter {
       this.profile = profile;
       portrait = profile[0];
       aggressionLimit = profile[1];
-      maxHp = CombatTable.enemyMaxHp[GameScreen3.enemyTypes[GameEngine.level]];
+      maxHp = CombatTable.maxHealth[GameScreen3.enemyTypes[GameEngine.level]];
       hp = maxHp;
       anchorIndex = UiConstants.keyCodes[4];
       frame = 0;

@@ -1232,7 +1232,7 @@ public class GameScreen3 extends BaseCanvas {
 
 	public boolean checkRoundEnd() {
 		// Player health scaled to the enemy's health range, compared when time runs out.
-		int scaledHp = (int)(CombatTable.enemyMaxHp[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
+		int scaledHp = (int)(CombatTable.maxHealth[enemyTypes[GameEngine.level]] / 1000.0F * playerFighter.hp);
 		// The checks run in priority order: double knockout, player down, enemy down, then the
 		// time-up cases. Only one outcome is recorded per round, and the roundEnded flag keeps
 		// updateRound from calling this again.
@@ -2499,7 +2499,7 @@ public class GameScreen3 extends BaseCanvas {
 
 		g.setClip(left + 8 + (125 - playerBar), 50, playerBar, 8);
 		g.drawImage(field.hudImage, left + 8, -78 + 50, 20);
-		int enemyBar = enemyFighter.hp * 125 / CombatTable.enemyMaxHp[enemyTypes[GameEngine.level]];
+		int enemyBar = enemyFighter.hp * 125 / CombatTable.maxHealth[enemyTypes[GameEngine.level]];
 		if (enemyBar <= 2 && enemyFighter.hp > 0) {
 			enemyBar = 2;
 		} else if (enemyBar < 0) {
@@ -2536,7 +2536,7 @@ public class GameScreen3 extends BaseCanvas {
 					int screenX = field.objects[i].pos.x - field.scrollX;
 					int frameX = (field.objects[i].pos.width - field.objects[i].anim.maps[12].width >> 1) + screenX;
 					int screenY = field.objects[i].pos.y - field.scrollY;
-					anim.drawMap(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.maps[12].height + screenY, field.objects[i].drawAnchor);
+					anim.drawMap(g, renderer, mirrored, 12, 0, frameX, field.objects[i].pos.height - field.objects[i].anim.maps[12].height + screenY, field.objects[i].drawFlags);
 				}
 
 				if (field.objects[i].state == 12) {

@@ -70,9 +70,9 @@ public class FightTest {
       Harness.key("9");
       Harness.key("DPAD_CENTER");
       Harness.run(420);
-      assertTrue(player.helpers[0].active || fight.enemyFighter.hp < CombatTable.enemyMaxHp[0]);
+      assertTrue(player.helpers[0].active || fight.enemyFighter.hp < CombatTable.maxHealth[0]);
       Harness.run(1500);
-      assertEquals(CombatTable.enemyMaxHp[0] - CombatTable.weaponDamage[2], fight.enemyFighter.hp);
+      assertEquals(CombatTable.maxHealth[0] - CombatTable.weaponDamage[2], fight.enemyFighter.hp);
       for (int use = 1; use < 8; use++) {
          assertTrue(fight.animCode != 63);
          Harness.key("DPAD_CENTER");

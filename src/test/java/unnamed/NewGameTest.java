@@ -34,7 +34,7 @@ public class NewGameTest {
       assertEquals(4, GameEngine.state);
       GameScreen3 fight = Harness.fight();
       assertEquals(1000, fight.playerFighter.hp);
-      assertEquals(CombatTable.enemyMaxHp[GameScreen3.enemyTypes[0]], fight.enemyFighter.hp);
+      assertEquals(CombatTable.maxHealth[GameScreen3.enemyTypes[0]], fight.enemyFighter.hp);
    }
 
    /** A won match saves level 1: Continue loads it; New game then asks (25) and yes starts level 0 afresh. */

@@ -49,7 +49,7 @@ public class RoundTest {
       GameScreen3.timer = 30;
       Harness.runWhile(4);
       assertTrue(fight.timeUp);
-      assertEquals(CombatTable.enemyMaxHp[0], fight.enemyFighter.hp);
+      assertEquals(CombatTable.maxHealth[0], fight.enemyFighter.hp);
       assertEquals(4, GameEngine.roundIndex);
       assertEquals(18, GameEngine.state);
       long points = GameEngine.levelScore;
@@ -78,7 +78,7 @@ public class RoundTest {
       start("7");
       for (int level = 2; level < 4; level++) {
          assertEquals(level, GameEngine.level);
-         assertEquals(CombatTable.enemyMaxHp[level], fight.enemyFighter.hp);
+         assertEquals(CombatTable.maxHealth[level], fight.enemyFighter.hp);
          round("1", 14);
          Harness.key("DPAD_CENTER");
          round("1", 14);
